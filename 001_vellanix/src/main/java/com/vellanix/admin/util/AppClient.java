@@ -16,6 +16,8 @@ import java.util.Vector;
  * Class don gian de luu tru cac bien chung cua Application
  */
 public class AppClient {
+	// Declared before the static block below, which fills it.
+	private static Properties sessionValues = new Properties();
 	
 	static {
 		// WindowManager falls back to DefaultSimpleListForm as its window class.
@@ -108,7 +110,6 @@ public class AppClient {
 	/****************************************
 	 * Cac thong so cua phien lam viec      *
 	 ****************************************/
-	private static Properties sessionValues = new Properties();
 
 	public static String getSessionValue(String strParam) {
 		return sessionValues.getProperty(strParam, ""); //$NON-NLS-1$

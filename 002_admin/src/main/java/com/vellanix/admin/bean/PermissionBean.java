@@ -47,6 +47,8 @@ public class PermissionBean extends AppProcessor
     {
         try
         {
+            // A new login drops the expired flag of an earlier login in this session.
+            server.session.removeAttribute("PasswordExpired");
             open();
 
             
@@ -75,7 +77,10 @@ public class PermissionBean extends AppProcessor
             }
             //Check pass
             if (authenticator.isPasswordExpired(server.sessionUserID))
+            {
                 response.setString("PasswordExpired", "");
+                server.session.setAttribute("PasswordExpired", "");
+            }
 
             //Check IP
             checkIP(InetAddress.getByName(server.httpRequest.getRemoteAddr()), server.sessionUserID);
@@ -178,7 +183,15 @@ public class PermissionBean extends AppProcessor
 
         if (Cache.shouldCheckCacheNow())
         {
-            AppAuthenticator.checkConfigurationChange(mcnMain);
+            try
+            {
+                open();
+                AppAuthenticator.checkConfigurationChange(mcnMain);
+            }
+            finally
+            {
+                close();
+            }
         }
 
         CachedObject cache = Cache.getCache(key);
@@ -340,7 +353,7 @@ public class PermissionBean extends AppProcessor
                         + "          SELECT DISTINCT sig.ip_id, sig.grant_type, sg.child_level "
                         + "                     FROM sec_ip_group sig, sec_group_temp sg "
                         + "                    WHERE sig.GROUP_ID = sg.GROUP_ID) sir "
-                        + "   WHERE SID.ip_id = SID.ip_id "
+                        + "   WHERE si.ip_id = SID.ip_id "
                         + "     AND SID.ip_id = sir.ip_id "
                         + "     AND NVL (si.status, 0) > 0 "
                         + "GROUP BY SID.ip_address "

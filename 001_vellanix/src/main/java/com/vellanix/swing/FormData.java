@@ -130,9 +130,8 @@ public class FormData {
 		Hashtable htOption = new Hashtable();
 		parseSpec(ndForm.mstrValue, new Vector(), htOption);
 		applyOptions(mcntOwner, htOption);
-		Container cntContent = mcntOwner instanceof RootPaneContainer ? ((RootPaneContainer) mcntOwner).getContentPane() : mcntOwner;
 		for (int i = 0; i < ndForm.mvtChild.size(); i++)
-			buildItem((DictionaryNode) ndForm.mvtChild.elementAt(i), cntContent);
+			buildItem((DictionaryNode) ndForm.mvtChild.elementAt(i), getContent());
 		Skin.applySkin(mcntOwner);
 		updateLanguage();
 	}
@@ -182,7 +181,7 @@ public class FormData {
 		item.mstrRowsNode = (String) htOption.remove("rows");
 		String strColumns = (String) htOption.remove("cols");
 
-		item.mcmp = createComponent(strWhat, strColumns);
+		item.mcmp = createComponent(strWhat);
 		item.mcmp.setName(item.mstrName);
 		mhtItem.put(item.mstrName, item);
 		mvtItem.addElement(item);
@@ -202,7 +201,7 @@ public class FormData {
 	/**
 	 * Tao thanh phan: "ten()" goi phuong thuc tao cua form, con lai la ten lop
 	 */
-	private JComponent createComponent(String strWhat, String strColumns) throws Exception {
+	private JComponent createComponent(String strWhat) throws Exception {
 		try {
 			if (strWhat.endsWith("()")) {
 				Method method = mcntOwner.getClass().getMethod(strWhat.substring(0, strWhat.length() - 2));
@@ -600,6 +599,11 @@ public class FormData {
 				strError = ErrorDictionary.getString("FSS-00004", strLabel);
 			if (strError != null) {
 				MessageBox.showMessageDialog(mcntOwner, strError, Global.APP_NAME, 0);
+				// O sai nam trong the an thi chuyen sang the do
+				for (Component cmp = item.mcmpPlaced; cmp != null && cmp.getParent() != null; cmp = cmp.getParent()) {
+					if (cmp.getParent() instanceof JTabbedPane)
+						((JTabbedPane) cmp.getParent()).setSelectedComponent(cmp);
+				}
 				item.mcmp.requestFocus();
 				return false;
 			}

@@ -207,7 +207,7 @@ public class DBTableAuthenticator {
 	private static void addRight(Hashtable htValue, Vector vtKey, Vector vtData, int iLevel) {
 		for (int i = 0; i < vtData.size(); i++) {
 			Vector vtRow = (Vector) vtData.elementAt(i);
-			if (vtRow.elementAt(2) == null)
+			if (vtRow.elementAt(2).equals(""))
 				continue;
 			int iValue = 2 * iLevel + Integer.parseInt((String) vtRow.elementAt(2));
 			vtRow.setSize(2);

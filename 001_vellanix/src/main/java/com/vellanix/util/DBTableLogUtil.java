@@ -83,7 +83,7 @@ public class DBTableLogUtil {
 
 	/**
 	 * Ghi mot dong SEC_TABLE_LOG va cac dong SEC_COLUMN_LOG cho moi ban ghi thoa strCondition. Them
-	 * ghi NEW_VALUE, xoa ghi OLD_VALUE, bo qua cot null; sua ghi OLD_VALUE cho moi cot
+	 * ghi NEW_VALUE, xoa ghi OLD_VALUE, bo qua cot rong (NULL); sua ghi OLD_VALUE cho moi cot
 	 */
 	private Vector logRow(String strLogID, String strTable, String strCondition, String strAction) throws Exception {
 		Vector vtReturn = new Vector();
@@ -98,7 +98,7 @@ public class DBTableLogUtil {
 					strChangeID, strLogID, strTable.toUpperCase(), (String) vtRow.elementAt(0), strAction);
 			// Cot 0 la ROWID
 			for (int j = 1; j < vtColumn.size(); j++) {
-				if (vtRow.elementAt(j) != null || strAction.equals("U"))
+				if (!vtRow.elementAt(j).equals("") || strAction.equals("U"))
 					execute(strSQLColumn, strChangeID, (String) vtColumn.elementAt(j), (String) vtRow.elementAt(j));
 			}
 			Vector vtChange = new Vector();

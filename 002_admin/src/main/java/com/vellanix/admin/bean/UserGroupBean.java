@@ -249,7 +249,7 @@ public class UserGroupBean extends AppEntityProcessor
 	{
 		// The same parent ID is bound to both placeholders. A null ID selects root groups, and any
 		// other ID selects that group's direct children. Rows are id, 'G', name, description,
-		// status.
+		// status, users.
 		String strSQL = 
 			"   SELECT GROUP_ID,'G', GROUP_NAME, DESCRIPTION, STATUS " +
 			"    FROM SEC_GROUP " +
@@ -262,7 +262,31 @@ public class UserGroupBean extends AppEntityProcessor
 		Vector vtGroup = Database.convertToVector(rs);
 		rs.close();
 		stmt.close();
+		// FormMember doc nguoi dung cua nhom o cot 5
+		for(int iIndex=0;iIndex<vtGroup.size();iIndex++)
+			((Vector)vtGroup.elementAt(iIndex)).addElement(queryUser((String)((Vector)vtGroup.elementAt(iIndex)).elementAt(0)));
 		return vtGroup;
+	}
+
+	/**
+	 * Users of the group as onSearch returns them; an empty group ID gives every user.
+	 */
+	private Vector queryUser(String strGroupID) throws Exception
+	{
+		String strSQL = 
+			"   SELECT SU.USER_ID,'U',SU.USER_NAME,SU.FULL_NAME," +
+			"          NVL(SU.STATUS,'0') STATUS,NVL(SU.PASSWORD_EXPIRE_STATUS,'0') PASSWORD_EXPIRE_STATUS" +
+			"     FROM SEC_USER SU" +
+			"    WHERE (? IS NULL) OR SU.USER_ID IN (SELECT SGU.USER_ID FROM SEC_GROUP_USER SGU WHERE SGU.GROUP_ID = ?)" +
+			" ORDER BY SU.USER_NAME,SU.FULL_NAME ";
+		PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
+		stmt.setString(1, strGroupID);
+		stmt.setString(2, strGroupID);
+		ResultSet rs = stmt.executeQuery();
+		Vector vtUser = Database.convertToVector(rs);
+		rs.close();
+		stmt.close();
+		return vtUser;
 	}
 	
     /**
@@ -288,10 +312,10 @@ public class UserGroupBean extends AppEntityProcessor
 			String strSQL = 
                 "   SELECT distinct SU.USER_ID,'U',SU.USER_NAME,SU.FULL_NAME," +
 				"          NVL(SU.STATUS,'0') STATUS,NVL(SU.PASSWORD_EXPIRE_STATUS,'0') PASSWORD_EXPIRE_STATUS" +
-				"     FROM SEC_GROUP_USER SGU,SEC_USER SU" +
+				"     FROM SEC_USER SU" +
 				"    WHERE 1=1 ";
                if (!mstrGroupID.equals("")) {
-			      strSQL += " AND SU.USER_ID = SGU.USER_ID AND SGU.GROUP_ID = ? ";}
+			      strSQL += " AND SU.USER_ID IN (SELECT SGU.USER_ID FROM SEC_GROUP_USER SGU WHERE SGU.GROUP_ID = ?) ";}
 			   if (!mstrUserName.equals("")) {
 				  strSQL += " AND UPPER(SU.USER_NAME) like '%' ||  ?  || '%' ";}
 			   if (!mstrFullName.equals("")) {
@@ -448,6 +472,13 @@ public class UserGroupBean extends AppEntityProcessor
 				rs.close();
 				stmt.close();
 				
+				//nhom con len cap dau, nhu client chuyen chung
+				strSQL = "UPDATE SEC_GROUP SET PARENT_GROUP = NULL WHERE PARENT_GROUP = ?";
+				stmt = mcnMain.prepareStatement(strSQL);
+				stmt.setString(1, (String)mvtGroup.elementAt(iIndex));
+				stmt.executeUpdate();
+				stmt.close();
+				
 				//delete group
 				strSQL = "DELETE SEC_GROUP WHERE GROUP_ID = ?";
 				stmt = mcnMain.prepareStatement(strSQL);
@@ -581,7 +612,7 @@ public class UserGroupBean extends AppEntityProcessor
 	}
 
 	/**
-	 * Returns a single synthetic root row with the same five-column shape as onQuery. 'R' marks it
+	 * Returns a single synthetic root row with the same six-column shape as onQuery. 'R' marks it
 	 * apart from 'G' groups and 'U' users.
 	 */
 	public Vector getRoot()throws Exception
@@ -599,6 +630,8 @@ public class UserGroupBean extends AppEntityProcessor
 			vtReturnRow.addElement("All users");
 			vtReturnRow.addElement("All users");
 			vtReturnRow.addElement("");
+			// Goc "All users" chua moi nguoi dung o cot 5
+			vtReturnRow.addElement(queryUser(""));
 			vtReturn.addElement(vtReturnRow);
             return vtReturn;
         }

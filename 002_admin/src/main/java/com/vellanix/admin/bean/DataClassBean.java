@@ -2,7 +2,6 @@ package com.vellanix.admin.bean;
 
 import com.vellanix.admin.util.AppAuthenticator;
 import com.vellanix.admin.util.AppEntityProcessor;
-import com.vellanix.admin.util.AppServer;
 import com.vellanix.sql.Database;
 import com.vellanix.util.CollectionUtil;
 import com.vellanix.util.StringUtil;
@@ -34,7 +33,7 @@ public class DataClassBean extends AppEntityProcessor {
 
    // Override from AppEntityProcessor.
    public void onInsert() throws Exception {
-      Connection cn = AppServer.getConnection();
+      Connection cn = mcnMain;
 
       // Code must be unique.
       mstrCode = (String) mvtParameter.elementAt(2);
@@ -72,7 +71,7 @@ public class DataClassBean extends AppEntityProcessor {
 
    // Override from AppEntityProcessor.
    public void onUpdate() throws Exception {
-      Connection cn = AppServer.getConnection();
+      Connection cn = mcnMain;
 
       // System entity cannot be modified.
       CommonBean.checkSystemStatus(cn, "sec_data_class", strPrimaryKeyName, mstrPrimaryKey, "DataClassBean.update");
@@ -118,7 +117,7 @@ public class DataClassBean extends AppEntityProcessor {
 
    // Override from AppEntityProcessor.
    public void onDelete() throws Exception {
-      Connection cn = AppServer.getConnection();
+      Connection cn = mcnMain;
 
       // System entity cannot be deleted.
       CommonBean.checkSystemStatus(cn, "sec_data_class", strPrimaryKeyName, mstrPrimaryKey, "DataClassBean.delete");
@@ -145,7 +144,7 @@ public class DataClassBean extends AppEntityProcessor {
 
    // Override from AppEntityProcessor.
    public Vector onQuery() throws Exception {
-      Connection cn = AppServer.getConnection();
+      Connection cn = mcnMain;
 
       String strSQL = "SELECT user_id,access_type FROM sec_user_data_class WHERE data_class_id=?";
       mvtUser = CommonBean.queryData(cn, strSQL, mstrPrimaryKey);
@@ -180,9 +179,9 @@ public class DataClassBean extends AppEntityProcessor {
     * left out.
     */
    public void onFetch() throws Exception {
-      Connection cn = AppServer.getConnection();
+      Connection cn = mcnMain;
 
-      mvtMember = queryMemberStructure();
+      mvtMember = CommonBean.queryMemberSelectionStructure(cn, "UNCHECK", "NULL");
       mvtType = CommonBean.queryDataType(cn);
       mvtClass = new Vector();
 

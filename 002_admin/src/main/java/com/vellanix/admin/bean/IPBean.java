@@ -337,7 +337,7 @@ public class IPBean extends AppEntityProcessor{
             // are committed together.
             open(false);
             if(log!=null){
-                mstrLogID = log.logHeader(getModuleName(),server.sessionUserName,"I");}
+                mstrLogID = log.logHeader(getModuleName(),server.sessionUserName,"U");}
             String strSQL = "UPDATE SEC_IP SET ORD=? WHERE IP_ID=?";
             stmt = mcnMain.prepareStatement(strSQL);
             Vector vtChangeRow;

@@ -424,7 +424,7 @@ public class ScheduleBean extends AppEntityProcessor {
         // The DECODE picks, per member row by TYPE, which existence test yields 'TRUE' or 'FALSE'.
         return CommonBean.queryMemberSelectionStructure(cn,
           "SCHEDULE_"+mstrPrimaryKey,
-          "DECODE (TYPE, 'G', "+strCheckUser+", "+strCheckGroup+")");
+          "DECODE (TYPE, 'G', "+strCheckGroup+", "+strCheckUser+")");
       } else return (Vector)cache.mobjData;
     }
   }

@@ -90,6 +90,9 @@ public class PolicyLogBeanTest {
 		TestServer.newSession();
 		TestServer.login("ADMIN", "admin");
 
+		assertTrue(((Vector) AppClient.sendRequest("CommonBean", "queryUser", new DDTP()).getReturn()).contains(row("7302", "U7302")));
+		assertTrue(((Vector) AppClient.sendRequest("CommonBean", "queryModule", new DDTP()).getReturn())
+				.contains(row("13", "com.vellanix.admin.form.FormSchedule")));
 		request = dates("7302", "");
 		request.setString("strAccessTime", ">= 2");
 		assertEquals(row(row("7302", "F", "13", "2")), AppClient.sendRequest("AccessLogViewerBean", "query", request).getReturn());
@@ -115,6 +118,7 @@ public class PolicyLogBeanTest {
 		policy("", "0");
 		String strLogID = cell("SELECT MAX(LOG_ID) FROM SEC_MODULE_LOG");
 
+		assertTrue(((Vector) AppClient.sendRequest("CommonBean", "queryRight", new DDTP()).getReturn()).contains(row("U", "Modify")));
 		DDTP request = dates("1", "15");
 		request.setString("strRight", "U");
 		Vector vtLog = (Vector) AppClient.sendRequest("ActionLogViewerBean", "query", request).getReturn();

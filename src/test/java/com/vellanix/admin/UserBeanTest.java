@@ -75,11 +75,19 @@ public class UserBeanTest {
 	void createReadChangeAndDeleteAUser() throws Exception {
 		TestServer.sql("INSERT INTO SEC_GROUP (GROUP_ID, GROUP_NAME, STATUS) VALUES (7001, 'G7001', 1)");
 		TestServer.sql("INSERT INTO SEC_SCHEDULE (SCHEDULE_ID, SCHEDULE_NAME, STATUS) VALUES (7001, 'S7001', 1)");
+		// The add dialog fetches with no key and the selected group
+		DDTP request = new DDTP();
+		request.setString("mstrGroupID", "7001");
+		DDTP response = AppClient.sendRequest("UserBean", "fetch", request);
+		assertTrue(response.getVector("mvtSchedule").contains(row("7001", "S7001", "FALSE")));
+		assertTrue(response.getVector("mvtMember").contains(row("7001", "G7001", "", "G", "1", "TRUE", new Vector())));
+		assertEquals(row("S", "R", "View", ""), findRight(response.getVector("mvtModuleRight"), "11", "S"));
+
 		String strID = AppClient.sendRequest("UserBean", "insert", user("U7001", "first")).getString("mstrPrimaryKey");
 
-		DDTP request = new DDTP();
+		request = new DDTP();
 		request.setString("mstrPrimaryKey", strID);
-		DDTP response = AppClient.sendRequest("UserBean", "fetch", request);
+		response = AppClient.sendRequest("UserBean", "fetch", request);
 		assertEquals("U7001", response.getString("mstrUserName"));
 		assertEquals("***************", response.getString("mstrPassword"));
 		assertTrue(response.getVector("mvtSchedule").contains(row("7001", "S7001", "TRUE")));

@@ -97,6 +97,7 @@ public class UserGroupBeanTest {
 		call("deleteGroup", "mvtGroup", row("7101"));
 		assertNull(groupRow("", "7101"));
 		assertNotNull(groupRow("", "7102"));
+		assertNull(cell("SELECT USER_ID FROM SEC_GROUP_USER WHERE GROUP_ID=7101"));
 		call("deleteUser", "mvtUser", row(vtUser1, vtUser2));
 		assertEquals(new Vector(), search("", "U710"));
 	}

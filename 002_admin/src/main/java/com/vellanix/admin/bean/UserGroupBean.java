@@ -478,6 +478,12 @@ public class UserGroupBean extends AppEntityProcessor
 				stmt.setString(1, (String)mvtGroup.elementAt(iIndex));
 				stmt.executeUpdate();
 				stmt.close();
+				//bo thanh vien cua nhom, neu khong cay thanh vien hien ho them o cap dau
+				strSQL = "DELETE FROM SEC_GROUP_USER WHERE GROUP_ID = ?";
+				stmt = mcnMain.prepareStatement(strSQL);
+				stmt.setString(1, (String)mvtGroup.elementAt(iIndex));
+				stmt.executeUpdate();
+				stmt.close();
 				
 				//delete group
 				strSQL = "DELETE SEC_GROUP WHERE GROUP_ID = ?";

@@ -26,9 +26,6 @@ public class DataTypeBean extends AppEntityProcessor {
    // Khoa tu dien cua FormDataType cho loi cau lenh SQL
    public static final String INVALID_SQL = "InvalidSQL";
 
-   public DataTypeBean() {
-   }
-
    /**
     * Rows [DATA_TYPE_ID, CODE, NAME, DESCRIPTION, SQL_COMMAND, STATUS] matching the form fields
     * that are filled (text fields by part, status exactly), by code.

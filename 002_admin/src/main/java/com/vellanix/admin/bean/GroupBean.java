@@ -25,9 +25,6 @@ public class GroupBean extends AppEntityProcessor {
 
    public static final String strPrimaryKeyName = "GROUP_ID";
 
-   public GroupBean() {
-   }
-
    /**
     * Inserts the group, its members (mvtUser holds USER_ID strings) and its module rights (mvtModule
     * rows [MODULE_ID, RIGHT_CODE, ACCESS_TYPE]). The name must be unique (FSS-00011).

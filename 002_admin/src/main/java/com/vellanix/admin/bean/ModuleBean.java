@@ -25,9 +25,6 @@ public class ModuleBean extends AppEntityProcessor {
 
    public static final String strPrimaryKeyName = "MODULE_ID";
 
-   public ModuleBean() {
-   }
-
    /**
     * Rows for the rights table: [RIGHT_CODE, RIGHT_NAME, long description (the name at first),
     * "FALSE"].

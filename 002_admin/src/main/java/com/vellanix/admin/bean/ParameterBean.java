@@ -21,9 +21,6 @@ public class ParameterBean extends AppEntityProcessor {
    public String mstrValue = "";
    public String mstrDescription = "";
 
-   public ParameterBean() {
-   }
-
    /**
     * Rows [PAR_NAME, PAR_TYPE, PAR_VALUE, DESCRIPTION, ROWID] whose fields contain the filled
     * filters, by type and name.

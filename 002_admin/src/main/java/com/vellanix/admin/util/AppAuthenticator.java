@@ -75,7 +75,7 @@ public class AppAuthenticator extends DBTableAuthenticator {
 			// YYYYMMDDHH24MISS format keeps string order the same as time order.
 			if (stmt
 					.executeUpdate("UPDATE AP_PARAM SET PAR_VALUE=TO_CHAR(SYSDATE,'YYYYMMDDHH24MISS') WHERE PAR_NAME='CONFIGURATION_LAST_CHANGED' AND PAR_TYPE='SYSTEM'") <= 0) {
-				stmt.executeUpdate("INSERT INTO AP_PARAM(PAR_VALUE,PAR_NAME,DESCRIPTION,PAR_TYPE) VALUES (TO_CHAR(SYSDATE,'YYYYMMDDHH24MISS'),'Thoi diem thay doi thong so he thong cuoi cung','CONFIGURATION_LAST_CHANGED','SYSTEM')");
+				stmt.executeUpdate("INSERT INTO AP_PARAM(PAR_VALUE,DESCRIPTION,PAR_NAME,PAR_TYPE) VALUES (TO_CHAR(SYSDATE,'YYYYMMDDHH24MISS'),'Thoi diem thay doi thong so he thong cuoi cung','CONFIGURATION_LAST_CHANGED','SYSTEM')");
 			}
 		} finally {
 			Database.closeObject(stmt);

@@ -95,6 +95,11 @@ public class DataTypeParameterBeanTest {
 
 		param("delete", strKey, "", "", "");
 		assertEquals(1, ((Vector) param("query", null, "", "TEST7000", "").getReturn()).size());
+
+		// A deleted change stamp is written again, under its name, by the next change
+		Vector vtStamp = (Vector) ((Vector) param("query", null, "CONFIGURATION_LAST_CHANGED", "SYSTEM", "").getReturn()).elementAt(0);
+		param("delete", (String) vtStamp.elementAt(4), "", "", "");
+		assertEquals(1, ((Vector) param("query", null, "CONFIGURATION_LAST_CHANGED", "SYSTEM", "").getReturn()).size());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.vellanix.swing.JXText;
 import com.vellanix.swing.MessageBox;
 import com.vellanix.swing.VectorTable;
 import com.vellanix.util.Global;
+import com.vellanix.util.NumberUtil;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -273,7 +274,7 @@ public class FormSystemPolicy extends JXFrame {
 	}
 
 	/**
-	 * Checks only the enabled number fields. An empty field gives FSS-00002, an out-of-range one
+	 * Checks only the enabled number fields. An empty field gives FSS-00002, a non-number or out-of-range one
 	 * gives FSS-00004, and focus moves to that field. Minimum length may be 0; the other two must
 	 * be 1 or more.
 	 */
@@ -290,7 +291,7 @@ public class FormSystemPolicy extends JXFrame {
 						0);
 				((JXText) formData.getControl("txtMinimumLength")).requestFocus();
 				return false;
-			} else if (Integer.parseInt(strMinimumLength) < 0) {
+			} else if (!NumberUtil.isNumber(strMinimumLength) || Integer.parseInt(strMinimumLength) < 0) {
 				MessageBox.showMessageDialog(
 						this,
 						ErrorDictionary.getString("FSS-00004", getDictionary()
@@ -313,7 +314,7 @@ public class FormSystemPolicy extends JXFrame {
 				((JXText) formData.getControl("txtMaxLoginFailure")).requestFocus();
 
 				return false;
-			} else if (Integer.parseInt(strMaxLoginFailure) <= 0) {
+			} else if (!NumberUtil.isNumber(strMaxLoginFailure) || Integer.parseInt(strMaxLoginFailure) <= 0) {
 				MessageBox.showMessageDialog(
 						this,
 						ErrorDictionary.getString("FSS-00004", getDictionary()
@@ -334,7 +335,7 @@ public class FormSystemPolicy extends JXFrame {
 						0);
 				((JXText) formData.getControl("txtExpireDuration")).requestFocus();
 				return false;
-			} else if (Integer.parseInt(strExpireDuration) <= 0) {
+			} else if (!NumberUtil.isNumber(strExpireDuration) || Integer.parseInt(strExpireDuration) <= 0) {
 				MessageBox.showMessageDialog(
 						this,
 						ErrorDictionary.getString("FSS-00004", getDictionary()

@@ -1,0 +1,166 @@
+package com.vellanix.admin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.vellanix.dictionary.ErrorDictionary;
+import com.vellanix.swing.FormData;
+import com.vellanix.swing.JXCombo;
+import com.vellanix.swing.JXFrame;
+import com.vellanix.swing.PanelControlButton;
+import com.vellanix.swing.VectorTable;
+
+import java.awt.Window;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The system policy, parameter and data type windows, opened as the menu opens them.
+ */
+public class PolicyDataFormTest {
+	private Window mwnd;
+	private FormData mfd;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		UiTest.loginAdmin();
+	}
+
+	private void open(String strName) throws Exception {
+		mwnd = UiTest.open("com.vellanix.admin.form." + strName);
+		mfd = UiTest.formData(mwnd);
+	}
+
+	/** Presses a button or check box; for UiTest.answer, which runs it on the event thread. */
+	private Runnable press(String strName) {
+		return () -> ((AbstractButton) mfd.getControl(strName)).doClick();
+	}
+
+	private void click(String strName) throws Exception {
+		UiTest.onEdt(() -> { press(strName).run(); return null; });
+	}
+
+	private void text(String strName, String strText) throws Exception {
+		UiTest.onEdt(() -> { ((JTextField) mfd.getControl(strName)).setText(strText); return null; });
+	}
+
+	private PanelControlButton buttons() {
+		return (PanelControlButton) mfd.getLayout("ControlButton");
+	}
+
+	/** Sets fields (name, value pairs) on the event thread, then presses btn when given. */
+	private void fill(AbstractButton btn, String... astr) throws Exception {
+		UiTest.onEdt(() -> {
+			for (int i = 0; i < astr.length; i += 2)
+				mfd.setFieldValue(astr[i], astr[i + 1]);
+			if (btn != null)
+				btn.doClick();
+			return null;
+		});
+	}
+
+	private static String cell(String strSQL) throws Exception {
+		Vector vt = TestServer.query(strSQL);
+		return vt.size() == 0 ? null : (String) ((Vector) vt.elementAt(0)).elementAt(0);
+	}
+
+	private static String policy(String strType) throws Exception {
+		return cell("SELECT POLICY_VALUE FROM SEC_SYSTEM_POLICY WHERE POLICY_TYPE='" + strType + "'");
+	}
+
+	@Test
+	void systemPolicyRefusesANonNumberSavesOnOkAndApplyNotOnCancel() throws Exception {
+		try {
+			open("FormSystemPolicy");
+			click("MaxLoginFailure");
+			text("txtMaxLoginFailure", "x");
+			String strLabel = ((JXFrame) mwnd).getDictionary().getString("MaxLoginFailure");
+			assertEquals(ErrorDictionary.getString("FSS-00004", strLabel), UiTest.answer(press("OK"), 0));
+			assertTrue(mwnd.isShowing());
+			assertEquals("0", policy("MAX_LOGIN_FAILURE"));
+
+			text("txtMaxLoginFailure", "3");
+			click("ExpireDuration");
+			text("txtExpireDuration", "30");
+			click("OK");
+			assertFalse(mwnd.isShowing());
+			assertEquals(Arrays.asList("3", "30"), Arrays.asList(policy("MAX_LOGIN_FAILURE"), policy("PASSWORD_EXPIRE_DURATION")));
+
+			open("FormSystemPolicy");
+			click("StrongPassword");
+			click("MinimumLength");
+			text("txtMinimumLength", "6");
+			click("Apply");
+			assertEquals(Arrays.asList("1", "6"), Arrays.asList(policy("REQUIRE_STRONG_PASSWORD"), policy("MINIMUM_PASSWORD_LENGTH")));
+
+			text("txtMaxLoginFailure", "5");
+			UiTest.answer(press("Cancel"), 1);
+			assertFalse(UiTest.onEdt(mwnd::isShowing));
+			assertEquals("3", policy("MAX_LOGIN_FAILURE"));
+		} finally {
+			TestServer.sql("UPDATE SEC_SYSTEM_POLICY SET POLICY_VALUE='0' WHERE POLICY_TYPE IN ('MAX_LOGIN_FAILURE','PASSWORD_EXPIRE_DURATION')");
+			TestServer.sql("DELETE FROM SEC_SYSTEM_POLICY WHERE POLICY_TYPE IN ('REQUIRE_STRONG_PASSWORD','MINIMUM_PASSWORD_LENGTH')");
+		}
+	}
+
+	@Test
+	void parametersAreAddedSearchedModifiedCopiedAndDeleted() throws Exception {
+		open("FormParameter");
+		PanelControlButton pcb = buttons();
+		VectorTable tbl = (VectorTable) mfd.getField("ParameterList");
+		String strValue = "SELECT PAR_VALUE FROM AP_PARAM WHERE PAR_NAME=";
+		UiTest.onEdt(() -> { pcb.btnAdd.doClick(); return null; });
+		fill(pcb.btnSave, "ParameterName", "P7500", "ParameterType", "T7500", "Value", "v1", "Description", "d");
+		assertEquals("v1", cell(strValue + "'P7500'"));
+
+		UiTest.onEdt(() -> { pcb.btnSearch.doClick(); return null; });
+		fill(pcb.btnSave, "ParameterType", "T7500");
+		assertEquals(1, tbl.getRowCount());
+
+		UiTest.onEdt(() -> { pcb.btnModify.doClick(); return null; });
+		fill(pcb.btnSave, "Value", "v2");
+		assertEquals("v2", cell(strValue + "'P7500'"));
+
+		UiTest.onEdt(() -> { pcb.btnAddCopy.doClick(); return null; });
+		fill(pcb.btnSave, "ParameterName", "P7501");
+		assertEquals("v2", cell(strValue + "'P7501'"));
+
+		UiTest.onEdt(() -> { tbl.selectAll(); pcb.btnRemove.doClick(); return null; });
+		assertEquals(0, tbl.getRowCount());
+		assertNull(cell("SELECT PAR_NAME FROM AP_PARAM WHERE PAR_TYPE='T7500'"));
+		UiTest.onEdt(() -> { mwnd.dispose(); return null; });
+	}
+
+	@Test
+	void dataTypesAreAddedCheckedModifiedAndDeleted() throws Exception {
+		open("FormDataType");
+		PanelControlButton pcb = buttons();
+		JXCombo cboStatus = (JXCombo) mfd.getField("Status");
+		String strName = "SELECT NAME FROM SEC_DATA_TYPE WHERE CODE='T7600'";
+		UiTest.onEdt(() -> { pcb.btnAdd.doClick(); return null; });
+		// The system status (index 2) cannot be chosen while editing
+		assertEquals(Arrays.asList("0", "1"), cboStatus.getValueList());
+		fill(pcb.btnSave, "Code", "T7600", "Name", "Rights", "SQLCommand", "SELECT RIGHT_CODE, RIGHT_NAME FROM SEC_RIGHT", "Status", "1");
+		assertEquals("Rights", cell(strName));
+		assertEquals(Arrays.asList("0", "1", "2"), cboStatus.getValueList());
+		VectorTable tbl = (VectorTable) mfd.getField("DataTypeList");
+		assertEquals("T7600", tbl.getRow(tbl.getSelectedRow()).elementAt(1));
+
+		UiTest.onEdt(() -> { pcb.btnAdd.doClick(); return null; });
+		fill(null, "Code", "T7601", "Name", "Bad", "SQLCommand", "SELECT X FROM NOWHERE", "Status", "1");
+		assertEquals(((JXFrame) mwnd).getDictionary().getString("InvalidSQL"), UiTest.answer(pcb.btnSave::doClick, 0));
+		assertTrue(pcb.btnSave.isShowing());
+		assertNull(cell("SELECT NAME FROM SEC_DATA_TYPE WHERE CODE='T7601'"));
+		UiTest.onEdt(() -> { pcb.btnCancel.doClick(); pcb.btnModify.doClick(); return null; });
+		fill(pcb.btnSave, "Name", "Rights 2");
+		assertEquals("Rights 2", cell(strName));
+
+		UiTest.onEdt(() -> { pcb.btnRemove.doClick(); mwnd.dispose(); return null; });
+		assertNull(cell(strName));
+	}
+}

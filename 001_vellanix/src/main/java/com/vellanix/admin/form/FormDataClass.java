@@ -198,7 +198,8 @@ public class FormDataClass extends JXFrame
             vtUser = (Vector)vtDataClassDetailCache.elementAt(2);
             vtGroup = (Vector)vtDataClassDetailCache.elementAt(3);
           }
-          ((VectorTable)this.formData.getField("tbClassDetail")).setData(vtClassDetail);
+          // The table gets a copy, so ticks and clears on screen do not change the cache.
+          ((VectorTable)this.formData.getField("tbClassDetail")).setData(CollectionUtil.cloneVector(vtClassDetail));
           Object obj = ((PanelMemberPermission)this.formData.getControl("MemberList")).getTree().getModel().getRoot();
           if (obj != null) {
             PanelMemberPermission.checkMember((DefaultMutableTreeNode)obj, vtUser, vtGroup);
@@ -275,7 +276,7 @@ public class FormDataClass extends JXFrame
 
   public void fillClassTree()
   {
-    // mvtClass runs parallel to the ClassType list. Row iIndex is [key, tree data]. With no
+    // Each mvtClass row is [type key, tree data]; types with no class have no row. With no
     // selection, nothing is rebuilt.
     int iIndex = ((JXCombo)this.formData.getField("ClassType")).getSelectedIndex();
     if (iIndex < 0) {
@@ -285,7 +286,9 @@ public class FormDataClass extends JXFrame
     // nodes, back into mvtClass under the type named by the current root.
     updateClass();
     String strRoot = (String)((JXCombo)this.formData.getField("ClassType")).getSelectedDisplay();
-    if ((this.mvtClass != null) && (this.mvtClass.size() > iIndex)) {
+    // The row is looked up by the type key, which also keeps mvtClass sorted for updateClass.
+    iIndex = (this.mvtClass == null) ? -1 : CollectionUtil.binarySearch2DVector(this.mvtClass, new Object[] { ((JXCombo)this.formData.getField("ClassType")).getSelectedValue() }, new int[] { 0 });
+    if (iIndex >= 0) {
       Vector vtTree = (Vector)((Vector)this.mvtClass.elementAt(iIndex)).elementAt(1);
       ((PanelClassTree)this.formData.getControl("ClassList")).setData(strRoot, vtTree);
     }
@@ -326,6 +329,13 @@ public class FormDataClass extends JXFrame
       if (iIndex >= 0) {
         Vector vtRow = (Vector)this.mvtClass.elementAt(iIndex);
         vtRow.setElementAt(((PanelClassTree)this.formData.getControl("ClassList")).getData(), 1);
+      }
+      else {
+        // A type that had no class gets its row at its sorted place.
+        Vector vtRow = new Vector();
+        vtRow.addElement(vtKey.elementAt(0));
+        vtRow.addElement(((PanelClassTree)this.formData.getControl("ClassList")).getData());
+        this.mvtClass.insertElementAt(vtRow, -iIndex - 1);
       }
     }
   }
@@ -374,14 +384,16 @@ public class FormDataClass extends JXFrame
       DDTP response = AppClient.sendRequest("DataClassBean", "insert", request);
       String strPrimaryKey = response.getString("mstrPrimaryKey");
 
-      putClassCache(this.vtClassCache, strPrimaryKey, vtClassDetail, vtUser, vtGroup, -this.vtClassCache.size() - 100);
+      putClassCache(this.vtClassCache, strPrimaryKey, CollectionUtil.cloneVector(((VectorTable)this.formData.getField("tbClassDetail")).getData()), vtUser, vtGroup, -this.vtClassCache.size() - 100);
 
       // Kind "G" lets the new node later be chosen as a parent.
       vtParameter.setElementAt("G", 6);
       vtParameter.setElementAt(strPrimaryKey, 0);
+      // Slot 8 holds the children, so getData keeps the classes later added under this one.
+      vtParameter.addElement(new Vector());
       DefaultMutableTreeNode ndChild = new DefaultMutableTreeNode(vtParameter);
       ((DefaultTreeModel)((PanelClassTree)this.formData.getControl("ClassList")).getTree().getModel()).insertNodeInto(ndChild, nd, nd.getChildCount());
-      int iIndex = ((JXCombo)this.formData.getField("ClassType")).getSelectedIndex();
+      int iIndex = CollectionUtil.binarySearch2DVector(this.mvtClass, new Object[] { ((JXCombo)this.formData.getField("ClassType")).getSelectedValue() }, new int[] { 0 });
       // Replacing element 1 by remove-then-append keeps the tree at index 1 only while the row has
       // exactly two elements.
       if ((iIndex >= 0) && (iIndex < this.mvtClass.size())) {
@@ -430,16 +442,17 @@ public class FormDataClass extends JXFrame
 
       int iIndex = CollectionUtil.binarySearchSorted2DVector(this.vtClassCache, new Object[] { strClassID }, new int[] { 0 });
 
-      // Caches the full table, not just the checked rows. loadSelectedClass passes the cached
-      // detail straight back to setData.
-      putClassCache(this.vtClassCache, strClassID, ((VectorTable)this.formData.getField("tbClassDetail")).getData(), vtUser, vtGroup, iIndex);
+      // Caches a copy of the full table, not just the checked rows. loadSelectedClass passes a
+      // copy of the cached detail back to setData.
+      putClassCache(this.vtClassCache, strClassID, CollectionUtil.cloneVector(((VectorTable)this.formData.getField("tbClassDetail")).getData()), vtUser, vtGroup, iIndex);
 
       Vector vtModuleInfo = new Vector();
       this.formData.storeFieldValue(vtModuleInfo);
       vtModuleInfo.setElementAt(response.getString("mstrPrimaryKey"), 0);
-      // The node row is rebuilt from the form fields, with the key the server returned and kind
-      // "G".
+      // The node row is rebuilt from the form fields, with the key the server returned, kind
+      // "G" and slot 8 for its children.
       vtModuleInfo.setElementAt("G", 6);
+      vtModuleInfo.addElement(new Vector());
       nd.setUserObject(vtModuleInfo);
       return true; } catch (Exception e) {
       e.printStackTrace();

@@ -170,18 +170,19 @@ public class PanelControlButton extends JPanel implements ActionListener, Langua
 			bDone = listener.search();
 		if (!bDone)
 			return;
+		// Nut ve trang thai thuong truoc, de form khoa nut sua/xoa cua dong trang thai 2 sau do
+		setNormalState();
 		listener.onChangeAction(iOldAction, 6);
 		listener.onChangeAction(6, 0);
-		setNormalState();
 		if (iOldAction == 1)
 			completeAdd();
 	}
 
 	private void cancel() {
 		int iOldAction = miAction;
+		setNormalState();
 		listener.onChangeAction(iOldAction, 7);
 		listener.onChangeAction(7, 0);
-		setNormalState();
 	}
 
 	/**

@@ -180,12 +180,13 @@ public class FormModuleTest {
 		assertEquals("0", vtModule.elementAt(5));
 		assertEquals("DI", rights(miGroupID + 1));
 
-		// A status 2 module stays locked, also after Search and Cancel
+		// A status 2 module stays locked, also after starting an add and cancelling it
 		select("com.vellanix.admin.form.FormModule");
 		assertFalse(pcb.btnModify.isEnabled());
 		assertFalse(pcb.btnRemove.isEnabled());
-		run(() -> pcb.btnSearch.doClick());
+		run(() -> ((JMenuItem) fd.getControl("Module")).doClick());
 		run(() -> pcb.btnCancel.doClick());
+		assertEquals("2", fd.getFieldString("Status"));
 		assertFalse(pcb.btnModify.isEnabled());
 		assertFalse(pcb.btnRemove.isEnabled());
 	}

@@ -501,6 +501,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 				vtRow.addElement(getDictionary().getString("Status.2"));
 				((JXCombo)formData.getField("Status")).getPopupTable().addRow(vtRow);
 			}	/* if */
+			showSelectedModule();		// Save/Cancel (6, 7) showed the node before "2" was back in the list
 			((DnDTree)formData.getControl("ModuleList")).requestFocus();
 		}	/* if */
 		else

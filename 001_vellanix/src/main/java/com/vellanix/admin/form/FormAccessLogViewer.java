@@ -156,11 +156,11 @@ public class FormAccessLogViewer extends JXFrame{
     
     int intSelectedRow = ((VectorTable)formData.getField("AccessList")).getSelectedRow();
     Vector vtHeaderRowInfo = ((VectorTable)formData.getField("AccessList")).getRow(intSelectedRow);
-    // Header rows normally hold elements 0..5. A size above 6 means element 6 is detail already
-    // fetched for this row, so no request is sent. The cache lasts until the next search replaces
-    // the rows.
-    if(vtHeaderRowInfo.size()>6){
-      Vector vtTableData = (Vector)vtHeaderRowInfo.elementAt(6);
+    // Header rows hold elements 0..3 (AccessLogViewerBean.query). A size above 4 means element 4 is
+    // detail already fetched for this row, so no request is sent. The cache lasts until the next
+    // search replaces the rows.
+    if(vtHeaderRowInfo.size()>4){
+      Vector vtTableData = (Vector)vtHeaderRowInfo.elementAt(4);
       ((VectorTable)formData.getField("AccessDetail")).setData(vtTableData);
     }else{
       try {

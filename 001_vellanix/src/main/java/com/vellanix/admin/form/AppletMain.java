@@ -277,7 +277,6 @@ public class AppletMain extends JXApplet implements ExpireListener, LanguageChan
 
         Global.APP_NAME = getDictionary().getString("AppName");
         super.updateLanguage();
-        updateLoginStatusControls();
         updateSwitchLanguageButton();
 
         JMenuBar mnuMain = (JMenuBar) formData.getControl("MainMenu");
@@ -296,6 +295,8 @@ public class AppletMain extends JXApplet implements ExpireListener, LanguageChan
                 }
             }
         }
+        // After the menu walk, which sets the Login item's text from its name
+        updateLoginStatusControls();
     }
 
     private void updateLoginStatusControls() throws Exception {

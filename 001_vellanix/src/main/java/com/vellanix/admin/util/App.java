@@ -30,10 +30,6 @@ public class App {
 
 	public static final String IMAGE_PATH = "resource/com/vellanix/admin/image/";	
 	
-	static {
-		DefaultDictionary.setCurrentLanguage("VN");
-	}
-	
 	public static String COPY_RIGHT = "(C) 2008 Acme Software. All Rights Reserved.";	//$NON-NLS-1$
 	public static String VENDOR = "Acme Software"; //$NON-NLS-1$
 	public static String APP_VERSION = "2.0"; //$NON-NLS-1$

@@ -411,6 +411,7 @@ public void setQuery(String pstrQuery) throws AppException{
 
 	public void updateLanguage() throws AppException {
 		// Mnemonic entries must be non-empty, since only their first character is used.
+		dictionary= getDictionary();
 		setTitle(getDictionary().getString("Title"));
 		lblSearch.setText(getDictionary().getString("lblSearch"));
 		lblSearchName.setText(getDictionary().getString("lblSearchName"));

@@ -258,6 +258,7 @@ public void setLOVData(Vector pvtData) {
  * Cancel left in mvtSelectedItem.
  */
 public Vector showLOV(String pstrSearch, String pstrSearchName, boolean pblnEnfDisplay){
+	mvtSelectedItem= null;
 	txtSearch.setText(pstrSearch);
 	txtSearchName.setText(pstrSearchName);
 	txtSearch.requestFocus();
@@ -280,12 +281,9 @@ public void keyTyped(KeyEvent e) {
 public void keyPressed(KeyEvent e) {
 	// Enter key pressed
 	if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-		// Enter inside the table steps the selection up one row, except on row 0, before
-		// confirming.
-		if (e.getSource()==mtblLOVData)
-			if (mtblLOVData.getSelectedRow()>0) 
-				mtblLOVData.setRowSelectionInterval(mtblLOVData.getSelectedRow()-1, mtblLOVData.getSelectedRow()-1);
 		btnOK.doClick();
+		// Khong de nut mac dinh (hay phim Enter cua bang) xu ly them lan nua
+		e.consume();
 	}
 	// Down arrow key pressed from the txtSearch
 	if (e.getKeyCode() == KeyEvent.VK_DOWN) {

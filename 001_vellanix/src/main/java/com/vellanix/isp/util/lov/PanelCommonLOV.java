@@ -299,6 +299,8 @@ public class PanelCommonLOV extends JPanel implements KeyListener,ControlableVal
   }
 
   public void keyTyped(KeyEvent e) {
+    // Ma vua sua thi ten cu khong con dung, khong duoc dung de loc danh muc
+    if(!e.isControlDown()) txtName.setText("");
   }
 
   private void searchLOV(){

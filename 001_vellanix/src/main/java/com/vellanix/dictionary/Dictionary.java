@@ -26,7 +26,8 @@ public class Dictionary {
 				if (strLine.trim().startsWith("#") || iPos < 0)
 					continue;
 				DictionaryNode nd = mndRoot;
-				String[] strPart = strLine.substring(0, iPos).trim().split("\\.");
+				// -1 giu phan rong cuoi: "Status.=Tat ca" la nut con ma "" (dong trong cua hop chon)
+				String[] strPart = strLine.substring(0, iPos).trim().split("\\.", -1);
 				for (int i = 0; i < strPart.length; i++) {
 					DictionaryNode ndChild = nd.getChild(strPart[i]);
 					if (ndChild == null) {

@@ -68,7 +68,7 @@ public class FormSchedule
     ( (VectorTable) formData.getField("Week")).getSelectionModel().addListSelectionListener(new
         ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {
-        if (e.getValueIsAdjusting()) {
+        if (!e.getValueIsAdjusting()) {
           fillAccessTime();
         }
       }
@@ -203,7 +203,7 @@ public class FormSchedule
       catch (Exception ex) {
         ex.printStackTrace();
         MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
-        ( (JXTextArea) formData.getField("ScheduleName")).requestFocus();
+        ( (JXText) formData.getField("ScheduleName")).requestFocus();
         return false;
       }
 
@@ -707,6 +707,7 @@ public class FormSchedule
       vtDay.addElement(new Vector());
       ( (VectorTable) formData.getField("Week")).setRow(iDayIndex, vtDay);
     }
+    ( (VectorTable) formData.getField("Week")).changeSelectedRow(0);
     this.fillAccessTime();
     Object obj = ( (PanelMemberSelection) formData.getControl("Member")).getTree().getModel().
         getRoot();

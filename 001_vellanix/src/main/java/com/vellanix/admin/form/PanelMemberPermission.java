@@ -307,9 +307,14 @@ public class PanelMemberPermission extends JXPanel {
             int index,
             boolean isSelected,
             boolean cellHasFocus) {
-            // Draws the row the editor passed to setDisplayValue, not the list item given here.
-            // With no row set, the label is empty.
-            if (displayValue != null) {
+            // The closed editor (index -1) draws the row passed to setDisplayValue; each entry of
+            // the open list draws its own text (not set, allow, deny). With no row set, the label
+            // is empty.
+            setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
+            if (index >= 0) {
+                setIcon(null);
+                setText(StringUtil.nvl(value, ""));
+            } else if (displayValue != null) {
                 setIconForStatus(displayValue);
                 setText(
                     StringUtil.nvl(displayValue.elementAt(1), "")

@@ -93,6 +93,13 @@ public class JXCombo extends JComboBox {
 		setSelectedIndex(iSelectIndex < getItemCount() ? iSelectIndex : -1);
 	}
 
+	/**
+	 * Xoa moi dong (mo hinh cua hop chon khong cho xoa tung muc)
+	 */
+	public void removeAllItems() {
+		mtblPopup.setData(new Vector());
+	}
+
 	public int getSelectedIndex() {
 		return mModel == null ? super.getSelectedIndex() : mModel.miSelected;
 	}

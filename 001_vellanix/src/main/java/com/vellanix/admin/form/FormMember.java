@@ -744,6 +744,8 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                             }
 
                             updatePopupGroupStatus();
+                            // Chon nhom thi hien nguoi dung cua nhom
+                            fillUserValue();
 					}
 				}
 			});
@@ -1319,7 +1321,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 	public boolean add() {
             try {
                 TreePath path = ((DnDTree) formData.getControl("Groups")).getSelectionPath();
-                String strPrimaryKey = (path == null ? "" : mstrGroupType);                
+                String strPrimaryKey = (path == null ? "" : mstrGroupID);                
 
                 if (mstrGroupType.equals("U")) {
 
@@ -1369,6 +1371,10 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                 vtUser.addElement(vtReturn.elementAt(2));
                 vtUser.addElement(vtReturn.elementAt(3));
                 vtUser.addElement(vtReturn.elementAt(5));
+
+                // Dua nguoi dung moi vao cac nhom tren cay roi nap lai bang
+                addUserToGroup(vtGroup, vtUser);
+                fillUserValue();
 
                 for (int iIndex = 0; iIndex < ((DnDVectorTable) formData.getField("Users")).getData().size(); iIndex++) {
                     if (((DnDVectorTable) formData.getField("Users")).getRow(iIndex).equals(vtUser)) {
@@ -1453,6 +1459,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 							// The edited user is taken out of every group node by ID, root
 							// included.
 							removeUserFromAllNode(vtUser, true);
+							addUserToGroup(vtGroup, vtUser);
 
 							for (int iIndex = 0; iIndex < ((DnDVectorTable) formData.getField("Users")).getData().size(); iIndex++) {
 								if (((DnDVectorTable) formData.getField("Users")).getRow(iIndex).equals(vtUser)) {

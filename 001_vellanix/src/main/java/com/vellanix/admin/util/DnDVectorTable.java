@@ -75,7 +75,7 @@ public class DnDVectorTable extends VectorTable implements DragGestureListener, 
 	}
 	
 	public void setAllowExternalDrop(boolean bAllowExternalDrop) {
-		mbAllowCopy = bAllowExternalDrop;
+		mbAllowExternalDrop = bAllowExternalDrop;
 	}
 
 	public boolean getAllowExternalDrop() {

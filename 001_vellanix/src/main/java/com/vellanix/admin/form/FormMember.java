@@ -664,7 +664,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                                             // the clicked group first, so the popup acts on it. A
                                             // click inside the selection keeps a multi-selection.
                                             for (int iIndex = 0; iIndex < pathSelected.length; iIndex++) {
-                                                    if (path == pathSelected[iIndex]) {
+                                                    if (path.equals(pathSelected[iIndex])) {
                                                             bSelect = true;
                                                     }
                                             }
@@ -1592,6 +1592,9 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                     request.setVector("mvtUser",vtUser);
                     request.setString("mstrParentID",strGroupID);
                     AppClient.sendRequest("UserGroupBean","removeUser",request);
+                    // Bo ho khoi nhom tren cay, chon lai nhom se khong hien lai ho
+                    for (int iIndex = 0; iIndex < vtUser.size() && !strGroupID.equals(""); iIndex++)
+                        removeUserFromNode(getNode(strGroupID), (Vector) vtUser.elementAt(iIndex));
 
                     request = new DDTP();
                     DDTP response = AppClient.sendRequest("PermissionBean","queryPermissionData",request);

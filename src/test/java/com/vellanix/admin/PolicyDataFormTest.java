@@ -2,6 +2,8 @@ package com.vellanix.admin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.vellanix.admin.form.PanelClassTree;
+import com.vellanix.admin.form.PanelMemberPermission;
 import com.vellanix.dictionary.ErrorDictionary;
 import com.vellanix.swing.FormData;
 import com.vellanix.swing.JXCombo;
@@ -15,12 +17,15 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The system policy, parameter and data type windows, opened as the menu opens them.
+ * The system policy, parameter, data type and data class windows, opened as the menu opens them.
  */
 public class PolicyDataFormTest {
 	private Window mwnd;
@@ -162,5 +167,59 @@ public class PolicyDataFormTest {
 
 		UiTest.onEdt(() -> { pcb.btnRemove.doClick(); mwnd.dispose(); return null; });
 		assertNull(cell(strName));
+	}
+
+	@Test
+	void dataClassesAreBuiltTickedSharedAndKeptAcrossTypes() throws Exception {
+		// Type A7700 has no class and comes first; B7701 has one
+		TestServer.sql("INSERT INTO SEC_DATA_TYPE VALUES (7700, 'T7700', 'A7700', NULL, 'SELECT RIGHT_CODE, RIGHT_NAME FROM SEC_RIGHT', 1)");
+		TestServer.sql("INSERT INTO SEC_DATA_TYPE VALUES (7701, 'T7701', 'B7701', NULL, 'SELECT RIGHT_CODE FROM SEC_RIGHT', 1)");
+		TestServer.sql("INSERT INTO SEC_DATA_CLASS VALUES (7701, NULL, 7701, 'C7701', 'Other', NULL, 1, 0)");
+		try {
+			open("FormDataClass");
+			PanelControlButton pcb = buttons();
+			PanelClassTree pnl = (PanelClassTree) mfd.getControl("ClassList");
+			JXCombo cboType = (JXCombo) mfd.getField("ClassType");
+			VectorTable tbl = (VectorTable) mfd.getField("tbClassDetail");
+			UiTest.onEdt(() -> { cboType.setSelectedValue("7700"); return null; });
+			assertEquals(0, pnl.getRoot().getChildCount());
+
+			UiTest.onEdt(() -> { pcb.btnAdd.doClick(); return null; });
+			fill(null, "Code", "C7700", "Name", "Top", "Status", "1", "AccessType", "0");
+			UiTest.onEdt(() -> {
+				for (int i = 0; i < tbl.getRowCount(); i++)
+					tbl.getModel().setValueAt(tbl.getRow(i).elementAt(0).equals("S") ? "TRUE" : "FALSE", i, 2);
+				JTree tree = ((PanelMemberPermission) mfd.getControl("MemberList")).getTree();
+				DefaultMutableTreeNode ndRoot = (DefaultMutableTreeNode) tree.getModel().getRoot();
+				for (int i = 0; i < ndRoot.getChildCount(); i++) {
+					DefaultMutableTreeNode nd = (DefaultMutableTreeNode) ndRoot.getChildAt(i);
+					if (((Vector) nd.getUserObject()).elementAt(1).equals("ADMIN"))
+						tree.getModel().valueForPathChanged(new TreePath(nd.getPath()), "1");
+				}
+				pcb.btnSave.doClick();
+				return null;
+			});
+			String strKey = cell("SELECT DATA_CLASS_ID FROM SEC_DATA_CLASS WHERE CODE='C7700'");
+			assertEquals("S", cell("SELECT \"VALUE\" FROM SEC_DATA_CLASS_DETAIL WHERE DATA_CLASS_ID=" + strKey));
+			assertEquals("1", cell("SELECT ACCESS_TYPE FROM SEC_USER_DATA_CLASS WHERE USER_ID=1 AND DATA_CLASS_ID=" + strKey));
+
+			// The ticks stay after the root is shown, and a child added under the new class stays
+			// after another type is shown
+			TreePath path = new TreePath(((DefaultMutableTreeNode) pnl.getRoot().getChildAt(0)).getPath());
+			UiTest.onEdt(() -> { pnl.setSelectionPath(path); pnl.setSelectionPath(path.getParentPath()); pnl.setSelectionPath(path); return null; });
+			assertTrue(tbl.getData().contains(Arrays.asList("S", "View", "TRUE")));
+			UiTest.onEdt(() -> { pcb.btnAdd.doClick(); return null; });
+			fill(pcb.btnSave, "Code", "C7702", "Name", "Child", "Status", "1", "AccessType", "0");
+			UiTest.onEdt(() -> { cboType.setSelectedValue("7701"); cboType.setSelectedValue("7700"); return null; });
+			assertEquals(1, pnl.getRoot().getChildAt(0).getChildCount());
+
+			UiTest.onEdt(() -> { pnl.setSelectionPath(new TreePath(((DefaultMutableTreeNode) pnl.getRoot().getChildAt(0)).getPath())); return null; });
+			UiTest.answer(pcb.btnRemove::doClick, 0);
+			UiTest.onEdt(() -> { mwnd.dispose(); return null; });
+			assertNull(cell("SELECT CODE FROM SEC_DATA_CLASS WHERE CODE='C7700'"));
+		} finally {
+			TestServer.sql("DELETE FROM SEC_DATA_CLASS WHERE CODE IN ('C7701', 'C7702')");
+			TestServer.sql("DELETE FROM SEC_DATA_TYPE WHERE DATA_TYPE_ID IN (7700, 7701)");
+		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.vellanix.admin;
 
 import static com.vellanix.admin.UserBeanTest.cell;
-import static com.vellanix.admin.UserBeanTest.reason;
+import static com.vellanix.admin.TestServer.reason;
 import static com.vellanix.admin.UserBeanTest.row;
 import static org.junit.jupiter.api.Assertions.*;
 

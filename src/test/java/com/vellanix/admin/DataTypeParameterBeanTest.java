@@ -1,10 +1,10 @@
 package com.vellanix.admin;
 
+import static com.vellanix.admin.TestServer.reason;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.vellanix.admin.util.AppClient;
 import com.vellanix.ddtp.DDTP;
-import com.vellanix.util.AppException;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -44,10 +44,6 @@ public class DataTypeParameterBeanTest {
 		request.setString("mstrValue", strValue);
 		request.setString("mstrDescription", "");
 		return AppClient.sendRequest("ParameterBean", strFunction, request);
-	}
-
-	private static String reason(Exception ex) {
-		return ex instanceof AppException ? ((AppException) ex).getReason() : ex.getMessage();
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class FormScheduleIPTest {
 		try {
 			TestServer.login(strUser, "pw");
 		} catch (Exception ex) {
-			strReason = UserBeanTest.reason(ex);
+			strReason = TestServer.reason(ex);
 		}
 		UiTest.loginAdmin();
 		return strReason;

@@ -1,10 +1,10 @@
 package com.vellanix.admin;
 
+import static com.vellanix.admin.TestServer.reason;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.vellanix.admin.util.AppClient;
 import com.vellanix.ddtp.DDTP;
-import com.vellanix.util.AppException;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -37,10 +37,6 @@ public class ModuleGroupBeanTest {
 		for (String strRow : astrRow)
 			vt.addElement(new Vector(Arrays.asList(strRow.split(","))));
 		return vt;
-	}
-
-	private static String reason(Exception ex) {
-		return ex instanceof AppException ? ((AppException) ex).getReason() : ex.getMessage();
 	}
 
 	private static Object cell(String strSQL) throws Exception {

@@ -1,5 +1,6 @@
 package com.vellanix.admin;
 
+import static com.vellanix.admin.TestServer.reason;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.vellanix.admin.util.AppClient;
@@ -41,10 +42,6 @@ public class PermissionBeanTest {
 	private static void policy(String strType, String strValue) throws Exception {
 		TestServer.sql("DELETE FROM SEC_SYSTEM_POLICY WHERE POLICY_TYPE=?", strType);
 		TestServer.sql("INSERT INTO SEC_SYSTEM_POLICY (POLICY_TYPE, POLICY_VALUE) VALUES (?, ?)", strType, strValue);
-	}
-
-	private static String reason(Exception ex) {
-		return ex instanceof AppException ? ((AppException) ex).getReason() : ex.getMessage();
 	}
 
 	private void assertLoginFails(String strReason, String strPassword) {

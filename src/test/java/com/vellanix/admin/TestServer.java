@@ -4,6 +4,7 @@ import com.vellanix.admin.util.AppClient;
 import com.vellanix.admin.util.AppServer;
 import com.vellanix.ddtp.DDTP;
 import com.vellanix.sql.Database;
+import com.vellanix.util.AppException;
 import com.vellanix.util.StringUtil;
 
 import java.applet.Applet;
@@ -51,6 +52,11 @@ public class TestServer {
 		request.setString("strUserName", strUserName);
 		request.setString("strPassword", StringUtil.encrypt(strPassword, "MD5"));
 		return AppClient.sendRequest("PermissionBean", "login", request);
+	}
+
+	/** The error code of a failed request (the message of an exception that has none). */
+	public static String reason(Exception ex) {
+		return ex instanceof AppException ? ((AppException) ex).getReason() : ex.getMessage();
 	}
 
 	/** Runs SQL with ? parameters on the server's database. */

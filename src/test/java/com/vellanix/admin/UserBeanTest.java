@@ -1,10 +1,10 @@
 package com.vellanix.admin;
 
+import static com.vellanix.admin.TestServer.reason;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.vellanix.admin.util.AppClient;
 import com.vellanix.ddtp.DDTP;
-import com.vellanix.util.AppException;
 import com.vellanix.util.StringUtil;
 
 import java.util.Arrays;
@@ -30,10 +30,6 @@ public class UserBeanTest {
 	static String cell(String strSQL) throws Exception {
 		Vector vt = TestServer.query(strSQL);
 		return vt.size() == 0 ? null : (String) ((Vector) vt.elementAt(0)).elementAt(0);
-	}
-
-	static String reason(Exception ex) {
-		return ((AppException) ex).getReason();
 	}
 
 	/** The request DialogUserEntry.onOK sends. */

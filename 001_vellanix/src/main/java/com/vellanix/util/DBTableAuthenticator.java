@@ -239,7 +239,7 @@ public class DBTableAuthenticator {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare(strSQL, astrParam);
+			stmt = prepare(mcn, strSQL, astrParam);
 			rs = stmt.executeQuery();
 			return Database.convertToVector(rs);
 		} finally {
@@ -249,17 +249,24 @@ public class DBTableAuthenticator {
 	}
 
 	private int execute(String strSQL, String... astrParam) throws Exception {
+		return execute(mcn, strSQL, astrParam);
+	}
+
+	/**
+	 * Thuc hien cau lenh cap nhat voi cac tham so chuoi (DBTableLogUtil cung dung)
+	 */
+	static int execute(Connection cn, String strSQL, String... astrParam) throws Exception {
 		PreparedStatement stmt = null;
 		try {
-			stmt = prepare(strSQL, astrParam);
+			stmt = prepare(cn, strSQL, astrParam);
 			return stmt.executeUpdate();
 		} finally {
 			Database.closeObject(stmt);
 		}
 	}
 
-	private PreparedStatement prepare(String strSQL, String[] astrParam) throws Exception {
-		PreparedStatement stmt = mcn.prepareStatement(strSQL);
+	static PreparedStatement prepare(Connection cn, String strSQL, String[] astrParam) throws Exception {
+		PreparedStatement stmt = cn.prepareStatement(strSQL);
 		for (int i = 0; i < astrParam.length; i++)
 			stmt.setString(i + 1, astrParam[i]);
 		return stmt;

@@ -117,9 +117,7 @@ public class DBTableLogUtil {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = mcn.prepareStatement(strSQL);
-			for (int i = 0; i < astrParam.length; i++)
-				stmt.setString(i + 1, astrParam[i]);
+			stmt = DBTableAuthenticator.prepare(mcn, strSQL, astrParam);
 			rs = stmt.executeQuery();
 			ResultSetMetaData md = rs.getMetaData();
 			for (int i = 1; i <= md.getColumnCount(); i++)
@@ -132,14 +130,6 @@ public class DBTableLogUtil {
 	}
 
 	private int execute(String strSQL, String... astrParam) throws Exception {
-		PreparedStatement stmt = null;
-		try {
-			stmt = mcn.prepareStatement(strSQL);
-			for (int i = 0; i < astrParam.length; i++)
-				stmt.setString(i + 1, astrParam[i]);
-			return stmt.executeUpdate();
-		} finally {
-			Database.closeObject(stmt);
-		}
+		return DBTableAuthenticator.execute(mcn, strSQL, astrParam);
 	}
 }

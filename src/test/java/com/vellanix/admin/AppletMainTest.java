@@ -21,6 +21,7 @@ import com.vellanix.util.StringUtil;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.Properties;
 import java.util.Vector;
@@ -32,6 +33,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -202,12 +204,30 @@ public class AppletMainTest {
 	@Test
 	void lookAndFeelIsKeptAndKeyboardSwitches() throws Exception {
 		login("ADMIN");
-		run(((JMenu) formData(applet).getControl("UI")).getItem(1)::doClick);
-		assertEquals(UIManager.getInstalledLookAndFeels()[1].getClassName(), UIManager.getLookAndFeel().getClass().getName());
-		assertEquals("1", config("LAF"));
+		Window wnd = open("com.vellanix.admin.form.FormMember");
+		JMenuItem mnuMotif = ((JMenu) formData(applet).getControl("UI")).getItem(2);
+		SwingUtilities.invokeLater(mnuMotif::doClick);
+		onEdt(() -> null);
+		String strMotif = UIManager.getInstalledLookAndFeels()[2].getClassName();
+		assertEquals(strMotif, UIManager.getLookAndFeel().getClass().getName());
+		assertTrue(mnuMotif.isSelected());
+		assertEquals("2", config("LAF"));
+		JTextComponent txt = (JTextComponent) formData(wnd).getControl("txtFullName");
+		assertTrue(txt.getUI().getClass().getName().startsWith("com.sun.java.swing.plaf.motif."));
 		run(click(applet, "SwitchLanguage"));
 		assertEquals(" V ", ((AbstractButton) formData(applet).getControl("SwitchLanguage")).getText());
-		assertTrue(Skin.VIETNAMESE_KEY.isEnabled());
+		assertEquals("Việt", type(txt, "Vieetj"));
+		run(click(applet, "SwitchLanguage"));
+		assertEquals("Vieetj", type(txt, "Vieetj"));
+	}
+
+	private static String type(JTextComponent txt, String strKeys) throws Exception {
+		return onEdt(() -> {
+			txt.setText("");
+			for (char c : strKeys.toCharArray())
+				txt.dispatchEvent(new KeyEvent(txt, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+			return txt.getText();
+		});
 	}
 
 	@Test

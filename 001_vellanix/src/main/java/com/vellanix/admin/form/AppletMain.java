@@ -43,7 +43,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
-import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -129,7 +128,7 @@ public class AppletMain extends JXApplet implements ExpireListener, LanguageChan
 
             e.printStackTrace();
         }
-        UIManager.setLookAndFeel((LookAndFeel) Class.forName(lafInfos[iLAFIndex].getClassName()).newInstance());
+        UIManager.setLookAndFeel(lafInfos[iLAFIndex].getClassName());
         WindowManager.updateLookAndField();
 
         String strLanguage = StringUtil.nvl(prt.get("Language"), "");
@@ -350,7 +349,7 @@ public class AppletMain extends JXApplet implements ExpireListener, LanguageChan
                 iLAFIndex = lafInfos.length - 1;
             }
 
-            UIManager.setLookAndFeel((LookAndFeel) Class.forName(lafInfos[iLAFIndex].getClassName()).newInstance());
+            UIManager.setLookAndFeel(lafInfos[iLAFIndex].getClassName());
             ((JMenuItem) lafMenuItems.elementAt(iLAFIndex)).setSelected(true);
             // The applet tree is updated here, and other windows are updated through
             // WindowManager.

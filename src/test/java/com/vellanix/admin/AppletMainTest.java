@@ -13,7 +13,9 @@ import com.vellanix.admin.util.DefaultSimpleListForm;
 import com.vellanix.dictionary.DefaultDictionary;
 import com.vellanix.dictionary.ErrorDictionary;
 import com.vellanix.swing.FormData;
+import com.vellanix.swing.PanelControlButton;
 import com.vellanix.swing.Skin;
+import com.vellanix.swing.VectorTable;
 import com.vellanix.swing.WindowManager;
 import com.vellanix.util.Global;
 import com.vellanix.util.StringUtil;
@@ -48,6 +50,8 @@ public class AppletMainTest {
 	static void setUpConfig() throws Exception {
 		TestServer.start();
 		Global.FILE_CONFIG = File.createTempFile("config", ".txt").getPath();
+		TestServer.sql("CREATE TABLE IF NOT EXISTS TEST_SIMPLE_LIST (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(50))");
+		TestServer.sql("CREATE SEQUENCE IF NOT EXISTS TEST_SIMPLE_LIST_SEQ");
 	}
 
 	@AfterEach
@@ -243,13 +247,45 @@ public class AppletMainTest {
 	}
 
 	@Test
-	void nonClassOpensListFormAndLogoutClosesIt() throws Exception {
-		login("ADMIN");
-		Window wnd = open("test.SimpleList");
-		assertTrue(wnd instanceof DefaultSimpleListForm);
-		assertEquals(DefaultDictionary.getString("Confirm.Exit"), answer(click(applet, "Login"), 0));
-		waitFor(DialogLogin.class);
-		assertFalse(wnd.isDisplayable());
+	void nonClassListFormKeepsItsRowsAndLogoutClosesIt() throws Exception {
+		// Module test.SimpleList under Data, every right given to ADMIN
+		TestServer.sql("INSERT INTO SEC_MODULE (MODULE_ID, PARENT_ID, MODULE_NAME, MODULE_TYPE, STATUS, INCLUDE_MENU, ORD)"
+				+ " VALUES (8600, 3, 'test.SimpleList', 'M', 1, 1, 9)");
+		TestServer.sql("INSERT INTO SEC_MODULE_RIGHT (MODULE_ID, RIGHT_CODE, ACCESS_TYPE) SELECT 8600, RIGHT_CODE, 0 FROM SEC_RIGHT");
+		TestServer.sql("INSERT INTO SEC_USER_MODULE (USER_ID, MODULE_ID, RIGHT_CODE, ACCESS_TYPE) SELECT 1, 8600, RIGHT_CODE, 1 FROM SEC_RIGHT");
+		try {
+			login("ADMIN");
+			run(menu("Data", "test.SimpleList")::doClick);
+			DefaultSimpleListForm wnd = waitFor(DefaultSimpleListForm.class);
+			PanelControlButton pcb = (PanelControlButton) formData(wnd).getLayout("ControlButton");
+			for (String strName : new String[] {"North", "South"}) {
+				run(pcb.btnAdd::doClick);
+				fill(wnd, "NAME", strName);
+				run(pcb.btnSave::doClick);
+			}
+			run(pcb.btnModify::doClick);
+			fill(wnd, "NAME", "East");
+			run(pcb.btnSave::doClick);
+			run(pcb.btnSearch::doClick);
+			fill(wnd, "NAME", "orth");
+			run(pcb.btnSave::doClick);
+			assertEquals(1, ((VectorTable) formData(wnd).getField("List")).getRowCount());
+			run(pcb.btnRemove::doClick);
+			run(wnd::dispose);
+			run(menu("Data", "test.SimpleList")::doClick);
+			DefaultSimpleListForm wndAgain = waitFor(DefaultSimpleListForm.class);
+			VectorTable tblAgain = (VectorTable) formData(wndAgain).getField("List");
+			assertEquals(1, tblAgain.getRowCount());
+			assertEquals("East", tblAgain.getRow(0).elementAt(1));
+			assertEquals("[[I], [I], [U], [D]]", TestServer.query("SELECT ACTION_TYPE FROM SEC_MODULE_LOG WHERE MODULE_ID=8600 ORDER BY LOG_ID").toString());
+			assertEquals(DefaultDictionary.getString("Confirm.Exit"), answer(click(applet, "Login"), 0));
+			waitFor(DialogLogin.class);
+			assertFalse(wndAgain.isDisplayable());
+		} finally {
+			TestServer.sql("DELETE FROM SEC_USER_MODULE WHERE MODULE_ID=8600");
+			TestServer.sql("DELETE FROM SEC_MODULE_RIGHT WHERE MODULE_ID=8600");
+			TestServer.sql("DELETE FROM SEC_MODULE WHERE MODULE_ID=8600");
+		}
 	}
 
 	@Test

@@ -45,12 +45,13 @@ public class ServletTransmitter extends Transmitter {
 	}
 
 	/**
-	 * Gui yeu cau. Ten lop ghi tren request la ten ngan; ten goi chi them vao ban gui di.
+	 * Gui yeu cau. Ten lop ghi tren request la ten ngan; ten goi chi them vao ban gui di, va chi cho
+	 * ten khong co dau cham (ten co dau cham nhu "test.SimpleList" la ten day du).
 	 * Loi cua server duoc nem lai; phien het han thi goi ExpireListener.
 	 */
 	public DDTP sendRequest(String strClass, String strFunction, DDTP request) throws Exception {
 		request.setFunctionName(strFunction);
-		request.setClassName(mstrPackage + strClass);
+		request.setClassName(strClass.indexOf('.') < 0 ? mstrPackage + strClass : strClass);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(bos);

@@ -1,12 +1,24 @@
 package com.vellanix.admin.util;
 
+import com.vellanix.admin.bean.CommonBean;
+import com.vellanix.dictionary.Dictionary;
+import com.vellanix.sql.Database;
 import com.vellanix.util.StringUtil;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Vector;
 
 /**
  * Lop xu ly mac dinh cho chuc nang bao tri thuc the
  */
 public class DefaultEntityProcessor extends AppEntityProcessor {
 	private String passedKey;
+	// Bang (Table=), cac cot theo thu tu dong, cot dau la khoa chinh (Columns=) va sequence sinh khoa
+	// (Sequence=, co the trong) doc tu dinh nghia resource/<getKey()>.txt, chung file voi form
+	private String mstrTable;
+	private String[] mastrColumn;
+	private String mstrSequence;
 
 	/**
 	 * Constructor
@@ -18,6 +30,82 @@ public class DefaultEntityProcessor extends AppEntityProcessor {
 	public DefaultEntityProcessor(String strPassedKey) throws Exception {
 		// The key is stored exactly as passed, including null.
 		setPassedKey(strPassedKey);
+		Dictionary dic = new Dictionary("resource/" + getKey() + ".txt");
+		mstrTable = dic.getString("Table");
+		mastrColumn = dic.getString("Columns").split("\\s*,\\s*");
+		mstrSequence = dic.getString("Sequence");
+	}
+
+	/**
+	 * Cac dong cua bang, loc theo cac o nhap co gia tri (o nhap mang ten cot)
+	 */
+	public Vector onQuery() throws Exception {
+		String strSQL = "SELECT " + String.join(", ", mastrColumn) + " FROM " + mstrTable + " WHERE 1=1";
+		Vector vtPara = new Vector();
+		for (int iIndex = 0; iIndex < mastrColumn.length; iIndex++) {
+			String strValue = StringUtil.nvl(request.getString(mastrColumn[iIndex]), "");
+			if (!strValue.equals("")) {
+				strSQL += " AND " + mastrColumn[iIndex] + " LIKE '%' || ? || '%'";
+				vtPara.addElement(strValue);
+			}
+		}
+		strSQL += " ORDER BY " + mastrColumn[0];
+
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = mcnMain.prepareStatement(strSQL);
+			for (int iIndex = 0; iIndex < vtPara.size(); iIndex++)
+				stmt.setString(iIndex + 1, (String) vtPara.elementAt(iIndex));
+			rs = stmt.executeQuery();
+			return Database.convertToVector(rs);
+		} finally {
+			Database.closeObject(rs);
+			Database.closeObject(stmt);
+		}
+	}
+
+	/**
+	 * Khoa moi lay tu sequence, neu khong co sequence thi lay o nhap cua cot dau
+	 */
+	public void onInsert() throws Exception {
+		if (mstrSequence.equals(""))
+			mstrPrimaryKey = request.getString(mastrColumn[0]);
+		else
+			mstrPrimaryKey = Database.getSequenceValue(mcnMain, mstrSequence);
+		String strSQL = "INSERT INTO " + mstrTable + "(" + String.join(", ", mastrColumn) + ") VALUES(?"
+				+ ", ?".repeat(mastrColumn.length - 1) + ")";
+		CommonBean.insertData(mcnMain, strSQL, mstrTable, mastrColumn[0], mstrPrimaryKey, getValues(), log, mstrLogID);
+	}
+
+	public void onUpdate() throws Exception {
+		String strSQL = "UPDATE " + mstrTable + " SET ";
+		for (int iIndex = 1; iIndex < mastrColumn.length; iIndex++)
+			strSQL += (iIndex > 1 ? ", " : "") + mastrColumn[iIndex] + "=?";
+		strSQL += " WHERE " + mastrColumn[0] + "=?";
+		CommonBean.updateData(mcnMain, strSQL, getValues(), mstrTable, mastrColumn[0], mstrPrimaryKey, log, mstrLogID);
+	}
+
+	public void onDelete() throws Exception {
+		CommonBean.deleteData(mcnMain, "DELETE FROM " + mstrTable + " WHERE " + mastrColumn[0] + "=?", mstrTable,
+				mastrColumn[0], mstrPrimaryKey, log, mstrLogID);
+	}
+
+	/**
+	 * Gia tri cac cot sau khoa chinh, lay tu o nhap cung ten
+	 */
+	private Vector getValues() {
+		Vector vtValue = new Vector();
+		for (int iIndex = 1; iIndex < mastrColumn.length; iIndex++)
+			vtValue.addElement(request.getString(mastrColumn[iIndex]));
+		return vtValue;
+	}
+
+	/**
+	 * Nhat ky ghi theo ten chuc nang, chinh la khoa truyen vao
+	 */
+	public String getModuleName() {
+		return getPassedKey();
 	}
 
 	/**

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.vellanix.admin.form.PanelClassTree;
 import com.vellanix.admin.form.PanelMemberPermission;
+import com.vellanix.admin.util.AppClient;
+import com.vellanix.ddtp.DDTP;
 import com.vellanix.dictionary.ErrorDictionary;
 import com.vellanix.swing.FormData;
 import com.vellanix.swing.JXCombo;
@@ -167,6 +169,43 @@ public class PolicyDataFormTest {
 
 		UiTest.onEdt(() -> { pcb.btnRemove.doClick(); mwnd.dispose(); return null; });
 		assertNull(cell(strName));
+	}
+
+	@Test
+	void deletingSeveralDataTypesDeletesTheSelectedOnes() throws Exception {
+		for (int i = 1; i <= 3; i++)
+			TestServer.sql("INSERT INTO SEC_DATA_TYPE VALUES (?, ?, ?, NULL, 'SELECT RIGHT_CODE FROM SEC_RIGHT', 1)", 7800 + i, "X" + i, "X" + i);
+		open("FormDataType");
+		VectorTable tbl = (VectorTable) mfd.getField("DataTypeList");
+		UiTest.onEdt(() -> {
+			tbl.clearSelection();
+			for (int i = 0; i < tbl.getRowCount(); i++)
+				if (tbl.getRow(i).elementAt(1).equals("X1") || tbl.getRow(i).elementAt(1).equals("X2"))
+					tbl.addRowSelectionInterval(i, i);
+			buttons().btnRemove.doClick();
+			mwnd.dispose();
+			return null;
+		});
+		assertEquals("[[X3]]", TestServer.query("SELECT CODE FROM SEC_DATA_TYPE WHERE DATA_TYPE_ID BETWEEN 7801 AND 7803").toString());
+		TestServer.sql("DELETE FROM SEC_DATA_TYPE WHERE DATA_TYPE_ID=7803");
+	}
+
+	@Test
+	void deletingADataTypeDeletesItsClassesWithTheirValuesAndAccess() throws Exception {
+		TestServer.sql("INSERT INTO SEC_DATA_TYPE VALUES (7810, 'Y7810', 'Y7810', NULL, 'SELECT RIGHT_CODE FROM SEC_RIGHT', 1)");
+		TestServer.sql("INSERT INTO SEC_DATA_CLASS VALUES (7810, NULL, 7810, 'A7810', 'Top', NULL, 1, 0)");
+		TestServer.sql("INSERT INTO SEC_DATA_CLASS VALUES (7811, 7810, 7810, 'B7811', 'Child', NULL, 1, 0)");
+		TestServer.sql("INSERT INTO SEC_DATA_CLASS_DETAIL VALUES (7811, 'S')");
+		TestServer.sql("INSERT INTO SEC_USER_DATA_CLASS VALUES (7811, 1, 1)");
+		TestServer.sql("INSERT INTO SEC_GROUP_DATA_CLASS VALUES (7810, 1, 1)");
+		DDTP request = new DDTP();
+		request.setString("mstrPrimaryKey", "7810");
+		AppClient.sendRequest("DataTypeBean", "delete", request);
+		String strLog = "SELECT COUNT(*) FROM SEC_TABLE_LOG WHERE LOG_ID=(SELECT MAX(LOG_ID) FROM SEC_MODULE_LOG) AND TABLE_NAME=";
+		for (String strTable : new String[] {"SEC_DATA_CLASS", "SEC_DATA_CLASS_DETAIL", "SEC_USER_DATA_CLASS", "SEC_GROUP_DATA_CLASS"}) {
+			assertNull(cell("SELECT 1 FROM " + strTable + " WHERE DATA_CLASS_ID IN (7810, 7811)"), strTable);
+			assertEquals(strTable.equals("SEC_DATA_CLASS") ? "2" : "1", cell(strLog + "'" + strTable + "'"), strTable);
+		}
 	}
 
 	@Test

@@ -243,7 +243,7 @@ public class FormDataType extends JXFrame implements ControlButtonListener {
 		try {
 			int[] iSelected = ((VectorTable) formData.getField("DataTypeList")).getSelectedRows();
 			if (iSelected.length > 0) {
-				for (int iSelectedIndex = 0; iSelectedIndex < iSelected.length; iSelectedIndex++) {
+				for (int iSelectedIndex = iSelected.length - 1; iSelectedIndex >= 0; iSelectedIndex--) {
 					Vector vtRowData = (Vector) ((VectorTable) formData.getField("DataTypeList")).getRow(iSelected[iSelectedIndex]);
 					DDTP request = new DDTP();
 					request.setString("mstrPrimaryKey", (String) vtRowData.elementAt(0));

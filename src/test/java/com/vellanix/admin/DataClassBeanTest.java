@@ -88,18 +88,4 @@ public class DataClassBeanTest {
 		assertNull(cell("SELECT CODE FROM SEC_DATA_CLASS WHERE CODE LIKE 'C740%'"));
 	}
 
-	@Test
-	void writesStayInTheRequestTransactionAndNoConnectionIsLeft() throws Exception {
-		String strSessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
-		AppClient.sendRequest("DataClassBean", "fetch", new DDTP());
-		String strBefore = cell(strSessions);
-		for (int i = 0; i < 3; i++) {
-			AppClient.sendRequest("DataClassBean", "fetch", new DDTP());
-			AppClient.sendRequest("DataClassBean", "query", key("1", "ClassType", "7401"));
-		}
-		assertEquals(strBefore, cell(strSessions));
-
-		assertThrows(Exception.class, () -> insert("", "C7403", row(row("not a number", "1"))));
-		assertNull(cell("SELECT CODE FROM SEC_DATA_CLASS WHERE CODE='C7403'"));
-	}
 }

@@ -191,6 +191,8 @@ public class FormMemberTest {
 		set(fdDlg, "FullName", "Changed");
 		ok(fdDlg);
 		assertEquals("Changed", cell("SELECT FULL_NAME FROM SEC_USER WHERE USER_ID=8621"));
+		// the dialog's password mask keeps the password
+		assertEquals(StringUtil.encrypt("secret", "MD5"), cell("SELECT PASSWORD FROM SEC_USER WHERE USER_ID=8621"));
 		selectRow(0);
 		FormData fdCopy = UiTest.formData(dialog(() -> pcb.btnAddCopy.doClick()));
 		set(fdCopy, "UserName", "C8621");

@@ -169,6 +169,7 @@ public class FormModuleTest {
 
 	@Test
 	void modifyModuleButNotASystemOne() throws Exception {
+		TestServer.sql("INSERT INTO SEC_USER_MODULE (USER_ID, MODULE_ID, RIGHT_CODE, ACCESS_TYPE) VALUES (1, ?, 'S', 1)", miGroupID + 1);
 		select(mstrName + "A");
 		run(() -> pcb.btnModify.doClick());
 		enter(mstrName + "X", "0", "0", "ID");
@@ -179,6 +180,8 @@ public class FormModuleTest {
 		assertEquals("0", vtModule.elementAt(4));
 		assertEquals("0", vtModule.elementAt(5));
 		assertEquals("DI", rights(miGroupID + 1));
+		// the grant of the dropped right S goes with it
+		assertEquals(0, TestServer.query("SELECT 1 FROM SEC_USER_MODULE WHERE MODULE_ID=" + (miGroupID + 1)).size());
 
 		// A status 2 module stays locked, also after starting an add and cancelling it
 		select("com.vellanix.admin.form.FormModule");

@@ -272,5 +272,6 @@ public class FormScheduleIPTest {
 			assertEquals(rule("R8204"), table("IPGroupList").getRow(aiRow[i]).elementAt(0));
 			assertEquals("" + aiRow[i], cell("SELECT ORD FROM SEC_IP WHERE IP_ID=" + rule("R8204")));
 		}
+		assertEquals("U", cell("SELECT ACTION_TYPE FROM SEC_MODULE_LOG WHERE LOG_ID=(SELECT MAX(LOG_ID) FROM SEC_MODULE_LOG)"));
 	}
 }

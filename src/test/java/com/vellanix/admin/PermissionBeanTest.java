@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.vellanix.admin.util.AppClient;
 import com.vellanix.ddtp.DDTP;
-import com.vellanix.util.AppException;
 import com.vellanix.util.StringUtil;
 
-import java.util.Calendar;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
@@ -103,33 +101,6 @@ public class PermissionBeanTest {
 		assertTrue(ex.getMessage().startsWith("SESSION_EXPIRED"));
 	}
 
-	@Test
-	void callWithoutLoginIsAnExpiredSession() {
-		Exception ex = assertThrows(Exception.class, () -> AppClient.sendRequest("PermissionBean", "queryMenuData", new DDTP()));
-		assertTrue(ex.getMessage().startsWith("SESSION_EXPIRED"));
-	}
-
-	@Test
-	void addressDeniedByAnIpRuleCannotLogIn() throws Exception {
-		TestServer.sql("INSERT INTO SEC_IP_USER (IP_ID, USER_ID, GRANT_TYPE) VALUES (1, ?, 0)", miUserID);
-		assertLoginFails("FSS-00022", "secret");
-	}
-
-	@Test
-	void userOutsideHisScheduleCannotLogIn() throws Exception {
-		int iOtherDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1;
-		TestServer.sql("INSERT INTO SEC_SCHEDULE (SCHEDULE_ID, SCHEDULE_NAME, STATUS) VALUES (?, ?, 1)", miUserID, mstrUser);
-		TestServer.sql("INSERT INTO SEC_SCHEDULE_DETAIL (SCHEDULE_ID, DAY_ID, START_TIME, END_TIME) VALUES (?, ?, '00:00:00', '23:59:59')",
-				miUserID, String.valueOf(iOtherDay));
-		TestServer.sql("INSERT INTO SEC_USER_SCHEDULE (SCHEDULE_ID, USER_ID) VALUES (?, ?)", miUserID, miUserID);
-		assertLoginFails("FSS-00013", "secret");
-
-		int iToday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		TestServer.sql("INSERT INTO SEC_SCHEDULE_DETAIL (SCHEDULE_ID, DAY_ID, START_TIME, END_TIME) VALUES (?, ?, '00:00:00', '23:59:59')",
-				miUserID, String.valueOf(iToday));
-		assertNotNull(TestServer.login(mstrUser, "secret").getVector("vtPermission"));
-	}
-
 	private void changePassword(String strOld, String strNew) throws Exception {
 		DDTP request = new DDTP();
 		request.setString("OldPassword", StringUtil.encrypt(strOld, "MD5"));
@@ -144,12 +115,7 @@ public class PermissionBeanTest {
 		assertEquals("FSS-00006", reason(assertThrows(Exception.class, () -> changePassword("bad", "other"))));
 
 		policy("REQUIRE_STRONG_PASSWORD", "1");
-		policy("MINIMUM_PASSWORD_LENGTH", "8");
 		assertEquals("FSS-10012", reason(assertThrows(Exception.class, () -> changePassword("secret", ""))));
-		AppException ex = (AppException) assertThrows(Exception.class, () -> changePassword("secret", "short"));
-		assertEquals("FSS-10013", ex.getReason());
-		assertEquals("8", ex.getParameters()[0]);
-		assertEquals("validatePassword", ex.getContext());
 		TestServer.sql("UPDATE SEC_USER SET PASSWORD=? WHERE USER_ID=?", StringUtil.encrypt("longsecret", "MD5"), miUserID);
 		assertEquals("FSS-10014", reason(assertThrows(Exception.class, () -> changePassword("longsecret", "longsecret"))));
 

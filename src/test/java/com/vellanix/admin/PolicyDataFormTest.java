@@ -121,9 +121,12 @@ public class PolicyDataFormTest {
 		PanelControlButton pcb = buttons();
 		VectorTable tbl = (VectorTable) mfd.getField("ParameterList");
 		String strValue = "SELECT PAR_VALUE FROM AP_PARAM WHERE PAR_NAME=";
+		// a deleted change stamp is written again by the next change
+		TestServer.sql("DELETE FROM AP_PARAM WHERE PAR_NAME='CONFIGURATION_LAST_CHANGED'");
 		UiTest.onEdt(() -> { pcb.btnAdd.doClick(); return null; });
 		fill(pcb.btnSave, "ParameterName", "P7500", "ParameterType", "T7500", "Value", "v1", "Description", "d");
 		assertEquals("v1", cell(strValue + "'P7500'"));
+		assertEquals("SYSTEM", cell("SELECT PAR_TYPE FROM AP_PARAM WHERE PAR_NAME='CONFIGURATION_LAST_CHANGED'"));
 
 		UiTest.onEdt(() -> { pcb.btnSearch.doClick(); return null; });
 		fill(pcb.btnSave, "ParameterType", "T7500");

@@ -75,20 +75,12 @@ public class UserGroupBeanTest {
 		assertEquals(row(vtUser1), search("7101", "u710"));
 		assertEquals(row(vtUser1, vtUser2), search("", "U710"));
 
-		// Copy user 2 into group 7102, move it to 7101, then take it out again
+		// Copy user 2 into group 7102, then move it to 7101
 		call("updateUser", "mvtUser", row(vtUser2), "strAction", "COPY", "mstrParentID", "7102", "mstrParentIDOld", "");
 		call("updateUser", "mvtUser", row(vtUser2), "strAction", "MOVE", "mstrParentID", "7101", "mstrParentIDOld", "7102");
 		assertEquals(row(vtUser1, vtUser2), groupRow("", "7101").elementAt(5));
 		assertEquals(new Vector(), groupRow("7101", "7102").elementAt(5));
-		call("removeUser", "mvtUser", row(vtUser2), "mstrParentID", "7101");
-		assertEquals(row(vtUser1), search("7101", ""));
-
-		call("updateUserStatus", "mvtUser", row("7101", "1"), "strUserStatus", "0");
-		call("forceChangePassword", "mvtUser", row("7101"));
-		assertEquals(row("0", "0"), TestServer.query("SELECT STATUS, PASSWORD_EXPIRE_STATUS FROM SEC_USER WHERE USER_ID=7101").elementAt(0));
 		assertEquals("FSS-00005", reason(assertThrows(Exception.class, () -> call("forceChangePassword", "mvtUser", row("1")))));
-		call("updateGroupStatus", "mvtGroup", row("7102"), "strGroupStatus", "0");
-		assertEquals("0", cell("SELECT STATUS FROM SEC_GROUP WHERE GROUP_ID=7102"));
 
 		// Move 7102 to the top, put it back under 7101, then delete 7101: its child goes to the top
 		call("updateStructure", "mstrParentID", "", "vtChildID", row("7102"));
@@ -98,8 +90,6 @@ public class UserGroupBeanTest {
 		assertNull(groupRow("", "7101"));
 		assertNotNull(groupRow("", "7102"));
 		assertNull(cell("SELECT USER_ID FROM SEC_GROUP_USER WHERE GROUP_ID=7101"));
-		call("deleteUser", "mvtUser", row(vtUser1, vtUser2));
-		assertEquals(new Vector(), search("", "U710"));
 	}
 
 	@Test

@@ -19,9 +19,6 @@ public class DDTP implements Serializable {
 	private AppException mexError;
 	private boolean mbExpired = false;
 
-	public DDTP() {
-	}
-
 	/**
 	 * Lay gia tri chuoi, null neu khong co
 	 */

@@ -17,9 +17,6 @@ public class ServletTransmitter extends Transmitter {
 	private String mstrSessionKey = "";
 	private ExpireListener mExpireListener;
 
-	public ServletTransmitter() {
-	}
-
 	public void setPackage(String strPackage) {
 		mstrPackage = strPackage;
 	}

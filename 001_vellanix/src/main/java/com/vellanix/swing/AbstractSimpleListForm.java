@@ -17,9 +17,6 @@ import javax.swing.event.ListSelectionListener;
 public abstract class AbstractSimpleListForm extends JXFrame implements ControlButtonListener {
 	protected Transmitter transmitter;
 
-	public AbstractSimpleListForm() {
-	}
-
 	public void setTransmitter(Transmitter tms) {
 		transmitter = tms;
 	}

@@ -23,9 +23,6 @@ public class DBTableAuthenticator {
 	/** URL may chu xac thuc (Authen.Url); rong thi kiem tra mat khau trong SEC_USER */
 	private String mstrAuthenticateHost = "";
 
-	public DBTableAuthenticator() {
-	}
-
 	public void setConnection(Connection cn) {
 		mcn = cn;
 	}

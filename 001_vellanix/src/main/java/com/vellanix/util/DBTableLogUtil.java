@@ -16,9 +16,6 @@ public class DBTableLogUtil {
 	private Connection mcn;
 	private String mstrIPAddress;
 
-	public DBTableLogUtil() {
-	}
-
 	public void setConnection(Connection cn) {
 		mcn = cn;
 	}

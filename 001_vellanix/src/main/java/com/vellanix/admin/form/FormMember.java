@@ -744,7 +744,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                             }
 
                             updatePopupGroupStatus();
-                            // Chon nhom thi hien nguoi dung cua nhom
+                            // Selecting a group shows the group's users
                             fillUserValue();
 					}
 				}
@@ -1372,7 +1372,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                 vtUser.addElement(vtReturn.elementAt(3));
                 vtUser.addElement(vtReturn.elementAt(5));
 
-                // Dua nguoi dung moi vao cac nhom tren cay roi nap lai bang
+                // Put the new user into its groups on the tree, then reload the table
                 addUserToGroup(vtGroup, vtUser);
                 fillUserValue();
 
@@ -1592,7 +1592,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                     request.setVector("mvtUser",vtUser);
                     request.setString("mstrParentID",strGroupID);
                     AppClient.sendRequest("UserGroupBean","removeUser",request);
-                    // Bo ho khoi nhom tren cay, chon lai nhom se khong hien lai ho
+                    // Take them out of the group on the tree, so selecting it again does not show them
                     for (int iIndex = 0; iIndex < vtUser.size() && !strGroupID.equals(""); iIndex++)
                         removeUserFromNode(getNode(strGroupID), (Vector) vtUser.elementAt(iIndex));
 

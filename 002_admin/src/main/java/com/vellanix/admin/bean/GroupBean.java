@@ -176,7 +176,6 @@ public class GroupBean extends AppEntityProcessor {
 
       if (mvtUser == null) mvtUser = new Vector();
 
-      mvtUserFull = request.getVector("mvtUserfull");
       mvtModule = request.getVector("mvtModule");
 
       if (mvtModule == null) mvtModule = new Vector();
@@ -191,7 +190,6 @@ public class GroupBean extends AppEntityProcessor {
       response.setVector("mvtUser", mvtUser);
       // Client dung chu f thuong
       response.setVector("mvtUserfull", mvtUserFull);
-      response.setVector("mvtModule", mvtModule);
       response.setVector("mvtModuleRight", mvtModuleRight);
       response.setVector("mvtParentGroup", mvtParentGroup);
    }

@@ -223,13 +223,10 @@ public class ModuleBean extends AppEntityProcessor {
    public void storeParameter() {
       super.storeParameter();
       // Mot vach ngan moi doc lai ModuleName, Description, Status, MenuType
-      response.setString("ParentID", mstrParentID);
-      response.setString("ModuleType", mstrModuleType);
       response.setString("ModuleName", mstrModuleName);
       response.setString("Description", mstrDescription);
       response.setString("Status", mstrStatus);
       response.setString("MenuType", mstrMenuType);
-      response.setVector("mvtRight", mvtRight);
    }
 
    // @override

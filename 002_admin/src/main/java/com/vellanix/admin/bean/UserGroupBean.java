@@ -262,7 +262,7 @@ public class UserGroupBean extends AppEntityProcessor
 		Vector vtGroup = Database.convertToVector(rs);
 		rs.close();
 		stmt.close();
-		// FormMember doc nguoi dung cua nhom o cot 5
+		// FormMember reads the group's users at index 5
 		for(int iIndex=0;iIndex<vtGroup.size();iIndex++)
 			((Vector)vtGroup.elementAt(iIndex)).addElement(queryUser((String)((Vector)vtGroup.elementAt(iIndex)).elementAt(0)));
 		return vtGroup;
@@ -472,13 +472,13 @@ public class UserGroupBean extends AppEntityProcessor
 				rs.close();
 				stmt.close();
 				
-				//nhom con len cap dau, nhu client chuyen chung
+				//child groups move to the top level, as the client moves them
 				strSQL = "UPDATE SEC_GROUP SET PARENT_GROUP = NULL WHERE PARENT_GROUP = ?";
 				stmt = mcnMain.prepareStatement(strSQL);
 				stmt.setString(1, (String)mvtGroup.elementAt(iIndex));
 				stmt.executeUpdate();
 				stmt.close();
-				//bo thanh vien cua nhom, neu khong cay thanh vien hien ho them o cap dau
+				//drop the group's members, or the member tree would also show them at the top level
 				strSQL = "DELETE FROM SEC_GROUP_USER WHERE GROUP_ID = ?";
 				stmt = mcnMain.prepareStatement(strSQL);
 				stmt.setString(1, (String)mvtGroup.elementAt(iIndex));
@@ -636,7 +636,7 @@ public class UserGroupBean extends AppEntityProcessor
 			vtReturnRow.addElement("All users");
 			vtReturnRow.addElement("All users");
 			vtReturnRow.addElement("");
-			// Goc "All users" chua moi nguoi dung o cot 5
+			// The "All users" root holds every user at index 5
 			vtReturnRow.addElement(queryUser(""));
 			vtReturn.addElement(vtReturnRow);
             return vtReturn;

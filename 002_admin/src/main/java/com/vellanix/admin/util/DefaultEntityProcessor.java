@@ -14,8 +14,8 @@ import java.util.Vector;
  */
 public class DefaultEntityProcessor extends AppEntityProcessor {
 	private String passedKey;
-	// Bang (Table=), cac cot theo thu tu dong, cot dau la khoa chinh (Columns=) va sequence sinh khoa
-	// (Sequence=, co the trong) doc tu dinh nghia resource/<getKey()>.txt, chung file voi form
+	// The table (Table=), its columns in row order with the primary key first (Columns=) and the
+	// sequence of new keys (Sequence=, may be empty), read from resource/<getKey()>.txt, the form's file
 	private String mstrTable;
 	private String[] mastrColumn;
 	private String mstrSequence;
@@ -37,7 +37,7 @@ public class DefaultEntityProcessor extends AppEntityProcessor {
 	}
 
 	/**
-	 * Cac dong cua bang, loc theo cac o nhap co gia tri (o nhap mang ten cot)
+	 * Rows of the table, narrowed by the filled fields (a field is named after its column)
 	 */
 	public Vector onQuery() throws Exception {
 		String strSQL = "SELECT " + String.join(", ", mastrColumn) + " FROM " + mstrTable + " WHERE 1=1";
@@ -66,7 +66,7 @@ public class DefaultEntityProcessor extends AppEntityProcessor {
 	}
 
 	/**
-	 * Khoa moi lay tu sequence, neu khong co sequence thi lay o nhap cua cot dau
+	 * The new key comes from the sequence, or without one from the field of the first column
 	 */
 	public void onInsert() throws Exception {
 		if (mstrSequence.equals(""))
@@ -92,7 +92,7 @@ public class DefaultEntityProcessor extends AppEntityProcessor {
 	}
 
 	/**
-	 * Gia tri cac cot sau khoa chinh, lay tu o nhap cung ten
+	 * Values of the columns after the primary key, from the fields of the same names
 	 */
 	private Vector getValues() {
 		Vector vtValue = new Vector();
@@ -102,7 +102,7 @@ public class DefaultEntityProcessor extends AppEntityProcessor {
 	}
 
 	/**
-	 * Nhat ky ghi theo ten chuc nang, chinh la khoa truyen vao
+	 * The action log names the module, which is the passed key
 	 */
 	public String getModuleName() {
 		return getPassedKey();

@@ -282,7 +282,7 @@ public void keyPressed(KeyEvent e) {
 	// Enter key pressed
 	if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 		btnOK.doClick();
-		// Khong de nut mac dinh (hay phim Enter cua bang) xu ly them lan nua
+		// Keep the default button (or the table's Enter key) from handling it a second time
 		e.consume();
 	}
 	// Down arrow key pressed from the txtSearch

@@ -299,7 +299,7 @@ public class PanelCommonLOV extends JPanel implements KeyListener,ControlableVal
   }
 
   public void keyTyped(KeyEvent e) {
-    // Ma vua sua thi ten cu khong con dung, khong duoc dung de loc danh muc
+    // An edited code makes the old name wrong, so it must not filter the list
     if(!e.isControlDown()) txtName.setText("");
   }
 

@@ -137,26 +137,15 @@ public class CommonBean extends AppProcessor
                                         String strContext) throws Exception
     {
         String strSQL = "SELECT 1 FROM " + strTable + " WHERE UPPER(" + strField + ") = UPPER(?)";
+        Vector vtParameter = new Vector();
+        vtParameter.addElement(strValue);
         if (strPrimaryKeyName != null)
+        {
             strSQL += " AND " + strPrimaryKeyName + " <> ?";
-
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        try
-        {
-            stmt = cn.prepareStatement(strSQL);
-            stmt.setString(1, strValue);
-            if (strPrimaryKeyName != null)
-                stmt.setString(2, strPrimaryKey);
-            rs = stmt.executeQuery();
-            if (rs.next())
-                throw new AppException("FSS-00011", strContext);
+            vtParameter.addElement(strPrimaryKey);
         }
-        finally
-        {
-            Database.closeObject(rs);
-            Database.closeObject(stmt);
-        }
+        if (queryData(cn, strSQL, vtParameter).size() > 0)
+            throw new AppException("FSS-00011", strContext);
     }
 
     /**
@@ -285,16 +274,45 @@ public class CommonBean extends AppProcessor
     }
 
     /**
+     * " AND column LIKE '%' || ? || '%'" for each filled value of astrValue, the value going into
+     * vtParameter: the search that a form's filled fields ask for.
+     */
+    public static String getLikeCondition(String[] astrColumn, String[] astrValue, Vector vtParameter)
+    {
+        String strCondition = "";
+        for (int iIndex = 0; iIndex < astrColumn.length; iIndex++)
+        {
+            if (!astrValue[iIndex].equals(""))
+            {
+                strCondition += " AND " + astrColumn[iIndex] + " LIKE '%' || ? || '%'";
+                vtParameter.addElement(astrValue[iIndex]);
+            }
+        }
+        return strCondition;
+    }
+
+    /**
      * Runs a query that takes one parameter and returns its rows.
      */
     public static Vector queryData(Connection cn, String strSQL, String strParameter) throws Exception
+    {
+        Vector vtParameter = new Vector();
+        vtParameter.addElement(strParameter);
+        return queryData(cn, strSQL, vtParameter);
+    }
+
+    /**
+     * Runs a query with vtParameter as parameters 1..n and returns its rows.
+     */
+    public static Vector queryData(Connection cn, String strSQL, Vector vtParameter) throws Exception
     {
         PreparedStatement stmt = null;
         ResultSet rs = null;
         try
         {
             stmt = cn.prepareStatement(strSQL);
-            stmt.setString(1, strParameter);
+            for (int iIndex = 0; iIndex < vtParameter.size(); iIndex++)
+                stmt.setString(iIndex + 1, (String) vtParameter.elementAt(iIndex));
             rs = stmt.executeQuery();
             return Database.convertToVector(rs);
         }

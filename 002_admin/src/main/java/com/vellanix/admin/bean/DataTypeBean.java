@@ -5,8 +5,6 @@ import com.vellanix.admin.util.AppEntityProcessor;
 import com.vellanix.sql.Database;
 import com.vellanix.util.StringUtil;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Vector;
 
 /**
@@ -31,35 +29,16 @@ public class DataTypeBean extends AppEntityProcessor {
     * that are filled (text fields by part, status exactly), by code.
     */
    public Vector onQuery() throws Exception {
-      String strSQL = "SELECT DATA_TYPE_ID, CODE, NAME, DESCRIPTION, SQL_COMMAND, STATUS FROM SEC_DATA_TYPE WHERE 1=1";
       Vector vtPara = new Vector();
-      String[] astrColumn = {"CODE", "NAME", "DESCRIPTION", "SQL_COMMAND"};
-      String[] astrValue = {mstrCode, mstrName, mstrDescription, mstrSQLCommand};
-      for (int iIndex = 0; iIndex < astrColumn.length; iIndex++) {
-         if (!astrValue[iIndex].equals("")) {
-            strSQL += " AND " + astrColumn[iIndex] + " LIKE '%' || ? || '%'";
-            vtPara.addElement(astrValue[iIndex]);
-         }
-      }
+      String strSQL = "SELECT DATA_TYPE_ID, CODE, NAME, DESCRIPTION, SQL_COMMAND, STATUS FROM SEC_DATA_TYPE WHERE 1=1"
+            + CommonBean.getLikeCondition(new String[] {"CODE", "NAME", "DESCRIPTION", "SQL_COMMAND"},
+                                          new String[] {mstrCode, mstrName, mstrDescription, mstrSQLCommand}, vtPara);
       if (!mstrStatus.equals("")) {
          strSQL += " AND STATUS = ?";
          vtPara.addElement(mstrStatus);
       }
       strSQL += " ORDER BY CODE";
-
-      PreparedStatement stmt = null;
-      ResultSet rs = null;
-      try {
-         stmt = mcnMain.prepareStatement(strSQL);
-         for (int iIndex = 0; iIndex < vtPara.size(); iIndex++)
-            stmt.setString(iIndex + 1, (String) vtPara.elementAt(iIndex));
-         rs = stmt.executeQuery();
-         return Database.convertToVector(rs);
-      }
-      finally {
-         Database.closeObject(rs);
-         Database.closeObject(stmt);
-      }
+      return CommonBean.queryData(mcnMain, strSQL, vtPara);
    }
 
    /**

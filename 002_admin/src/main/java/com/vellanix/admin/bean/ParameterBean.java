@@ -8,7 +8,6 @@ import com.vellanix.util.StringEscapeUtil;
 import com.vellanix.util.StringUtil;
 
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Vector;
 
 /**
@@ -26,31 +25,12 @@ public class ParameterBean extends AppEntityProcessor {
     * filters, by type and name.
     */
    public Vector onQuery() throws Exception {
-      String strSQL = "SELECT PAR_NAME, PAR_TYPE, PAR_VALUE, DESCRIPTION, ROWID FROM AP_PARAM WHERE 1=1";
       Vector vtPara = new Vector();
-      String[] astrColumn = {"PAR_NAME", "PAR_TYPE", "PAR_VALUE", "DESCRIPTION"};
-      String[] astrValue = {mstrName, mstrType, mstrValue, mstrDescription};
-      for (int iIndex = 0; iIndex < astrColumn.length; iIndex++) {
-         if (!astrValue[iIndex].equals("")) {
-            strSQL += " AND " + astrColumn[iIndex] + " LIKE '%' || ? || '%'";
-            vtPara.addElement(astrValue[iIndex]);
-         }
-      }
-      strSQL += " ORDER BY PAR_TYPE, PAR_NAME";
-
-      PreparedStatement stmt = null;
-      ResultSet rs = null;
-      try {
-         stmt = mcnMain.prepareStatement(strSQL);
-         for (int iIndex = 0; iIndex < vtPara.size(); iIndex++)
-            stmt.setString(iIndex + 1, (String) vtPara.elementAt(iIndex));
-         rs = stmt.executeQuery();
-         return Database.convertToVector(rs);
-      }
-      finally {
-         Database.closeObject(rs);
-         Database.closeObject(stmt);
-      }
+      String strSQL = "SELECT PAR_NAME, PAR_TYPE, PAR_VALUE, DESCRIPTION, ROWID FROM AP_PARAM WHERE 1=1"
+            + CommonBean.getLikeCondition(new String[] {"PAR_NAME", "PAR_TYPE", "PAR_VALUE", "DESCRIPTION"},
+                                          new String[] {mstrName, mstrType, mstrValue, mstrDescription}, vtPara)
+            + " ORDER BY PAR_TYPE, PAR_NAME";
+      return CommonBean.queryData(mcnMain, strSQL, vtPara);
    }
 
    /**
@@ -116,21 +96,12 @@ public class ParameterBean extends AppEntityProcessor {
     * not null.
     */
    private Vector queryParameter(String strSQL, String strKey) throws Exception {
-      PreparedStatement stmt = null;
-      ResultSet rs = null;
-      try {
-         stmt = mcnMain.prepareStatement(strSQL);
-         stmt.setString(1, mstrName);
-         stmt.setString(2, mstrType);
-         if (strKey != null)
-            stmt.setString(3, strKey);
-         rs = stmt.executeQuery();
-         return Database.convertToVector(rs);
-      }
-      finally {
-         Database.closeObject(rs);
-         Database.closeObject(stmt);
-      }
+      Vector vtPara = new Vector();
+      vtPara.addElement(mstrName);
+      vtPara.addElement(mstrType);
+      if (strKey != null)
+         vtPara.addElement(strKey);
+      return CommonBean.queryData(mcnMain, strSQL, vtPara);
    }
 
    // Override from AppEntityProcessor.

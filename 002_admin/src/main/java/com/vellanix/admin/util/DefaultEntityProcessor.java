@@ -5,8 +5,6 @@ import com.vellanix.dictionary.Dictionary;
 import com.vellanix.sql.Database;
 import com.vellanix.util.StringUtil;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Vector;
 
 /**
@@ -40,29 +38,13 @@ public class DefaultEntityProcessor extends AppEntityProcessor {
 	 * Rows of the table, narrowed by the filled fields (a field is named after its column)
 	 */
 	public Vector onQuery() throws Exception {
-		String strSQL = "SELECT " + String.join(", ", mastrColumn) + " FROM " + mstrTable + " WHERE 1=1";
+		String[] astrValue = new String[mastrColumn.length];
+		for (int iIndex = 0; iIndex < mastrColumn.length; iIndex++)
+			astrValue[iIndex] = StringUtil.nvl(request.getString(mastrColumn[iIndex]), "");
 		Vector vtPara = new Vector();
-		for (int iIndex = 0; iIndex < mastrColumn.length; iIndex++) {
-			String strValue = StringUtil.nvl(request.getString(mastrColumn[iIndex]), "");
-			if (!strValue.equals("")) {
-				strSQL += " AND " + mastrColumn[iIndex] + " LIKE '%' || ? || '%'";
-				vtPara.addElement(strValue);
-			}
-		}
-		strSQL += " ORDER BY " + mastrColumn[0];
-
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = mcnMain.prepareStatement(strSQL);
-			for (int iIndex = 0; iIndex < vtPara.size(); iIndex++)
-				stmt.setString(iIndex + 1, (String) vtPara.elementAt(iIndex));
-			rs = stmt.executeQuery();
-			return Database.convertToVector(rs);
-		} finally {
-			Database.closeObject(rs);
-			Database.closeObject(stmt);
-		}
+		String strSQL = "SELECT " + String.join(", ", mastrColumn) + " FROM " + mstrTable + " WHERE 1=1"
+				+ CommonBean.getLikeCondition(mastrColumn, astrValue, vtPara) + " ORDER BY " + mastrColumn[0];
+		return CommonBean.queryData(mcnMain, strSQL, vtPara);
 	}
 
 	/**

@@ -218,6 +218,7 @@ public class AppletMainTest {
 		assertEquals("2", config("LAF"));
 		JTextComponent txt = (JTextComponent) formData(wnd).getControl("txtFullName");
 		assertTrue(txt.getUI().getClass().getName().startsWith("com.sun.java.swing.plaf.motif."));
+		open("com.vellanix.admin.form.FormIP");
 		run(click(applet, "SwitchLanguage"));
 		assertEquals(" V ", ((AbstractButton) formData(applet).getControl("SwitchLanguage")).getText());
 		assertEquals("Việt", type(txt, "Vieetj"));

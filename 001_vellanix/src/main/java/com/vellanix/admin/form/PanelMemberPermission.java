@@ -337,7 +337,8 @@ public class PanelMemberPermission extends JXPanel {
         public MemberTreeEditor() {
             addActionListener(this);
             setRenderer(new MemberRenderer());
-            ((JButton) getComponent(0)).setBorder(BorderFactory.createLineBorder(Color.gray, 1));
+            if (getComponent(0) instanceof JButton)
+                ((JButton) getComponent(0)).setBorder(BorderFactory.createLineBorder(Color.gray, 1));
         }
 
         /*

@@ -4,6 +4,7 @@ import com.vellanix.admin.util.AppAuthenticator;
 import com.vellanix.admin.util.AppEntityProcessor;
 import com.vellanix.sql.Database;
 import com.vellanix.util.CollectionUtil;
+import com.vellanix.util.DBTableLogUtil;
 import com.vellanix.util.StringUtil;
 
 import java.sql.Connection;
@@ -119,27 +120,35 @@ public class DataClassBean extends AppEntityProcessor {
    public void onDelete() throws Exception {
       Connection cn = mcnMain;
 
-      // System entity cannot be deleted.
-      CommonBean.checkSystemStatus(cn, "sec_data_class", strPrimaryKeyName, mstrPrimaryKey, "DataClassBean.delete");
-
-      // Remove data class detail.
-      String strSQL = "DELETE sec_data_class_detail WHERE data_class_id=?";
-      CommonBean.deleteData(cn, strSQL, "sec_data_class_detail", strPrimaryKeyName, mstrPrimaryKey, log, mstrLogID);
-
-      // Remove user access
-      strSQL = "DELETE sec_user_data_class WHERE data_class_id=?";
-      CommonBean.deleteData(cn, strSQL, "sec_user_data_class", strPrimaryKeyName, mstrPrimaryKey, log, mstrLogID);
-
-      // Remove group access
-      strSQL = "DELETE sec_group_data_class WHERE data_class_id=?";
-      CommonBean.deleteData(cn, strSQL, "sec_group_data_class", strPrimaryKeyName, mstrPrimaryKey, log, mstrLogID);
-
-      // Remove data class
-      strSQL = "DELETE sec_data_class WHERE data_class_id=?";
-      CommonBean.deleteData(cn, strSQL, "sec_data_class", strPrimaryKeyName, mstrPrimaryKey, log, mstrLogID);
+      deleteDataClass(cn, mstrPrimaryKey, "DataClassBean.delete", log, mstrLogID);
 
       // Notify authenticator
       AppAuthenticator.notifyAuthenticationChanged(cn);
+   }
+
+   /**
+    * Deletes a data class with its values and its user and group access, logged; a system class
+    * cannot be deleted (FSS-00005). DataTypeBean deletes a type's classes through it as well.
+    */
+   public static void deleteDataClass(Connection cn, String strClassID, String strContext, DBTableLogUtil log, String strLogID) throws Exception {
+      // System entity cannot be deleted.
+      CommonBean.checkSystemStatus(cn, "sec_data_class", strPrimaryKeyName, strClassID, strContext);
+
+      // Remove data class detail.
+      String strSQL = "DELETE sec_data_class_detail WHERE data_class_id=?";
+      CommonBean.deleteData(cn, strSQL, "sec_data_class_detail", strPrimaryKeyName, strClassID, log, strLogID);
+
+      // Remove user access
+      strSQL = "DELETE sec_user_data_class WHERE data_class_id=?";
+      CommonBean.deleteData(cn, strSQL, "sec_user_data_class", strPrimaryKeyName, strClassID, log, strLogID);
+
+      // Remove group access
+      strSQL = "DELETE sec_group_data_class WHERE data_class_id=?";
+      CommonBean.deleteData(cn, strSQL, "sec_group_data_class", strPrimaryKeyName, strClassID, log, strLogID);
+
+      // Remove data class
+      strSQL = "DELETE sec_data_class WHERE data_class_id=?";
+      CommonBean.deleteData(cn, strSQL, "sec_data_class", strPrimaryKeyName, strClassID, log, strLogID);
    }
 
    // Override from AppEntityProcessor.

@@ -73,19 +73,14 @@ public class DataTypeBean extends AppEntityProcessor {
    }
 
    /**
-    * A system type (STATUS 2) cannot be deleted (FSS-00005). Its classes go with it, each with its
-    * values and access rows, as DataClassBean deletes a class.
+    * A system type (STATUS 2) cannot be deleted (FSS-00005). Its classes go with it, each deleted
+    * by DataClassBean.deleteDataClass with its values and access rows.
     */
    public void onDelete() throws Exception {
       CommonBean.checkSystemStatus(mcnMain, "SEC_DATA_TYPE", strPrimaryKeyName, mstrPrimaryKey, "DataTypeBean.delete");
       Vector vtClass = CommonBean.queryData(mcnMain, "SELECT DATA_CLASS_ID FROM SEC_DATA_CLASS WHERE DATA_TYPE_ID=?", mstrPrimaryKey);
-      String[] astrTable = {"SEC_DATA_CLASS_DETAIL", "SEC_USER_DATA_CLASS", "SEC_GROUP_DATA_CLASS", "SEC_DATA_CLASS"};
-      for (int iIndex = 0; iIndex < vtClass.size(); iIndex++) {
-         String strClassID = (String) ((Vector) vtClass.elementAt(iIndex)).elementAt(0);
-         CommonBean.checkSystemStatus(mcnMain, "SEC_DATA_CLASS", "DATA_CLASS_ID", strClassID, "DataTypeBean.delete");
-         for (int iTable = 0; iTable < astrTable.length; iTable++)
-            CommonBean.deleteData(mcnMain, "DELETE " + astrTable[iTable] + " WHERE DATA_CLASS_ID=?", astrTable[iTable], "DATA_CLASS_ID", strClassID, log, mstrLogID);
-      }
+      for (int iIndex = 0; iIndex < vtClass.size(); iIndex++)
+         DataClassBean.deleteDataClass(mcnMain, (String) ((Vector) vtClass.elementAt(iIndex)).elementAt(0), "DataTypeBean.delete", log, mstrLogID);
       CommonBean.deleteData(mcnMain, "DELETE SEC_DATA_TYPE WHERE DATA_TYPE_ID=?", "SEC_DATA_TYPE", strPrimaryKeyName, mstrPrimaryKey, log, mstrLogID);
 
       AppAuthenticator.notifyAuthenticationChanged(mcnMain);

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.vellanix.admin.form.PanelMemberPermission;
 import com.vellanix.admin.form.PanelMemberSelection;
+import com.vellanix.admin.util.AppClient;
+import com.vellanix.ddtp.DDTP;
 import com.vellanix.dictionary.ErrorDictionary;
 import com.vellanix.swing.FormData;
 import com.vellanix.swing.JXCombo;
@@ -89,6 +91,9 @@ public class FormScheduleIPTest {
 			TestServer.login(strUser, "pw");
 		} catch (Exception ex) {
 			strReason = TestServer.reason(ex);
+			// a refused login leaves no user in the session: its next call is refused as not logged in
+			assertTrue(assertThrows(Exception.class, () -> AppClient.sendRequest("PermissionBean", "queryMenuData", new DDTP()))
+					.getMessage().startsWith("SESSION_EXPIRED"));
 		}
 		UiTest.loginAdmin();
 		return strReason;

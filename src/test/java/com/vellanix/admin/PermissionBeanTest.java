@@ -92,6 +92,9 @@ public class PermissionBeanTest {
 		request.setString("strUserName", mstrUser);
 		request.setString("strPassword", StringUtil.encrypt("secret", "MD5"));
 		assertNotNull(AppClient.sendRequest("PermissionBean", "login", request).getString("MaxSessionExceeded"));
+		// The refused session holds no user: its next call is refused as not logged in.
+		assertTrue(assertThrows(Exception.class, () -> AppClient.sendRequest("PermissionBean", "queryMenuData", new DDTP()))
+				.getMessage().startsWith("SESSION_EXPIRED"));
 		request.setString("DestroyIfExceed", "TRUE");
 		assertNotNull(AppClient.sendRequest("PermissionBean", "login", request).getVector("vtPermission"));
 

@@ -45,6 +45,8 @@ public class PermissionBean extends AppProcessor
 
     public void login() throws Exception
     {
+        // Set only when every check has passed; a refused login takes the user off the session.
+        boolean bLoggedIn = false;
         try
         {
             // A new login drops the expired flag of an earlier login in this session.
@@ -95,9 +97,15 @@ public class PermissionBean extends AppProcessor
             else
                 response.setVector("vtPermission",
                                queryPermissionData((DBTableAuthenticator) authenticator, server.sessionUserID));
+            bLoggedIn = true;
         }
         finally
         {
+            if (!bLoggedIn)
+            {
+                server.session.removeAttribute("sessionUserID");
+                server.session.removeAttribute("sessionUserName");
+            }
             close();
         }
     }

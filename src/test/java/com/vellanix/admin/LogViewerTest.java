@@ -96,6 +96,22 @@ public class LogViewerTest {
 		assertEquals("[[0]]", TestServer.query("SELECT COUNT(*) FROM SEC_ACCESS_LOG WHERE MODULE_ID=31").toString());
 		assertFalse(mfd.getControl("Delete").isEnabled());
 
+		// Accesses on two days: the detail shows the later day first
+		for (String strDate : new String[] {"02/01/2024", "01/02/2024"})
+			TestServer.sql("INSERT INTO SEC_ACCESS_LOG (USER_ID, MODULE_ID, ACCESS_DATE) VALUES (1, 32, TO_DATE(?, 'DD/MM/YYYY'))", strDate);
+		UiTest.onEdt(() -> {
+			((JXDatePlus) (Object) mfd.getField("FromDate")).setText("01/01/2024");
+			((JXDatePlus) (Object) mfd.getField("ToDate")).setText("29/02/2024");
+			return null;
+		});
+		search("1", "32", strAll);
+		assertEquals("01/02/2024 00:00:00", table("AccessDetail").getRow(0).elementAt(0));
+		// with no filter at all the detail lists every access
+		DDTP request = new DDTP();
+		for (String strKey : new String[] {"strFromDate", "strToDate", "strUser", "strModule"})
+			request.setString(strKey, "");
+		assertTrue(((Vector) AppClient.sendRequest("AccessLogViewerBean", "queryDetail", request).getReturn()).size() >= 2);
+
 		for (String strDate : new String[] {"", "31/02/2024"}) {
 			UiTest.onEdt(() -> {
 				((JXDatePlus) (Object) mfd.getField("FromDate")).setText(strDate);

@@ -110,7 +110,7 @@ public class AccessLogViewerBean extends AppEntityProcessor {
 
    /**
     * Lists individual accesses, newest first. Columns are unqualified because only SEC_ACCESS_LOG
-    * is read.
+    * is read, but ORDER BY names the table, as there a bare ACCESS_DATE is the text column.
     */
    public Vector queryDetail() throws Exception {
       try {
@@ -125,11 +125,11 @@ public class AccessLogViewerBean extends AppEntityProcessor {
          if (!strToDate.equals("")) strCondition += " AND ACCESS_DATE<TO_DATE('" + StringEscapeUtil.escapeSql(strToDate) + "','" + StringEscapeUtil.escapeSql(Global.FORMAT_DB_DATE) + "') + 1";
          if (!strUser.equals("")) strCondition += " AND USER_ID = '" + StringEscapeUtil.escapeSql(strUser) + "'";
          if (!strModule.equals("")) strCondition += " AND MODULE_ID = '" + StringEscapeUtil.escapeSql(strModule) + "'";
-         // Strips the leading " AND " from the first fragment.
-         if (!strCondition.equals("")) strCondition = strCondition.substring(5, strCondition.length());
+         // Puts WHERE in place of the leading " AND " of the first fragment; no filter, no WHERE.
+         if (!strCondition.equals("")) strCondition = " WHERE " + strCondition.substring(5, strCondition.length());
 
          // The date text is formatted in SQL with a fixed pattern, not Global.FORMAT_DB_DATE.
-         String strSQL = "SELECT TO_CHAR(ACCESS_DATE,'DD/MM/YYYY HH24:MI:SS') ACCESS_DATE,IP_ADDRESS FROM SEC_ACCESS_LOG WHERE " + strCondition + " ORDER BY ACCESS_DATE DESC ";
+         String strSQL = "SELECT TO_CHAR(ACCESS_DATE,'DD/MM/YYYY HH24:MI:SS') ACCESS_DATE,IP_ADDRESS FROM SEC_ACCESS_LOG" + strCondition + " ORDER BY SEC_ACCESS_LOG.ACCESS_DATE DESC ";
          return Database.executeQuery(mcnMain, strSQL);
       }
       finally {

@@ -90,6 +90,11 @@ public class UserGroupBeanTest {
 		assertNull(groupRow("", "7101"));
 		assertNotNull(groupRow("", "7102"));
 		assertNull(cell("SELECT USER_ID FROM SEC_GROUP_USER WHERE GROUP_ID=7101"));
+
+		// A user with no status is enabled like any other
+		TestServer.sql("UPDATE SEC_USER SET STATUS=NULL WHERE USER_ID=7102");
+		call("updateUserStatus", "mvtUser", row("7102"), "strUserStatus", "1");
+		assertEquals("1", cell("SELECT STATUS FROM SEC_USER WHERE USER_ID=7102"));
 	}
 
 	@Test

@@ -123,9 +123,9 @@ public class UserGroupBean extends AppEntityProcessor
 			stmtStatus.setString(1, strUserID);
 			ResultSet rs = stmtStatus.executeQuery();
 			// Every ID in mvtUser is expected to have a SEC_USER row, because the row is read
-			// without checking next().
+			// without checking next(). A null status counts as 0, as the search shows it.
 			rs.next();
-			strCurrentStatus = rs.getString(1);
+			strCurrentStatus = StringUtil.nvl(rs.getString(1),"0");
 			rs.close();
 			
 			if(strCurrentStatus.equals("2"))
@@ -198,7 +198,7 @@ public class UserGroupBean extends AppEntityProcessor
 			stmtStatus.setString(1, strGroupID);
 			ResultSet rs = stmtStatus.executeQuery();
 			rs.next();
-			strCurrentStatus = rs.getString(1);
+			strCurrentStatus = StringUtil.nvl(rs.getString(1),"0");
 			rs.close();
 			
 			if(strCurrentStatus.equals("2"))

@@ -438,6 +438,8 @@ public class UserGroupBean extends AppEntityProcessor
 		}
 		finally
 		{
+			Database.closeObject(rs);
+			Database.closeObject(psmt);
 			mcnMain.setAutoCommit(true);
 			close();
 		}

@@ -572,12 +572,13 @@ public class UserBean extends AppEntityProcessor{
   }
 
   /**
-   * Returns USER_NAME of the SEC_USER row for mstrPrimaryKey, or "" when there is none.
+   * Returns STAFF_ID of the STAFFS row whose code is the user name of mstrPrimaryKey, or "" when
+   * there is none.
    */
   public String getStaffId() throws Exception {
     String strStaffId = "";
-    String strQuery = " Select User_name from Sec_User " +
-                      "                Where user_id = ?";
+    String strQuery = " Select Staff_Id from Staffs Where upper(Code) = " +
+                      "       (Select upper(User_name) from Sec_User Where user_id = ?)";
     PreparedStatement stmt = mcnMain.prepareStatement(strQuery);
     stmt.setString(1, mstrPrimaryKey);
     ResultSet rs = stmt.executeQuery();
@@ -657,7 +658,7 @@ public class UserBean extends AppEntityProcessor{
        }
        else {
           //log block
-          log.logBeforeDelete(mstrLogID,"STAFFS","Staff_Id=" + strStaffId);
+          log.logBeforeDelete(mstrLogID,"STAFFS","Staff_Id='" + strStaffId + "'");
           strSQL = "DELETE FROM STAFFS WHERE Staff_id=?";
           stmt = mcnMain.prepareStatement(strSQL);
           stmt.setString(1,strStaffId);

@@ -338,6 +338,8 @@ public class UserBean extends AppEntityProcessor{
       ResultSet rs = stmt.executeQuery();
       // FSS-10020 is raised when no SEC_USER row has this key.
       if(!rs.next()){
+        rs.close();
+        stmt.close();
         throw new AppException("FSS-10020");  
       }
       mstrUserName = StringUtil.nvl(rs.getString(1),"");
@@ -567,8 +569,10 @@ public class UserBean extends AppEntityProcessor{
     PreparedStatement pstmt = mcnMain.prepareStatement(strQuery);
     pstmt.setString(1, mstrUserName);
     ResultSet rs = pstmt.executeQuery();
+    Vector vtUserPOS = Database.convertToVector(rs);
+    pstmt.close();
 
-    return Database.convertToVector(rs);
+    return vtUserPOS;
   }
 
   /**
@@ -599,6 +603,7 @@ public class UserBean extends AppEntityProcessor{
     PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
     stmt.setString(1, mstrUserName);
     stmt.executeQuery();
+    stmt.close();
 
     String strStaffId = getStaffId();
     // staff da ton tai

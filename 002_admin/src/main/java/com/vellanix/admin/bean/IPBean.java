@@ -381,10 +381,11 @@ public class IPBean extends AppEntityProcessor{
         mvtChange = request.getVector("mvtChange");
         mvtMember = request.getVector("mvtMember");
         mvtIP = request.getVector("mvtIP");
-        // mvtChange and mvtMember default to empty vectors when the request lacks them, so the
-        // loops over them run zero times.
+        // mvtChange, mvtMember and mvtIP default to empty vectors when the request lacks them, so
+        // the loops over them run zero times.
         if(mvtChange == null)mvtChange = new Vector();
         if(mvtMember == null)mvtMember = new Vector();
+        if(mvtIP == null)mvtIP = new Vector();
     }
     @Override
     public void storeParameter(){

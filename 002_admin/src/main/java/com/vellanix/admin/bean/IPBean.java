@@ -36,6 +36,8 @@ public class IPBean extends AppEntityProcessor{
         stmt.setString(1,mstrName);
         ResultSet rs  = stmt.executeQuery();
         if(rs.next()){
+            rs.close();
+            stmt.close();
             throw new AppException("FSS-00011","IPBean.insert");}
         rs.close();
         stmt.close();
@@ -113,6 +115,8 @@ public class IPBean extends AppEntityProcessor{
         stmt.setString(2,mstrPrimaryKey);
         ResultSet rs = stmt.executeQuery();
         if(rs.next()){
+            rs.close();
+            stmt.close();
             throw new AppException("FSS-00011", "IPBean.update");
         }
         rs.close();

@@ -47,7 +47,11 @@ public class ScheduleBean extends AppEntityProcessor {
     ResultSet rs = stmt.executeQuery();
     // The name check is case-insensitive, so "Night" and "NIGHT" clash. ROWNUM<=1 stops the scan
     // at the first match.
-    if (rs.next()) throw new AppException("FSS-00011","ScheduleBean.insert");
+    if (rs.next()) {
+      rs.close();
+      stmt.close();
+      throw new AppException("FSS-00011","ScheduleBean.insert");
+    }
     rs.close();
     stmt.close();
 
@@ -122,8 +126,11 @@ public class ScheduleBean extends AppEntityProcessor {
     // A missing row is not an error here. The UPDATE below then simply matches nothing.
     if (rs.next()) {
       String strStatus = rs.getString(1);
-      if (strStatus!=null && strStatus.equals("2"))
+      if (strStatus!=null && strStatus.equals("2")) {
+        rs.close();
+        stmt.close();
         throw new AppException("FSS-00005","ScheduleBean.update");
+      }
     }
     rs.close();
     stmt.close();
@@ -133,7 +140,11 @@ public class ScheduleBean extends AppEntityProcessor {
     stmt.setString(1,this.scheduleName);
     stmt.setString(2,this.mstrPrimaryKey);
     rs = stmt.executeQuery();
-    if (rs.next()) throw new AppException("FSS-00011","ScheduleBean.update");
+    if (rs.next()) {
+      rs.close();
+      stmt.close();
+      throw new AppException("FSS-00011","ScheduleBean.update");
+    }
     rs.close();
     stmt.close();
 

@@ -39,8 +39,12 @@ public class SystemPolicyBean extends AppEntityProcessor {
             PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
             stmt.setString(1,strValue);
             stmt.setString(2,strName);
-            int iReturn = stmt.executeUpdate();
-            stmt.close();
+            int iReturn;
+            try {
+                iReturn = stmt.executeUpdate();
+            } finally {
+                stmt.close();
+            }
             // Called even when no row matched, so the log records an update attempt with nothing
             // to change.
             log.logAfterUpdate(vtChangeID);
@@ -50,8 +54,11 @@ public class SystemPolicyBean extends AppEntityProcessor {
                 stmt = mcnMain.prepareStatement(strSQL);
                 stmt.setString(1,strName);
                 stmt.setString(2,strValue);
-                stmt.executeUpdate();
-                stmt.close();
+                try {
+                    stmt.executeUpdate();
+                } finally {
+                    stmt.close();
+                }
                 log.logAfterInsert(mstrLogID,"SEC_SYSTEM_POLICY","POLICY_TYPE='"+StringEscapeUtil.escapeSql(strName)+"'");
             }
         }

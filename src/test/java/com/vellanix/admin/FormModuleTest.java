@@ -165,6 +165,17 @@ public class FormModuleTest {
 		select(mstrName + "M");
 		run(() -> ((JMenuItem) fd.getControl("ModuleSeparator")).doClick());
 		assertEquals("S", row("PARENT_ID=" + vtGroup.elementAt(0) + " AND ORD=1").elementAt(2));
+
+		// With nothing selected a separator goes to the top level, and so does one beside it
+		run(() -> {
+			tree.clearSelection();
+			((JMenuItem) fd.getControl("ModuleSeparator")).doClick();
+			tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) tree.getRoot().getLastChild()).getPath()));
+			((JMenuItem) fd.getControl("ModuleSeparator")).doClick();
+		});
+		String strTopSeparators = "FROM SEC_MODULE WHERE PARENT_ID IS NULL AND MODULE_TYPE='S'";
+		assertEquals(2, TestServer.query("SELECT 1 " + strTopSeparators).size());
+		TestServer.sql("DELETE " + strTopSeparators);
 	}
 
 	@Test
@@ -208,6 +219,15 @@ public class FormModuleTest {
 		UiTest.onEdt(() -> null);
 		assertNull(row("MODULE_ID=" + (miGroupID + 1)));
 		assertEquals("", rights(miGroupID + 1));
+
+		// Without the update right, Up and Down stay off after an add is cancelled
+		Vector vtPermission = TestServer.login("ADMIN", "admin").getVector("vtPermission");
+		vtPermission.removeIf(obj -> ((Vector) obj).elementAt(1).equals("U"));
+		AppClient.setPermissionInfo(vtPermission);
+		run(() -> ((JMenuItem) fd.getControl("Module")).doClick());
+		run(() -> pcb.btnCancel.doClick());
+		assertFalse(((JButton) fd.getControl("Up")).isEnabled());
+		assertFalse(((JButton) fd.getControl("Down")).isEnabled());
 	}
 
 	@Test

@@ -489,8 +489,8 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			((JXCombo)formData.getField("Status")).setEnabled(false);
 			((JXCombo)formData.getField("MenuType")).setEnabled(false);
 			((VectorTable)formData.getControl("tbRightList")).setEnabled(false);
-			((JButton)formData.getControl("Up")).setEnabled(true);
-			((JButton)formData.getControl("Down")).setEnabled(true);
+			((JButton)formData.getControl("Up")).setEnabled(getPermission().indexOf('U') >= 0);
+			((JButton)formData.getControl("Down")).setEnabled(getPermission().indexOf('U') >= 0);
 			((DnDTree)formData.getControl("ModuleList")).setEnabled(true);
 			// In the normal state the status list includes "2", so stored rows with that status
 			// can be shown.
@@ -557,10 +557,10 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 		if (path != null && path.getParentPath() != null) {
 			nd = (DefaultMutableTreeNode) path.getLastPathComponent();
 			Vector vtRow = (Vector)nd.getUserObject();
-			// A separator placed on a non-group goes under that node's parent.
+			// A separator placed on a non-group goes under that node's parent; the root has no row.
 			if (!vtRow.elementAt(1).equals("G")) {
 				nd = (DefaultMutableTreeNode) nd.getParent();
-				vtRow = (Vector)nd.getUserObject();
+				vtRow = (nd.getLevel() != 0) ? (Vector)nd.getUserObject() : null;
 			}	/* if */
 			if (vtRow != null)
 				strParentID = StringUtil.nvl(vtRow.elementAt(0), "");
@@ -732,8 +732,8 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			if ( paths.length <= 0 ) return true;
 
 			int iResult = MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME, 0);
-			// Only a result of 1 cancels; any other result goes on with the delete.
-			if (iResult == 1) return false;
+			// Only Yes (0) goes on with the delete; No and closing the box cancel.
+			if (iResult != 0) return false;
 
 			for ( int iIndex = 0; iIndex < paths.length; iIndex++ ) {
 				TreePath path = paths[iIndex];

@@ -24,6 +24,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -203,6 +204,21 @@ public class FormMemberTest {
 			DialogUserEntry dlg = new DialogUserEntry(form, "1", 2);
 			dlg.dispose();
 			return UiTest.formData(dlg).getControl("OK").isEnabled();
+		}));
+		// and a right-click on its rights opens no popup
+		assertFalse(UiTest.onEdt(() -> {
+			DialogUserEntry dlg = new DialogUserEntry(form, "1", 2);
+			dlg.setModal(false);
+			dlg.setVisible(true);
+			((JTabbedPane) UiTest.formData(dlg).getControl("Content")).setSelectedComponent(UiTest.formData(dlg).getControl("Module"));
+			FormData fdModule = UiTest.formData(UiTest.formData(dlg).getControl("Module"));
+			JTree tree = (JTree) fdModule.getControl("ModuleSelectionTree");
+			Rectangle rc = tree.getRowBounds(0);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, rc.x + 5, rc.y + 5, 1, false, MouseEvent.BUTTON3));
+			boolean bShown = ((JPopupMenu) fdModule.getControl("ModulePopup")).isVisible();
+			((JPopupMenu) fdModule.getControl("ModulePopup")).setVisible(false);
+			dlg.dispose();
+			return bShown;
 		}));
 	}
 

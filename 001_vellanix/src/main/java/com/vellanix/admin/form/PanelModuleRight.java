@@ -333,7 +333,8 @@ public class PanelModuleRight extends JXPanel {
 
 		((ModuleSelectionTree)formData.getControl ("ModuleSelectionTree")).addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				if (e.getButton() == MouseEvent.BUTTON3) {
+				// setEditable(false) turns GrandType off, and with it this popup of the same menu
+				if (e.getButton() == MouseEvent.BUTTON3 && ((JXPopupButton)(Object)formData.getControl ("GrandType")).isEnabled()) {
 					showContextMenu((Component) e.getSource(), e.getX(), e.getY());
 				}
 			}
@@ -480,7 +481,9 @@ public class PanelModuleRight extends JXPanel {
 			DefaultMutableTreeNode ndChild = (DefaultMutableTreeNode)nd.getChildAt(iIndex);
 			Vector vt = (Vector)ndChild.getUserObject();
 			if (vt != null) {
-				vtReturn.addAll(collectMenus((DefaultMutableTreeNode)nd.getChildAt(iIndex)));
+				Vector vtChildMenu = collectMenus((DefaultMutableTreeNode)nd.getChildAt(iIndex));
+				vtChildMenu.removeAll(vtReturn);	// codes already found under an earlier child
+				vtReturn.addAll(vtChildMenu);
 				if (vt.elementAt(1).equals("R")) {
 					boolean isAdd = true;
 					for (int i = 0; i < vtReturn.size(); i++) {

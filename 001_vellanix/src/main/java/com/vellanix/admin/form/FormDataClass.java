@@ -305,13 +305,15 @@ public class FormDataClass extends JXFrame
       DDTP request = new DDTP();
       request.setString("ClassType", (String)((JXCombo)this.formData.getField("ClassType")).getSelectedValue());
 
-      // A failure here is only printed. The tree is already rebuilt while the detail table keeps
-      // its old structure.
+      // On a failure the message is shown and the detail table is emptied, so it never keeps the
+      // old type's structure under the new tree.
       DDTP response = AppClient.sendRequest("DataClassBean", "getClassDetailStructure", request);
       ((VectorTable)this.formData.getControl("tbClassDetail")).setData((Vector)response.getReturn());
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      ((VectorTable)this.formData.getControl("tbClassDetail")).setData(new Vector());
+      MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
     }
   }
 
@@ -474,8 +476,8 @@ public class FormDataClass extends JXFrame
       if (paths.length <= 0) return true;
       int iResult = MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME, 0);
 
-      // Any dialog result other than 1 goes ahead with deletion.
-      if (iResult != 1)
+      // Only Yes (0) goes ahead with deletion; No and closing the box cancel.
+      if (iResult == 0)
       {
         for (int iIndex = 0; iIndex < paths.length; iIndex++) {
           DefaultMutableTreeNode nd = (DefaultMutableTreeNode)paths[iIndex].getLastPathComponent();
@@ -528,13 +530,13 @@ public class FormDataClass extends JXFrame
   }
 
   public boolean validateInput(int iOldAction, int iNewAction) {
-    // Actions 9, 2 and 3 need at least one selected class. Only 3 accepts several. The lead
-    // selection must never be the root.
+    // Actions 9, 2 and 3 need at least one selected class. Only 3 accepts several. No selected
+    // path may be the root.
     if ((iNewAction == 9) || (iNewAction == 2) || (iNewAction == 3)) {
       if ((((PanelClassTree)this.formData.getControl("ClassList")).getTree().getRowCount() == 0) || (((PanelClassTree)this.formData.getControl("ClassList")).getTree().getSelectionCount() <= 0))
       {
         return false;
-      }if ((((iNewAction != 3) && (((PanelClassTree)this.formData.getControl("ClassList")).getTree().getSelectionCount() > 1)) || (((PanelClassTree)this.formData.getControl("ClassList")).getSelectionPath().getLastPathComponent() == ((PanelClassTree)this.formData.getControl("ClassList")).getRoot())))
+      }if ((((iNewAction != 3) && (((PanelClassTree)this.formData.getControl("ClassList")).getTree().getSelectionCount() > 1)) || (((PanelClassTree)this.formData.getControl("ClassList")).getTree().isPathSelected(new TreePath(((PanelClassTree)this.formData.getControl("ClassList")).getRoot())))))
       {
         return false;
       }

@@ -182,12 +182,15 @@ public abstract class AdminTreeUtil extends JXPanel {
             DefaultMutableTreeNode ndParent = (DefaultMutableTreeNode) ndRoot.
                     getParent();
             if (ndParent != null) {
-                path = path.getParentPath();
-                // insert() detaches the child from ndRoot, so always take the first one
+                if (path != null)
+                    path = path.getParentPath();
+                // insertNodeInto() detaches the child from ndRoot and tells the tree, so always
+                // take the first one
                 while (ndRoot.getChildCount() > 0) {
                     DefaultMutableTreeNode ndChild = (DefaultMutableTreeNode) ndRoot.
                             getChildAt(0);
-                    ndParent.insert(ndChild, ndParent.getChildCount());
+                    ( (DefaultTreeModel) tree.getModel()).insertNodeInto(ndChild,
+                            ndParent, ndParent.getChildCount());
                 }
                 tree.setSelectionPath(path);
                 ( (DefaultTreeModel) tree.getModel()).removeNodeFromParent(
@@ -227,6 +230,7 @@ public abstract class AdminTreeUtil extends JXPanel {
                 } else {
                     vt = new Vector();
                     vt.addElement(vtNode);
+                    vtRow.setSize(iChildrentIndex);     // the child list goes at its own index
                     vtRow.addElement(vt);
                 }
                 return true;

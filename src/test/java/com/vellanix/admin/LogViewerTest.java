@@ -68,6 +68,16 @@ public class LogViewerTest {
 		});
 	}
 
+	/** Sets the from date, and the to date when given, without searching. */
+	private void dates(String strFrom, String strTo) throws Exception {
+		UiTest.onEdt(() -> {
+			((JXDatePlus) (Object) mfd.getField("FromDate")).setText(strFrom);
+			if (strTo != null)
+				((JXDatePlus) (Object) mfd.getField("ToDate")).setText(strTo);
+			return null;
+		});
+	}
+
 	private Vector column(String strTable, int iColumn) {
 		Vector vt = new Vector();
 		for (int i = 0; i < table(strTable).getRowCount(); i++)
@@ -79,6 +89,7 @@ public class LogViewerTest {
 	void accessLogSearchesShowsDetailDeletesAndRefusesBadDates() throws Exception {
 		access("FormDataType", 3);
 		access("FormDataClass", 1);
+		TestServer.sql("INSERT INTO SEC_ACCESS_LOG (USER_ID, MODULE_ID, ACCESS_DATE) VALUES (1, 31, SYSDATE - 3)");
 		open("FormAccessLogViewer");
 		String strAll = (String) ((JXCombo) mfd.getField("cboAccessTime")).getItemAt(0);
 
@@ -91,9 +102,11 @@ public class LogViewerTest {
 		Vector vtDetail = table("AccessDetail").getRow(0);
 		assertTrue(((String) vtDetail.elementAt(0)).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d") && vtDetail.elementAt(1) != null);
 
+		// dates changed after the search do not widen the delete
+		dates("01/01/2000", null);
 		assertEquals(mwnd.getDictionary().getString("ConfirmDelete"), UiTest.answer(click("Delete"), 0));
 		assertEquals(0, UiTest.onEdt(() -> table("AccessList").getRowCount()));
-		assertEquals("[[0]]", TestServer.query("SELECT COUNT(*) FROM SEC_ACCESS_LOG WHERE MODULE_ID=31").toString());
+		assertEquals("[[1]]", TestServer.query("SELECT COUNT(*) FROM SEC_ACCESS_LOG WHERE MODULE_ID=31").toString());
 		assertFalse(mfd.getControl("Delete").isEnabled());
 
 		for (String strDate : new String[] {"", "31/02/2024"}) {
@@ -119,6 +132,16 @@ public class LogViewerTest {
 			return table("AccessDetail").getRowCount();
 		});
 		assertEquals(2, iRows);
+		// dates changed after a search: each row's detail is still that search's
+		access("FormDataClass", 1);
+		search("1", "", (String) ((JXCombo) mfd.getField("cboAccessTime")).getItemAt(0));
+		dates("01/01/2000", "01/01/2000");
+		for (String strModule : new String[] {"31", "32"}) {
+			assertEquals(strModule.equals("31") ? 3 : 1, (int) UiTest.onEdt(() -> {
+				table("AccessList").changeSelectedRow(column("AccessList", 2).indexOf(strModule));
+				return table("AccessDetail").getRowCount();
+			}));
+		}
 		UiTest.onEdt(() -> { mwnd.dispose(); return null; });
 	}
 

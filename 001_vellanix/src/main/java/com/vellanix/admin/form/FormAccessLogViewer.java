@@ -28,6 +28,9 @@ import javax.swing.event.ListSelectionListener;
 public class FormAccessLogViewer extends JXFrame{
     private String strPermission = "";
     private boolean bLoading = false;
+    // Dates of the last search: the listed rows, their detail and their delete cover this range
+    private String mstrFromDate = "";
+    private String mstrToDate = "";
         
     public FormAccessLogViewer() throws Exception{
       jbInit();
@@ -118,6 +121,8 @@ public class FormAccessLogViewer extends JXFrame{
     if(((JXCombo)(Object)formData.getField("cboAccessTime")).getSelectedIndex()>0)
       strAccessTime = (String)((JXCombo)(Object)formData.getField("cboAccessTime")).getSelectedItem();
     ((VectorTable)formData.getControl("AccessList")).setData(new Vector());
+    mstrFromDate = strFromDate;
+    mstrToDate = strToDate;
     // This must be set before setData/changeSelectedRow so that the selection listener stays
     // quiet. It is cleared after the try because the catch never rethrows.
     bLoading = true;
@@ -165,10 +170,9 @@ public class FormAccessLogViewer extends JXFrame{
     }else{
       try {
         ((VectorTable)formData.getField("AccessDetail")).setData(new Vector());
-        // The detail query uses whatever the date fields hold now, which may differ from the dates
-        // of the last search.
-        String strFromDate = ((JXDatePlus)(Object)formData.getField("FromDate")).getText();
-        String strToDate = ((JXDatePlus)(Object)formData.getField("ToDate")).getText();
+        // The detail query uses the dates of the last search, not what the date fields hold now.
+        String strFromDate = mstrFromDate;
+        String strToDate = mstrToDate;
         
         // The user is element 0 and the module is element 2 of the header row. Together with the
         // date range they identify the detail set.
@@ -218,8 +222,8 @@ public class FormAccessLogViewer extends JXFrame{
   private void deleteSelected(){
     Vector vtSelected = new Vector();
     Vector vtDelete = new Vector();
-    String strFromDate = ((JXDatePlus)(Object)formData.getField("FromDate")).getText();
-    String strToDate = ((JXDatePlus)(Object)formData.getField("ToDate")).getText();
+    String strFromDate = mstrFromDate;
+    String strToDate = mstrToDate;
     
     // Row vectors are collected first and later removed by reference. Deleting by index one at a
     // time would shift the remaining indexes.

@@ -191,6 +191,8 @@ public class FormActionLogViewer extends JXFrame{
       ((VectorTable)formData.getField("ChangedTableList")).setData(vtTableData);
     }else{
       try{
+        // A failed load must not leave the previous action's table changes on screen.
+        ((VectorTable)formData.getField("ChangedTableList")).setData(new Vector());
         String mstrLogID = vtHeaderRowInfo.elementAt(6).toString();
         
         DDTP mtPacket = new DDTP();

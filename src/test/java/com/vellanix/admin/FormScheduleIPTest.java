@@ -134,6 +134,14 @@ public class FormScheduleIPTest {
 		// a day chosen by keyboard (no adjusting event) shows its own times
 		run(() -> table("Week").changeSelectedRow(5));
 		assertEquals(0, table("Time").getRowCount());
+		// after Apply All, an edit of the shown day's times is saved
+		run(() -> {
+			buttons().btnModify.doClick();
+			((JButton) mfd.getControl("ApplyAll")).doClick();
+			table("Time").setValueAt("12:00:00", 0, 1);
+			buttons().btnSave.doClick();
+		});
+		assertEquals("7 12:00:00", cell("SELECT COUNT(*) || ' ' || MIN(END_TIME) FROM SEC_SCHEDULE_DETAIL WHERE SCHEDULE_ID=" + strID));
 	}
 
 	@Test

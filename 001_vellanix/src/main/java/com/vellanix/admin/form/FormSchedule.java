@@ -888,6 +888,8 @@ public class FormSchedule
                                                       getData()), 2);
       }
     }
+    // Time must show the shown day's new vector, or later edits go to the replaced one
+    this.fillAccessTime();
   }
 
   public void onClosing() {

@@ -6,6 +6,7 @@ import com.vellanix.admin.form.PanelClassTree;
 import com.vellanix.admin.form.PanelMemberPermission;
 import com.vellanix.admin.util.AppClient;
 import com.vellanix.ddtp.DDTP;
+import com.vellanix.dictionary.DefaultDictionary;
 import com.vellanix.dictionary.ErrorDictionary;
 import com.vellanix.swing.FormData;
 import com.vellanix.swing.JXCombo;
@@ -109,8 +110,23 @@ public class PolicyDataFormTest {
 			UiTest.answer(press("Cancel"), 1);
 			assertFalse(UiTest.onEdt(mwnd::isShowing));
 			assertEquals("3", policy("MAX_LOGIN_FAILURE"));
+
+			// no session limit stored: ticking the box lets one be typed; unticked it is stored as 0 and shows off
+			TestServer.sql("UPDATE SEC_SYSTEM_POLICY SET POLICY_VALUE=NULL WHERE POLICY_TYPE='MAX_OPEN_SESSION_USER'");
+			open("FormSystemPolicy");
+			click("AccessSynchronous");
+			assertTrue(mfd.getControl("txtAccessSynchronous").isEnabled());
+			click("AccessSynchronous");
+			click("OK");
+			assertEquals("0", policy("MAX_OPEN_SESSION_USER"));
+			open("FormSystemPolicy");
+			assertFalse(((AbstractButton) mfd.getControl("AccessSynchronous")).isSelected());
+			// an edit of the session settings alone is asked about on Cancel
+			UiTest.onEdt(() -> { ((JXCombo) mfd.getControl("ChangeInfoUser")).setSelectedValue("1"); return null; });
+			assertEquals(DefaultDictionary.getString("Confirm.SaveOnExit"), UiTest.answer(press("Cancel"), 1));
+			assertEquals("0", policy("CHANGE_INFO_CURRENT_USER"));
 		} finally {
-			TestServer.sql("UPDATE SEC_SYSTEM_POLICY SET POLICY_VALUE='0' WHERE POLICY_TYPE IN ('MAX_LOGIN_FAILURE','PASSWORD_EXPIRE_DURATION')");
+			TestServer.sql("UPDATE SEC_SYSTEM_POLICY SET POLICY_VALUE='0' WHERE POLICY_TYPE IN ('MAX_LOGIN_FAILURE','PASSWORD_EXPIRE_DURATION','MAX_OPEN_SESSION_USER','CHANGE_INFO_CURRENT_USER')");
 			TestServer.sql("DELETE FROM SEC_SYSTEM_POLICY WHERE POLICY_TYPE IN ('REQUIRE_STRONG_PASSWORD','MINIMUM_PASSWORD_LENGTH')");
 		}
 	}

@@ -36,6 +36,7 @@ public class FormSystemPolicy extends JXFrame {
 	private String savedExpireDuration = "";
 	private String savedMinimumLength = "";
 	private String savedStrongPassword = "";
+	private String savedAccessSynchronous = "0";
 	/**
 	 * Two columns per row: the policy name, then its value.
 	 */
@@ -71,7 +72,7 @@ public class FormSystemPolicy extends JXFrame {
 						// The session-limit field is editable only while this box is ticked.
 						accessSynchronous = !accessSynchronous;
 						((JXText) formData.getControl("txtAccessSynchronous"))
-								.setEditable(accessSynchronous);
+								.setEnabled(accessSynchronous);
 						((JButton)formData.getControl("Apply")).setEnabled(true);
 					}
 				});
@@ -149,8 +150,10 @@ public class FormSystemPolicy extends JXFrame {
 			Vector vtRow = new Vector();
 			for (int i = 0; i < policyTable.getRowCount(); i++) {
 				vtRow = policyTable.getRow(i);
+				// "0" is what an unticked box saves: no limit
 				if ((vtRow.elementAt(0).toString()).equals("MAX_OPEN_SESSION_USER")
-						&& !"".equals(vtRow.elementAt(1).toString())) {
+						&& !"".equals(vtRow.elementAt(1).toString())
+						&& !"0".equals(vtRow.elementAt(1).toString())) {
 					accessSynchronous = true;
 					((JXText) formData.getControl("txtAccessSynchronous"))
 							.setText(vtRow.elementAt(1).toString());
@@ -258,6 +261,7 @@ public class FormSystemPolicy extends JXFrame {
 				}
 				
 				// remember the loaded state so isChanged() can detect edits
+				savedAccessSynchronous = accessSynchronous ? ((JXText) formData.getControl("txtAccessSynchronous")).getText() : "0";
 				savedStrongPassword = strongPassword;
 				savedMinimumLength = minimumLength;
 				savedExpireDuration = expireDuration;
@@ -416,6 +420,8 @@ public class FormSystemPolicy extends JXFrame {
 			AppClient.sendRequest("SystemPolicyBean", "update", request);
 			// The saved copies move only after the update succeeds, so a failed save still counts
 			// as unsaved in isChanged().
+			savedAccessSynchronous = (String) vtValue.elementAt(0);
+			changeInfoUser = (String) vtValue.elementAt(1);
 			savedStrongPassword = strongPassword;
 			savedMinimumLength = minimumLength;
 			savedExpireDuration = expireDuration;
@@ -553,9 +559,9 @@ public class FormSystemPolicy extends JXFrame {
 	}
 
 	/**
-	 * True when any number field, the strong-password setting or an enabled state differs from the
-	 * saved copy. Disabled fields are blank, which matches the blank saved value of a policy that
-	 * is off.
+	 * True when the session limit, the change-info setting, any number field, the strong-password
+	 * setting or an enabled state differs from the saved copy. Disabled fields are blank, which
+	 * matches the blank saved value of a policy that is off.
 	 */
 	public boolean isChanged() {
 		String strMinimumLength = ((JXText) formData
@@ -579,7 +585,12 @@ public class FormSystemPolicy extends JXFrame {
         else
         	strStrongPassword = "";
 
-		if (strExpireDuration.equals(savedExpireDuration)
+		String strAccessSynchronous = accessSynchronous ? ((JXText) formData
+				.getControl("txtAccessSynchronous")).getText() : "0";
+
+		if (strAccessSynchronous.equals(savedAccessSynchronous)
+				&& changeInfoUser.equals(((JXCombo) formData.getControl("ChangeInfoUser")).getSelectedValue())
+				&& strExpireDuration.equals(savedExpireDuration)
 				&& strMaxLoginFailure.equals(savedMaxLoginFailure)
 				&& strMinimumLength.equals(savedMinimumLength)
 				&& (strStrongPassword.equals(savedStrongPassword))

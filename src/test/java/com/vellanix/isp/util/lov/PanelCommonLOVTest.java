@@ -2,6 +2,7 @@ package com.vellanix.isp.util.lov;
 
 import static com.vellanix.admin.UiTest.answer;
 import static com.vellanix.admin.UiTest.onEdt;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -81,6 +82,10 @@ public class PanelCommonLOVTest {
 
 	@Test
 	void listOpensByKeyFiltersPicksAndCancels() throws Exception {
+		// Bo kiem tra them qua o thuoc ve hop thoai
+		ValidationListener lsn = e -> true;
+		lov.addValidationListener(lsn);
+		assertArrayEquals(new ValidationListener[] {lsn}, ((DialogLOV) lov.getDialogLOV()).getValidationListeners());
 		DialogLOV dlg = openList(KeyEvent.VK_L, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(5, dlg.mtblLOVData.getRowCount());
 		search(dlg, "h", "");

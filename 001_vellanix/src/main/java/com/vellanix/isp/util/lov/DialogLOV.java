@@ -445,8 +445,8 @@ public void setQuery(String pstrQuery) throws AppException{
 		}
 	}
 
-	public synchronized ActionListener[] getValidationListeners(){
-		return (ActionListener[]) ((ActionListener[])mvtValidationListener.toArray());
+	public synchronized ValidationListener[] getValidationListeners(){
+		return (ValidationListener[]) mvtValidationListener.toArray(new ValidationListener[0]);
 	}
 
 	/**

@@ -191,6 +191,8 @@ public class PanelCommonLOV extends JPanel implements KeyListener,ControlableVal
     return currentData;
   }
   public Vector getLOVData(){
+    // Built with the one-argument constructor there is no dialog, so no rows
+    if(dialogLOV==null) return null;
     return dialogLOV.getLOVData();
   }
   public void setLOVData(Vector pvtLOVData){
@@ -304,6 +306,8 @@ public class PanelCommonLOV extends JPanel implements KeyListener,ControlableVal
   }
 
   private void searchLOV(){
+        // Without a dialog there is nothing to look the code up in
+        if(dialogLOV==null) return;
         // A non-empty code with no rows to check it against is rejected and cleared. The message
         // names the first column.
         if( !txtCode.getText().equals("") && (dialogLOV.getLOVData()==null || dialogLOV.getLOVData().size()<=0)){

@@ -532,8 +532,10 @@ public class FormSchedule
     }
     catch (Exception e) {
       e.printStackTrace();
+      // Only an AppException has a reason for the form's texts; any other error is shown as it is
       MessageBox.showMessageDialog(this,
-                                   getDictionary().getString( ( (AppException) e).getReason()),
+                                   e instanceof AppException ?
+                                   (Object) getDictionary().getString( ( (AppException) e).getReason()) : e,
                                    Global.APP_NAME, 0);
       return false;
     }

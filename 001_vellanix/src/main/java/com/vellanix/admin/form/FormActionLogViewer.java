@@ -191,6 +191,8 @@ public class FormActionLogViewer extends JXFrame{
       ((VectorTable)formData.getField("ChangedTableList")).setData(vtTableData);
     }else{
       try{
+        // A failed load must not leave the previous action's table changes on screen.
+        ((VectorTable)formData.getField("ChangedTableList")).setData(new Vector());
         String mstrLogID = vtHeaderRowInfo.elementAt(6).toString();
         
         DDTP mtPacket = new DDTP();
@@ -247,7 +249,8 @@ public class FormActionLogViewer extends JXFrame{
   private void deleteSelected(){
     if (((VectorTable)formData.getField("ActionList")).getSelectedRowCount() == 0)
       return;
-    if (MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME,  JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+    // Only an explicit YES answer deletes. No or a closed box cancels.
+    if (MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME,  JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
       return;
 
     Vector vtSelected = new Vector();

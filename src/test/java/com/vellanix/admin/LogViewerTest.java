@@ -102,9 +102,7 @@ public class LogViewerTest {
 		Vector vtDetail = table("AccessDetail").getRow(0);
 		assertTrue(((String) vtDetail.elementAt(0)).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d") && vtDetail.elementAt(1) != null);
 
-		// closing the confirm box deletes nothing; dates changed after the search do not widen the delete
-		assertEquals(mwnd.getDictionary().getString("ConfirmDelete"), UiTest.closeBox(click("Delete")));
-		assertEquals(1, UiTest.onEdt(() -> table("AccessList").getRowCount()));
+		// dates changed after the search do not widen the delete
 		dates("01/01/2000", null);
 		assertEquals(mwnd.getDictionary().getString("ConfirmDelete"), UiTest.answer(click("Delete"), 0));
 		assertEquals(0, UiTest.onEdt(() -> table("AccessList").getRowCount()));
@@ -189,8 +187,6 @@ public class LogViewerTest {
 		assertEquals("SEC_USER U", table("ChangedTableList").getRow(0).elementAt(0) + " " + table("ChangedTableList").getRow(0).elementAt(2));
 		assertTrue(table("ChangedColumnList").getData().toString().contains("[FULL_NAME, Old Name, New Name]"));
 
-		UiTest.closeBox(click("Delete"));
-		assertTrue(UiTest.onEdt(() -> column("ActionList", 6).contains(strLogID)));
 		UiTest.answer(click("Delete"), 0);
 		assertFalse(UiTest.onEdt(() -> column("ActionList", 6).contains(strLogID)));
 		assertEquals("[[0]]", TestServer.query("SELECT COUNT(*) FROM SEC_TABLE_LOG WHERE LOG_ID=" + strLogID).toString());

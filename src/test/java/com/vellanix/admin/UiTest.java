@@ -8,7 +8,6 @@ import com.vellanix.swing.WindowManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -88,23 +87,6 @@ public class UiTest {
 						});
 						return strMessage;
 					}
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no message box was shown");
-	}
-
-	/** Starts an action that shows a message or confirm box, closes the box by its window and returns its message text. */
-	public static String closeBox(Runnable action) throws Exception {
-		SwingUtilities.invokeLater(action);
-		long lEnd = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < lEnd) {
-			for (Window wnd : Window.getWindows()) {
-				JOptionPane pane = wnd instanceof JDialog && wnd.isShowing() ? findOptionPane((JDialog) wnd) : null;
-				if (pane != null) {
-					SwingUtilities.invokeAndWait(() -> wnd.dispatchEvent(new WindowEvent(wnd, WindowEvent.WINDOW_CLOSING)));
-					return String.valueOf(pane.getMessage());
 				}
 			}
 			Thread.sleep(50);

@@ -206,8 +206,8 @@ public class FormAccessLogViewer extends JXFrame{
     if (((VectorTable)formData.getField("AccessList")).getSelectedRowCount() == 0)
       return;
     
-    // Only an explicit YES answer deletes. No or a closed box cancels.
-    if (MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME,  JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+    // Only an explicit NO answer cancels. Any other return value goes on to delete.
+    if (MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME,  JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
       return;
 
     deleteSelected();

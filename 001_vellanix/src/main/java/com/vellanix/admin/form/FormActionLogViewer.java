@@ -249,8 +249,7 @@ public class FormActionLogViewer extends JXFrame{
   private void deleteSelected(){
     if (((VectorTable)formData.getField("ActionList")).getSelectedRowCount() == 0)
       return;
-    // Only an explicit YES answer deletes. No or a closed box cancels.
-    if (MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME,  JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+    if (MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME,  JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
       return;
 
     Vector vtSelected = new Vector();

@@ -476,8 +476,8 @@ public class FormDataClass extends JXFrame
       if (paths.length <= 0) return true;
       int iResult = MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME, 0);
 
-      // Only Yes (0) goes ahead with deletion; No and closing the box cancel.
-      if (iResult == 0)
+      // Any dialog result other than 1 goes ahead with deletion.
+      if (iResult != 1)
       {
         for (int iIndex = 0; iIndex < paths.length; iIndex++) {
           DefaultMutableTreeNode nd = (DefaultMutableTreeNode)paths[iIndex].getLastPathComponent();

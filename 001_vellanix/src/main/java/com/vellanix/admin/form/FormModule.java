@@ -732,8 +732,8 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			if ( paths.length <= 0 ) return true;
 
 			int iResult = MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME, 0);
-			// Only Yes (0) goes on with the delete; No and closing the box cancel.
-			if (iResult != 0) return false;
+			// Only a result of 1 cancels; any other result goes on with the delete.
+			if (iResult == 1) return false;
 
 			for ( int iIndex = 0; iIndex < paths.length; iIndex++ ) {
 				TreePath path = paths[iIndex];

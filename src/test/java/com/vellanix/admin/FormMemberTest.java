@@ -184,15 +184,20 @@ public class FormMemberTest {
 
 	@Test
 	void modifyAndCopyUserButNotSystemUser() throws Exception {
-		open(new int[] {8621, 0}, 8621, 8621, 1);
+		open(new int[] {8621, 0}, 8621, 8621, 1, 8622, 8621, 1, 8623, 8621, 1);
+		run(() -> click(fd, "ShowUserChild"));
 		select("8621");
-		selectRow(0);
+		selectRow(1);
 		FormData fdDlg = UiTest.formData(dialog(() -> pcb.btnModify.doClick()));
 		set(fdDlg, "FullName", "Changed");
 		ok(fdDlg);
-		assertEquals("Changed", cell("SELECT FULL_NAME FROM SEC_USER WHERE USER_ID=8621"));
+		assertEquals("Changed", cell("SELECT FULL_NAME FROM SEC_USER WHERE USER_ID=8622"));
 		// the dialog's password mask keeps the password
-		assertEquals(StringUtil.encrypt("secret", "MD5"), cell("SELECT PASSWORD FROM SEC_USER WHERE USER_ID=8621"));
+		assertEquals(StringUtil.encrypt("secret", "MD5"), cell("SELECT PASSWORD FROM SEC_USER WHERE USER_ID=8622"));
+		// the group on the tree keeps all its users, the modified one once
+		select("");
+		select("8621");
+		assertEquals(row("U8621", "U8622", "U8623"), names());
 		selectRow(0);
 		FormData fdCopy = UiTest.formData(dialog(() -> pcb.btnAddCopy.doClick()));
 		set(fdCopy, "UserName", "C8621");

@@ -1460,6 +1460,9 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 							// included.
 							removeUserFromAllNode(vtUser, true);
 							addUserToGroup(vtGroup, vtUser);
+							// The table can hold the selected group's own member list, just changed
+							// above, so it is reloaded from the tree as add does
+							fillUserValue();
 
 							for (int iIndex = 0; iIndex < ((DnDVectorTable) formData.getField("Users")).getData().size(); iIndex++) {
 								if (((DnDVectorTable) formData.getField("Users")).getRow(iIndex).equals(vtUser)) {
@@ -1469,7 +1472,8 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
  
 							// Changes to users can change the logged-in user's own permissions, so
 							// permissions are reloaded and the main menu updated. A failure here
-							// is only printed, and the table row is still updated.
+							// is only printed, and a row the reload above has not replaced is
+							// still updated.
 							DDTP request = new DDTP();
 							DDTP response = AppClient.sendRequest("PermissionBean","queryPermissionData",request);                                
                             AppClient.setPermissionInfo((Vector)response.getReturn());
@@ -1479,7 +1483,8 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 						catch (Exception ex){
 						  ex.printStackTrace();
 						}
-                        ((DnDVectorTable) formData.getField("Users")).setRow(iSelect, vtUser);                        
+                        if (iSelect < ((DnDVectorTable) formData.getField("Users")).getRowCount() && ((DnDVectorTable) formData.getField("Users")).getRow(iSelect) == vtData)
+                            ((DnDVectorTable) formData.getField("Users")).setRow(iSelect, vtUser);                        
                     }
                 }
 

@@ -96,8 +96,13 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 		return new DnDVectorTable(7) {
 			public void dragDropEnd(DragSourceDropEvent dsde) {
                                 // mstrParentID is set only by a drop on the group tree. While it
-                                // is null there is no target group, so nothing is sent or changed.
-                                if (mstrParentID == null) return;
+                                // is null there is no target group, so nothing is sent or changed;
+                                // the drag still ends and the tree selection listener is unmuted.
+                                if (mstrParentID == null) {
+                                        super.dragDropEnd(dsde);
+                                        bFlagDrop = false;
+                                        return;
+                                }
 
 				// vtSource is read before super.dragDropEnd runs, so the rows handled below are
 				// those of the drag that just ended. vtUser is the same Vector object, so removing

@@ -198,6 +198,20 @@ public class FormMemberTest {
 		select("");
 		select("8621");
 		assertEquals(row("U8621", "U8622", "U8623"), names());
+		// a password that cannot be encrypted is not sent
+		selectRow(0);
+		FormData fdPlain = UiTest.formData(dialog(() -> pcb.btnModify.doClick()));
+		set(fdPlain, "Password", "plain");
+		set(fdPlain, "ConfirmPass", "plain");
+		AppClient.setSessionValue("Encrypt.Algorithm", "NONE");
+		try {
+			UiTest.answer(() -> click(fdPlain, "OK"), 0);
+			run(() -> {});
+		} finally {
+			AppClient.setSessionValue("Encrypt.Algorithm", "MD5");
+		}
+		assertEquals(StringUtil.encrypt("secret", "MD5"), cell("SELECT PASSWORD FROM SEC_USER WHERE USER_ID=8621"));
+		UiTest.answer(() -> click(fdPlain, "Cancel"), 1);
 		selectRow(0);
 		FormData fdCopy = UiTest.formData(dialog(() -> pcb.btnAddCopy.doClick()));
 		set(fdCopy, "UserName", "C8621");

@@ -223,7 +223,7 @@ public class DialogUserEntry extends JXDialog
    // getDataControls
    //  - fetch values from controls
    //-----------------------------
-   public void getDataControls()
+   public boolean getDataControls()
    {
       mvtSchedule = new Vector();
       Vector vtData = ((VectorTable)formData.getField("Schedule")).getData();
@@ -235,8 +235,8 @@ public class DialogUserEntry extends JXDialog
          if("TRUE".equals(vecRow.elementAt(2).toString().toUpperCase()))
             mvtSchedule.addElement(vecRow.elementAt(0).toString());
       }
-      // If encryption throws, the error is shown here and the remaining fields are still read, so
-      // onOK goes on to send the request.
+      // If encryption throws, the error is shown here and false is returned, so onOK sends
+      // nothing.
       try
       {
          mstrPassword = new String(((JXPassword) formData.getField("Password")).getPassword());
@@ -255,6 +255,7 @@ public class DialogUserEntry extends JXDialog
          e.printStackTrace();
          MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE) ;
          ((JXText) formData.getField("UserName")).requestFocus();
+         return false;
       }
 
       // nvl turns a null text into "", so the comparisons in isChanged() never see null.
@@ -269,6 +270,7 @@ public class DialogUserEntry extends JXDialog
       mstrEmail    = StringUtil.nvl((String) ((JXText)formData.getField("Email")).getText(), "");
       mstrAddress  = StringUtil.nvl((String) ((JXTextArea)formData.getField("Address")).getText(), "");
       mvtGroup     = ((PanelMemberSelection)formData.getControl("Member")).getData();
+      return true;
    }
 
    public void onOK()
@@ -277,7 +279,8 @@ public class DialogUserEntry extends JXDialog
          return;
       try
       {
-         getDataControls();
+         if (!getDataControls())
+            return;
          DDTP objDDTPSend = new DDTP();
          DDTP objDDTPReturn;
          // Both the plain password and mstrPassword are sent. mstrPassword may be the encrypted

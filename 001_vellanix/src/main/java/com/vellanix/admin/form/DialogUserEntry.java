@@ -104,10 +104,10 @@ public class DialogUserEntry extends JXDialog
       super(parent, true) ;
       mParent = parent;
       mstrPrimaryKey = pstrPrimaryKey;
-      // This constructor does not call backup(). isChanged() therefore compares against the
-      // initial empty strings and vectors, plus the status and expiry that search() stores.
       jbInit() ;
       search() ;
+      // backup() runs after search() so the loaded values become the baseline for isChanged().
+      backup();
       setResizable(false);
    }
 
@@ -164,8 +164,8 @@ public class DialogUserEntry extends JXDialog
             if(iModelIndex == 2)
             {
                // A user with status "2" cannot be toggled, matching the read-only form that
-               // search() sets up.
-               if (!mstrStatusValue.equals("2"))
+               // search() sets up. An empty table has nothing to toggle.
+               if (!mstrStatusValue.equals("2") && ((VectorTable)formData.getField(("Schedule"))).getRowCount() > 0)
                {
                  String strValue = "FALSE";
                  // Row 0 decides the new value for every row. If row 0 is "false" in any case, all
@@ -451,7 +451,10 @@ public class DialogUserEntry extends JXDialog
       {
          e.printStackTrace();
          MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE) ;
-         // The constructors ignore this result, so the dialog still opens after a failed fetch.
+         // The constructors ignore this result, so the dialog still opens after a failed fetch;
+         // when modifying, OK is disabled so the blank fields cannot overwrite the user.
+         if (miAction == 2)
+            ((JButton)formData.getControl("OK")).setEnabled(false);
          return(false) ;
       }
    }

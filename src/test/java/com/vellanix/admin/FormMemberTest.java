@@ -4,6 +4,7 @@ import static com.vellanix.admin.UserBeanTest.cell;
 import static com.vellanix.admin.UserBeanTest.row;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.vellanix.admin.form.DialogGroupEntry;
 import com.vellanix.admin.form.DialogUserEntry;
 import com.vellanix.admin.form.FormMember;
 import com.vellanix.admin.form.PanelMemberSelection;
@@ -247,6 +248,13 @@ public class FormMemberTest {
 		set(fdModify, "Description", "D8631");
 		ok(fdModify);
 		assertEquals("D8631", cell("SELECT DESCRIPTION FROM SEC_GROUP WHERE GROUP_ID=" + strID));
+		// a system group's dialog keeps its status, so its OK sends no change
+		TestServer.sql("INSERT INTO SEC_GROUP (GROUP_ID, GROUP_NAME, STATUS) VALUES (8632, 'G8632', 2)");
+		assertEquals("2", UiTest.onEdt(() -> {
+			DialogGroupEntry dlg = new DialogGroupEntry(form, "8632", 2);
+			dlg.dispose();
+			return ((JXCombo) UiTest.formData(dlg).getField("Status")).getSelectedValue();
+		}));
 		select(strID);
 		confirm("DeleteGroup");
 		assertNull(cell("SELECT GROUP_ID FROM SEC_GROUP WHERE GROUP_ID=" + strID));

@@ -290,6 +290,9 @@ public class DialogGroupEntry extends JXDialog {
 						"Status"));
 				((JXCombo) formData.getField("Status")).fillValue(vtStatus, 1,
 						0);
+				// select the loaded status again, now that the list holds it
+				((JXCombo) formData.getField("Status"))
+				.setSelectedValue(mstrStatusLoaded);
 				((PanelModuleRight) formData.getControl("Module"))
 						.setEditable(false);
 			}

@@ -58,6 +58,7 @@ public class DialogGroupEntry extends JXDialog {
 		this.strPrimaryKey = StringUtil.nvl(strPrimaryKey, "");
 		initForm();
 		loadData();
+		backup();
 	}
 
 	public DialogGroupEntry(Component parent, String strPrimaryKey, int iAction)
@@ -202,7 +203,7 @@ public class DialogGroupEntry extends JXDialog {
 			MessageBox.showMessageDialog(this, e, Global.APP_NAME,
 					0);
 
-			if (e.getMessage().indexOf("FSS-00011") >= 0) {
+			if (StringUtil.nvl(e.getMessage(), "").indexOf("FSS-00011") >= 0) {
 				((JXText) formData.getField("GroupName")).requestFocus();
 			}
 		}

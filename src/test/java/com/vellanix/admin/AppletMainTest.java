@@ -17,6 +17,7 @@ import com.vellanix.swing.PanelControlButton;
 import com.vellanix.swing.Skin;
 import com.vellanix.swing.VectorTable;
 import com.vellanix.swing.WindowManager;
+import com.vellanix.util.Cache;
 import com.vellanix.util.Global;
 import com.vellanix.util.StringUtil;
 
@@ -152,6 +153,19 @@ public class AppletMainTest {
 		assertTrue(((JLabel) formData(applet).getControl("Status")).getText().endsWith(": ADMIN"));
 		assertTrue(menu("System", "com.vellanix.admin.form.FormMember").isEnabled());
 		assertEquals("ADMIN", config("UserName"));
+		// With no window of its own left on the server menu, System still shows Logout and Exit
+		TestServer.sql("UPDATE SEC_MODULE SET STATUS=0 WHERE PARENT_ID=1");
+		Cache.clearCache();
+		try {
+			answer(click(applet, "Login"), 0);
+			DialogLogin dlgAgain = waitFor(DialogLogin.class);
+			fill(dlgAgain, "Password", "admin");
+			okAndWait(dlgAgain);
+			assertTrue(menu("System").isVisible());
+		} finally {
+			TestServer.sql("UPDATE SEC_MODULE SET STATUS=2 WHERE PARENT_ID=1");
+			Cache.clearCache();
+		}
 	}
 
 	@Test

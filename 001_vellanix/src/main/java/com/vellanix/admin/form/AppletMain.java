@@ -510,7 +510,8 @@ public class AppletMain extends JXApplet implements ExpireListener, LanguageChan
         JMenuBar mnuMain = (JMenuBar) formData.getControl("MainMenu");
         JMenu mnuSystem = (JMenu) formData.getControl("System");
         // Login and ChangePassword go to the top of System, and Exit goes after a separator at the
-        // end.
+        // end. System is shown even when updateMenuState hid it for having no server items.
+        mnuSystem.setVisible(true);
         mnuSystem.add((java.awt.Component) formData.getControl("Login"), 0);
         mnuSystem.add((java.awt.Component) formData.getControl("ChangePassword"), 1);
         mnuSystem.addSeparator();

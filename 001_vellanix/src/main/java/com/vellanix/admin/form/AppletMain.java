@@ -187,7 +187,7 @@ public class AppletMain extends JXApplet implements ExpireListener, LanguageChan
         for (int iIndex = 0; iIndex < supportedLanguages.length; iIndex++) {
 
             JMenuItem mnu = new JRadioButtonMenuItem(DefaultDictionary.getDictionary(supportedLanguages[iIndex]).getLanguage());
-            if (supportedLanguages[iIndex].equals(strLanguage)) {
+            if (supportedLanguages[iIndex].equals(DefaultDictionary.getCurrentLanguage())) {
                 mnu.setSelected(true);
             }
             mnu.addActionListener(lsnLanguage);

@@ -438,8 +438,11 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
 		}catch(Exception e){
 			e.printStackTrace();
 			// The message text is looked up by the exception's reason key and merged with its
-			// context.
-			MessageBox.showMessageDialog(this, App.MergeString(getDictionary().getString(((AppException)e).getReason()), ((AppException)e).getContext()), Global.APP_NAME, 0);
+			// context; any other exception is shown as it is.
+			if(e instanceof AppException)
+				MessageBox.showMessageDialog(this, App.MergeString(getDictionary().getString(((AppException)e).getReason()), ((AppException)e).getContext()), Global.APP_NAME, 0);
+			else
+				MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
 			return false;
 		}
 		// Renumbers column 1 only in the local table; no updateOrder request is sent here.

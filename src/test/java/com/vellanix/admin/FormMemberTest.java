@@ -4,6 +4,7 @@ import static com.vellanix.admin.UserBeanTest.cell;
 import static com.vellanix.admin.UserBeanTest.row;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.vellanix.admin.form.DialogGroupEntry;
 import com.vellanix.admin.form.DialogUserEntry;
 import com.vellanix.admin.form.FormMember;
 import com.vellanix.admin.form.PanelMemberSelection;
@@ -185,15 +186,34 @@ public class FormMemberTest {
 
 	@Test
 	void modifyAndCopyUserButNotSystemUser() throws Exception {
-		open(new int[] {8621, 0}, 8621, 8621, 1);
+		open(new int[] {8621, 0}, 8621, 8621, 1, 8622, 8621, 1, 8623, 8621, 1);
+		run(() -> click(fd, "ShowUserChild"));
 		select("8621");
-		selectRow(0);
+		selectRow(1);
 		FormData fdDlg = UiTest.formData(dialog(() -> pcb.btnModify.doClick()));
 		set(fdDlg, "FullName", "Changed");
 		ok(fdDlg);
-		assertEquals("Changed", cell("SELECT FULL_NAME FROM SEC_USER WHERE USER_ID=8621"));
+		assertEquals("Changed", cell("SELECT FULL_NAME FROM SEC_USER WHERE USER_ID=8622"));
 		// the dialog's password mask keeps the password
+		assertEquals(StringUtil.encrypt("secret", "MD5"), cell("SELECT PASSWORD FROM SEC_USER WHERE USER_ID=8622"));
+		// the group on the tree keeps all its users, the modified one once
+		select("");
+		select("8621");
+		assertEquals(row("U8621", "U8622", "U8623"), names());
+		// a password that cannot be encrypted is not sent
+		selectRow(0);
+		FormData fdPlain = UiTest.formData(dialog(() -> pcb.btnModify.doClick()));
+		set(fdPlain, "Password", "plain");
+		set(fdPlain, "ConfirmPass", "plain");
+		AppClient.setSessionValue("Encrypt.Algorithm", "NONE");
+		try {
+			UiTest.answer(() -> click(fdPlain, "OK"), 0);
+			run(() -> {});
+		} finally {
+			AppClient.setSessionValue("Encrypt.Algorithm", "MD5");
+		}
 		assertEquals(StringUtil.encrypt("secret", "MD5"), cell("SELECT PASSWORD FROM SEC_USER WHERE USER_ID=8621"));
+		UiTest.answer(() -> click(fdPlain, "Cancel"), 1);
 		selectRow(0);
 		FormData fdCopy = UiTest.formData(dialog(() -> pcb.btnAddCopy.doClick()));
 		set(fdCopy, "UserName", "C8621");
@@ -244,6 +264,13 @@ public class FormMemberTest {
 		set(fdModify, "Description", "D8631");
 		ok(fdModify);
 		assertEquals("D8631", cell("SELECT DESCRIPTION FROM SEC_GROUP WHERE GROUP_ID=" + strID));
+		// a system group's dialog keeps its status, so its OK sends no change
+		TestServer.sql("INSERT INTO SEC_GROUP (GROUP_ID, GROUP_NAME, STATUS) VALUES (8632, 'G8632', 2)");
+		assertEquals("2", UiTest.onEdt(() -> {
+			DialogGroupEntry dlg = new DialogGroupEntry(form, "8632", 2);
+			dlg.dispose();
+			return ((JXCombo) UiTest.formData(dlg).getField("Status")).getSelectedValue();
+		}));
 		select(strID);
 		confirm("DeleteGroup");
 		assertNull(cell("SELECT GROUP_ID FROM SEC_GROUP WHERE GROUP_ID=" + strID));

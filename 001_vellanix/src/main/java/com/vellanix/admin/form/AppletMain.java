@@ -187,7 +187,7 @@ public class AppletMain extends JXApplet implements ExpireListener, LanguageChan
         for (int iIndex = 0; iIndex < supportedLanguages.length; iIndex++) {
 
             JMenuItem mnu = new JRadioButtonMenuItem(DefaultDictionary.getDictionary(supportedLanguages[iIndex]).getLanguage());
-            if (supportedLanguages[iIndex].equals(strLanguage)) {
+            if (supportedLanguages[iIndex].equals(DefaultDictionary.getCurrentLanguage())) {
                 mnu.setSelected(true);
             }
             mnu.addActionListener(lsnLanguage);
@@ -510,7 +510,8 @@ public class AppletMain extends JXApplet implements ExpireListener, LanguageChan
         JMenuBar mnuMain = (JMenuBar) formData.getControl("MainMenu");
         JMenu mnuSystem = (JMenu) formData.getControl("System");
         // Login and ChangePassword go to the top of System, and Exit goes after a separator at the
-        // end.
+        // end. System is shown even when updateMenuState hid it for having no server items.
+        mnuSystem.setVisible(true);
         mnuSystem.add((java.awt.Component) formData.getControl("Login"), 0);
         mnuSystem.add((java.awt.Component) formData.getControl("ChangePassword"), 1);
         mnuSystem.addSeparator();

@@ -58,6 +58,7 @@ public class DialogGroupEntry extends JXDialog {
 		this.strPrimaryKey = StringUtil.nvl(strPrimaryKey, "");
 		initForm();
 		loadData();
+		backup();
 	}
 
 	public DialogGroupEntry(Component parent, String strPrimaryKey, int iAction)
@@ -202,7 +203,7 @@ public class DialogGroupEntry extends JXDialog {
 			MessageBox.showMessageDialog(this, e, Global.APP_NAME,
 					0);
 
-			if (e.getMessage().indexOf("FSS-00011") >= 0) {
+			if (StringUtil.nvl(e.getMessage(), "").indexOf("FSS-00011") >= 0) {
 				((JXText) formData.getField("GroupName")).requestFocus();
 			}
 		}
@@ -290,6 +291,9 @@ public class DialogGroupEntry extends JXDialog {
 						"Status"));
 				((JXCombo) formData.getField("Status")).fillValue(vtStatus, 1,
 						0);
+				// select the loaded status again, now that the list holds it
+				((JXCombo) formData.getField("Status"))
+				.setSelectedValue(mstrStatusLoaded);
 				((PanelModuleRight) formData.getControl("Module"))
 						.setEditable(false);
 			}

@@ -104,10 +104,10 @@ public class DialogUserEntry extends JXDialog
       super(parent, true) ;
       mParent = parent;
       mstrPrimaryKey = pstrPrimaryKey;
-      // This constructor does not call backup(). isChanged() therefore compares against the
-      // initial empty strings and vectors, plus the status and expiry that search() stores.
       jbInit() ;
       search() ;
+      // backup() runs after search() so the loaded values become the baseline for isChanged().
+      backup();
       setResizable(false);
    }
 
@@ -164,8 +164,8 @@ public class DialogUserEntry extends JXDialog
             if(iModelIndex == 2)
             {
                // A user with status "2" cannot be toggled, matching the read-only form that
-               // search() sets up.
-               if (!mstrStatusValue.equals("2"))
+               // search() sets up. An empty table has nothing to toggle.
+               if (!mstrStatusValue.equals("2") && ((VectorTable)formData.getField(("Schedule"))).getRowCount() > 0)
                {
                  String strValue = "FALSE";
                  // Row 0 decides the new value for every row. If row 0 is "false" in any case, all
@@ -223,7 +223,7 @@ public class DialogUserEntry extends JXDialog
    // getDataControls
    //  - fetch values from controls
    //-----------------------------
-   public void getDataControls()
+   public boolean getDataControls()
    {
       mvtSchedule = new Vector();
       Vector vtData = ((VectorTable)formData.getField("Schedule")).getData();
@@ -235,8 +235,8 @@ public class DialogUserEntry extends JXDialog
          if("TRUE".equals(vecRow.elementAt(2).toString().toUpperCase()))
             mvtSchedule.addElement(vecRow.elementAt(0).toString());
       }
-      // If encryption throws, the error is shown here and the remaining fields are still read, so
-      // onOK goes on to send the request.
+      // If encryption throws, the error is shown here and false is returned, so onOK sends
+      // nothing.
       try
       {
          mstrPassword = new String(((JXPassword) formData.getField("Password")).getPassword());
@@ -255,6 +255,7 @@ public class DialogUserEntry extends JXDialog
          e.printStackTrace();
          MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE) ;
          ((JXText) formData.getField("UserName")).requestFocus();
+         return false;
       }
 
       // nvl turns a null text into "", so the comparisons in isChanged() never see null.
@@ -269,6 +270,7 @@ public class DialogUserEntry extends JXDialog
       mstrEmail    = StringUtil.nvl((String) ((JXText)formData.getField("Email")).getText(), "");
       mstrAddress  = StringUtil.nvl((String) ((JXTextArea)formData.getField("Address")).getText(), "");
       mvtGroup     = ((PanelMemberSelection)formData.getControl("Member")).getData();
+      return true;
    }
 
    public void onOK()
@@ -277,7 +279,8 @@ public class DialogUserEntry extends JXDialog
          return;
       try
       {
-         getDataControls();
+         if (!getDataControls())
+            return;
          DDTP objDDTPSend = new DDTP();
          DDTP objDDTPReturn;
          // Both the plain password and mstrPassword are sent. mstrPassword may be the encrypted
@@ -448,7 +451,10 @@ public class DialogUserEntry extends JXDialog
       {
          e.printStackTrace();
          MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE) ;
-         // The constructors ignore this result, so the dialog still opens after a failed fetch.
+         // The constructors ignore this result, so the dialog still opens after a failed fetch;
+         // when modifying, OK is disabled so the blank fields cannot overwrite the user.
+         if (miAction == 2)
+            ((JButton)formData.getControl("OK")).setEnabled(false);
          return(false) ;
       }
    }

@@ -96,8 +96,13 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 		return new DnDVectorTable(7) {
 			public void dragDropEnd(DragSourceDropEvent dsde) {
                                 // mstrParentID is set only by a drop on the group tree. While it
-                                // is null there is no target group, so nothing is sent or changed.
-                                if (mstrParentID == null) return;
+                                // is null there is no target group, so nothing is sent or changed;
+                                // the drag still ends and the tree selection listener is unmuted.
+                                if (mstrParentID == null) {
+                                        super.dragDropEnd(dsde);
+                                        bFlagDrop = false;
+                                        return;
+                                }
 
 				// vtSource is read before super.dragDropEnd runs, so the rows handled below are
 				// those of the drag that just ended. vtUser is the same Vector object, so removing
@@ -1460,6 +1465,9 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 							// included.
 							removeUserFromAllNode(vtUser, true);
 							addUserToGroup(vtGroup, vtUser);
+							// The table can hold the selected group's own member list, just changed
+							// above, so it is reloaded from the tree as add does
+							fillUserValue();
 
 							for (int iIndex = 0; iIndex < ((DnDVectorTable) formData.getField("Users")).getData().size(); iIndex++) {
 								if (((DnDVectorTable) formData.getField("Users")).getRow(iIndex).equals(vtUser)) {
@@ -1469,7 +1477,8 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
  
 							// Changes to users can change the logged-in user's own permissions, so
 							// permissions are reloaded and the main menu updated. A failure here
-							// is only printed, and the table row is still updated.
+							// is only printed, and a row the reload above has not replaced is
+							// still updated.
 							DDTP request = new DDTP();
 							DDTP response = AppClient.sendRequest("PermissionBean","queryPermissionData",request);                                
                             AppClient.setPermissionInfo((Vector)response.getReturn());
@@ -1479,7 +1488,8 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 						catch (Exception ex){
 						  ex.printStackTrace();
 						}
-                        ((DnDVectorTable) formData.getField("Users")).setRow(iSelect, vtUser);                        
+                        if (iSelect < ((DnDVectorTable) formData.getField("Users")).getRowCount() && ((DnDVectorTable) formData.getField("Users")).getRow(iSelect) == vtData)
+                            ((DnDVectorTable) formData.getField("Users")).setRow(iSelect, vtUser);                        
                     }
                 }
 

@@ -112,11 +112,7 @@ public class LogViewerTest {
 		// Accesses on two days: the detail shows the later day first
 		for (String strDate : new String[] {"02/01/2024", "01/02/2024"})
 			TestServer.sql("INSERT INTO SEC_ACCESS_LOG (USER_ID, MODULE_ID, ACCESS_DATE) VALUES (1, 32, TO_DATE(?, 'DD/MM/YYYY'))", strDate);
-		UiTest.onEdt(() -> {
-			((JXDatePlus) (Object) mfd.getField("FromDate")).setText("01/01/2024");
-			((JXDatePlus) (Object) mfd.getField("ToDate")).setText("29/02/2024");
-			return null;
-		});
+		dates("01/01/2024", "29/02/2024");
 		search("1", "32", strAll);
 		assertEquals("01/02/2024 00:00:00", table("AccessDetail").getRow(0).elementAt(0));
 		// with no filter at all the detail lists every access
@@ -126,10 +122,7 @@ public class LogViewerTest {
 		assertTrue(((Vector) AppClient.sendRequest("AccessLogViewerBean", "queryDetail", request).getReturn()).size() >= 2);
 
 		for (String strDate : new String[] {"", "31/02/2024"}) {
-			UiTest.onEdt(() -> {
-				((JXDatePlus) (Object) mfd.getField("FromDate")).setText(strDate);
-				return null;
-			});
+			dates(strDate, null);
 			assertTrue(UiTest.answer(click("Search"), 0).startsWith(mwnd.getDictionary().getString("FromDate")));
 		}
 		UiTest.onEdt(() -> { mwnd.dispose(); return null; });

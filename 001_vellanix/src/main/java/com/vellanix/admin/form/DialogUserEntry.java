@@ -342,7 +342,9 @@ public class DialogUserEntry extends JXDialog
 
    public void onClosing()
    {
-      if(isChanged())
+      // With OK disabled (a read-only user, a failed fetch) there is nothing to save, so nothing
+      // is asked.
+      if(((JButton)formData.getControl("OK")).isEnabled() && isChanged())
       {
          int iResult = MessageBox.showConfirmDialog(this, DefaultDictionary.getString("Confirm.SaveOnExit"), Global.APP_NAME, JOptionPane.YES_NO_CANCEL_OPTION);
          if(iResult == JOptionPane.YES_OPTION)
@@ -451,8 +453,8 @@ public class DialogUserEntry extends JXDialog
       {
          e.printStackTrace();
          MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE) ;
-         // The constructors ignore this result, so the dialog still opens after a failed fetch;
-         // when modifying, OK is disabled so the blank fields cannot overwrite the user.
+         // The constructors ignore this result. When modifying, OK is disabled so the blank
+         // fields cannot overwrite the user, by OK or on closing.
          if (miAction == 2)
             ((JButton)formData.getControl("OK")).setEnabled(false);
          return(false) ;

@@ -28,7 +28,7 @@ public class TestServer {
 		if (mstrHost == null) {
 			Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
 			WebAppContext ctx = new WebAppContext();
-			ctx.setResourceBase("002_admin/src/main/webapp");
+			ctx.setResourceBase("src/main/webapp");
 			ctx.setContextPath("/");
 			ctx.setParentLoaderPriority(true);
 			server.setHandler(ctx);

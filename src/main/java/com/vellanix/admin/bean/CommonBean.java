@@ -240,7 +240,7 @@ public class CommonBean extends AppProcessor
      * Replaces the detail rows of a key: logs and deletes the old rows (strSQLDelete takes the key
      * as its only parameter), then inserts vtDetail as insertDataDetail does.
      */
-    public static void updataDataDetail(Connection cn, String strSQLDelete, String strSQLInsert,
+    public static void updateDataDetail(Connection cn, String strSQLDelete, String strSQLInsert,
                                         String strTable, String strPrimaryKeyName,
                                         String strPrimaryKey, Vector vtDetail, DBTableLogUtil log,
                                         String strLogID) throws Exception

@@ -98,19 +98,19 @@ public class DataClassBean extends AppEntityProcessor {
       String strSQLInsert = "INSERT INTO sec_data_class_detail(data_class_id, value) VALUES(?,?)";
       // Each detail table is given a delete and an insert statement, so its rows follow the
       // submitted list.
-      CommonBean.updataDataDetail(cn, strSQLDelete, strSQLInsert, "sec_data_class_detail", strPrimaryKeyName, mstrPrimaryKey, mvtClassDetail, log, mstrLogID);
+      CommonBean.updateDataDetail(cn, strSQLDelete, strSQLInsert, "sec_data_class_detail", strPrimaryKeyName, mstrPrimaryKey, mvtClassDetail, log, mstrLogID);
 
       // Update user access of data category
       strSQLDelete = "DELETE sec_user_data_class WHERE data_class_id=?";
       strSQLInsert = "INSERT INTO sec_user_data_class(data_class_id, user_id, access_type) " +
                      "VALUES(?,?,?)";
-      CommonBean.updataDataDetail(cn, strSQLDelete, strSQLInsert, "sec_user_data_class", strPrimaryKeyName, mstrPrimaryKey, mvtUser, log, mstrLogID);
+      CommonBean.updateDataDetail(cn, strSQLDelete, strSQLInsert, "sec_user_data_class", strPrimaryKeyName, mstrPrimaryKey, mvtUser, log, mstrLogID);
 
       // Update group access of data category
       strSQLDelete = "DELETE sec_group_data_class WHERE data_class_id=?";
       strSQLInsert = "INSERT INTO sec_group_data_class(data_class_id, group_id, access_type) " +
                      "VALUES(?,?,?)";
-      CommonBean.updataDataDetail(cn, strSQLDelete, strSQLInsert, "sec_group_data_class", strPrimaryKeyName, mstrPrimaryKey, mvtGroup, log, mstrLogID);
+      CommonBean.updateDataDetail(cn, strSQLDelete, strSQLInsert, "sec_group_data_class", strPrimaryKeyName, mstrPrimaryKey, mvtGroup, log, mstrLogID);
 
       // Notify authenticator
       AppAuthenticator.notifyAuthenticationChanged(cn);

@@ -55,9 +55,9 @@ public class GroupBean extends AppEntityProcessor {
       String strSQL = "UPDATE SEC_GROUP SET GROUP_NAME=?, DESCRIPTION=?, STATUS=?, PARENT_GROUP=? WHERE GROUP_ID=?";
       CommonBean.updateData(mcnMain, strSQL, getGroupParameter(), "SEC_GROUP", strPrimaryKeyName, mstrPrimaryKey, log, mstrLogID);
 
-      CommonBean.updataDataDetail(mcnMain, "DELETE SEC_GROUP_USER WHERE GROUP_ID=?", "INSERT INTO SEC_GROUP_USER(GROUP_ID, USER_ID) VALUES(?,?)",
+      CommonBean.updateDataDetail(mcnMain, "DELETE SEC_GROUP_USER WHERE GROUP_ID=?", "INSERT INTO SEC_GROUP_USER(GROUP_ID, USER_ID) VALUES(?,?)",
                                   "SEC_GROUP_USER", strPrimaryKeyName, mstrPrimaryKey, getUserRows(), log, mstrLogID);
-      CommonBean.updataDataDetail(mcnMain, "DELETE SEC_GROUP_MODULE WHERE GROUP_ID=?",
+      CommonBean.updateDataDetail(mcnMain, "DELETE SEC_GROUP_MODULE WHERE GROUP_ID=?",
                                   "INSERT INTO SEC_GROUP_MODULE(GROUP_ID, MODULE_ID, RIGHT_CODE, ACCESS_TYPE) VALUES(?,?,?,?)",
                                   "SEC_GROUP_MODULE", strPrimaryKeyName, mstrPrimaryKey, mvtModule, log, mstrLogID);
 

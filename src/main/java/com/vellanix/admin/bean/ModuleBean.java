@@ -122,7 +122,7 @@ public class ModuleBean extends AppEntityProcessor {
       CommonBean.updateData(mcnMain, strSQL, vtPara, "SEC_MODULE", strPrimaryKeyName, mstrPrimaryKey, log, mstrLogID);
 
       if (mstrModuleType.equals("M")) {
-         CommonBean.updataDataDetail(mcnMain, "DELETE SEC_MODULE_RIGHT WHERE MODULE_ID=?",
+         CommonBean.updateDataDetail(mcnMain, "DELETE SEC_MODULE_RIGHT WHERE MODULE_ID=?",
                                      "INSERT INTO SEC_MODULE_RIGHT(MODULE_ID, RIGHT_CODE, DESCRIPTION, ACCESS_TYPE) VALUES(?,?,?,0)",
                                      "SEC_MODULE_RIGHT", strPrimaryKeyName, mstrPrimaryKey, mvtRight, log, mstrLogID);
          deleteLostRight("SEC_USER_MODULE");

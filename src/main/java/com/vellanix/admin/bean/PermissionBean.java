@@ -167,7 +167,7 @@ public class PermissionBean extends AppProcessor
                     // session into slot j.
                     while(count > iLimitUser)
                     {
-                        if( (HttpSession) vtSessionTemp.elementAt(j) == currentSession) // neu la session hien tai
+                        if( vtSessionTemp.elementAt(j) == currentSession) // neu la session hien tai
                         {
                             j++;
                             continue;
@@ -525,8 +525,7 @@ public class PermissionBean extends AppProcessor
     public Vector queryPermissionData(DBTableAuthenticator dbTableAuthenticator,
                                       String strUserID) throws Exception
     {
-        Vector vector = getModuleData(dbTableAuthenticator, strUserID);
-        return vector;
+        return getModuleData(dbTableAuthenticator, strUserID);
     }
 
     class PermissionCache extends CachedObject

@@ -98,8 +98,8 @@ public class UserBean extends AppEntityProcessor{
     stmt.setString(1,mstrPrimaryKey);
     for(int iIndex = 0;iIndex < mvtGroup.size();iIndex++){
       // Each group row is a Vector whose element 0 is the GROUP_ID.
-      Vector mvtGroupRow = (Vector)mvtGroup.elementAt(iIndex);
-      stmt.setString(2,(String)mvtGroupRow.elementAt(0));
+      Vector vtGroupRow = (Vector)mvtGroup.elementAt(iIndex);
+      stmt.setString(2,(String)vtGroupRow.elementAt(0));
       stmt.executeUpdate();
     }
     stmt.close();
@@ -225,8 +225,8 @@ public class UserBean extends AppEntityProcessor{
     stmt = mcnMain.prepareStatement(strSQL);
     stmt.setString(1,mstrPrimaryKey);
     for(int iIndex = 0;iIndex < mvtGroup.size();iIndex++){
-      Vector mvtGroupRow = (Vector)mvtGroup.elementAt(iIndex);
-      stmt.setString(2,(String)mvtGroupRow.elementAt(0));
+      Vector vtGroupRow = (Vector)mvtGroup.elementAt(iIndex);
+      stmt.setString(2,(String)vtGroupRow.elementAt(0));
       stmt.executeUpdate();
     }
     stmt.close();

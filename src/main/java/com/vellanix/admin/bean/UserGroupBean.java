@@ -297,11 +297,11 @@ public class UserGroupBean extends AppEntityProcessor
     {
 		PreparedStatement stmt = null;
 		Vector vtUser = null;
-		String mstrGroupID = request.getString("mstrGroupID").toUpperCase();
-		String mstrUserName = request.getString("mstrUserName").toUpperCase();
-		String mstrFullName = request.getString("mstrFullName").toUpperCase();
-		String mstrUserStatus = request.getString("mstrUserStatus").toUpperCase();
-		String mstrPassStatus = request.getString("mstrPassStatus").toUpperCase();
+		String strGroupID = request.getString("mstrGroupID").toUpperCase();
+		String strUserName = request.getString("mstrUserName").toUpperCase();
+		String strFullName = request.getString("mstrFullName").toUpperCase();
+		String strUserStatus = request.getString("mstrUserStatus").toUpperCase();
+		String strPassStatus = request.getString("mstrPassStatus").toUpperCase();
 		
 		int i = 0;
 		try
@@ -314,31 +314,31 @@ public class UserGroupBean extends AppEntityProcessor
 				"          NVL(SU.STATUS,'0') STATUS,NVL(SU.PASSWORD_EXPIRE_STATUS,'0') PASSWORD_EXPIRE_STATUS" +
 				"     FROM SEC_USER SU" +
 				"    WHERE 1=1 ";
-               if (!mstrGroupID.equals("")) {
+               if (!strGroupID.equals("")) {
 			      strSQL += " AND SU.USER_ID IN (SELECT SGU.USER_ID FROM SEC_GROUP_USER SGU WHERE SGU.GROUP_ID = ?) ";}
-			   if (!mstrUserName.equals("")) {
+			   if (!strUserName.equals("")) {
 				  strSQL += " AND UPPER(SU.USER_NAME) like '%' ||  ?  || '%' ";}
-			   if (!mstrFullName.equals("")) {
+			   if (!strFullName.equals("")) {
 				  strSQL += " AND UPPER(SU.FULL_NAME) like '%' ||   ?  || '%' ";}
-     		   if (!mstrUserStatus.equals("")) {
+     		   if (!strUserStatus.equals("")) {
 				  // IN( ? ) binds a single value, so it acts as an equality test.
 				  strSQL += " AND SU.STATUS in( ? ) " ;}
-			   if (!mstrPassStatus.equals("")) {
+			   if (!strPassStatus.equals("")) {
 				 strSQL += " AND SU.PASSWORD_EXPIRE_STATUS in( ? ) " ;}
             strSQL += " ORDER BY SU.USER_NAME,SU.FULL_NAME " ;
 			stmt = mcnMain.prepareStatement(strSQL);
 			 // Bind order must match the order the conditions were appended. i counts only the
 			 // filters actually present.
-			 if (!mstrGroupID.equals("")) {
-				i++; stmt.setString(i, mstrGroupID); }
-                 if (!mstrUserName.equals("")) {
-     				i++; stmt.setString(i, mstrUserName); }
-     			if (!mstrFullName.equals("")) {
-      				i++; stmt.setString(i, mstrFullName); }
-      			if (!mstrUserStatus.equals("")) {
-      				i++; stmt.setString(i, mstrUserStatus); }
-      			if (!mstrPassStatus.equals("")) {
-				i++; stmt.setString(i, mstrPassStatus); }
+			 if (!strGroupID.equals("")) {
+				i++; stmt.setString(i, strGroupID); }
+                 if (!strUserName.equals("")) {
+     				i++; stmt.setString(i, strUserName); }
+     			if (!strFullName.equals("")) {
+      				i++; stmt.setString(i, strFullName); }
+      			if (!strUserStatus.equals("")) {
+      				i++; stmt.setString(i, strUserStatus); }
+      			if (!strPassStatus.equals("")) {
+				i++; stmt.setString(i, strPassStatus); }
       			ResultSet rs = stmt.executeQuery();
 			vtUser = Database.convertToVector(rs);
 			stmt.close();
@@ -543,7 +543,7 @@ public class UserGroupBean extends AppEntityProcessor
 	}
 	
 	/**
-	 * The local mstrParentID shadows the field and is read straight from the request. strAction
+	 * The parent IDs are read straight from the request, not from the mstrParentID field. strAction
 	 * must be non-null.
 	 */
 	public void updateUser() throws Exception
@@ -556,8 +556,8 @@ public class UserGroupBean extends AppEntityProcessor
 			open();
 			mcnMain.setAutoCommit(false);
 			String strAction = request.getString("strAction");
-			String mstrParentID = request.getString("mstrParentID");
-			String mstrParentIDOld = request.getString("mstrParentIDOld");
+			String strParentID = request.getString("mstrParentID");
+			String strParentIDOld = request.getString("mstrParentIDOld");
 			
 			String strSQL = "DELETE SEC_GROUP_USER WHERE GROUP_ID = ? AND USER_ID = ?";
 			stmtDelUser = mcnMain.prepareStatement(strSQL);
@@ -568,24 +568,24 @@ public class UserGroupBean extends AppEntityProcessor
 				for (int i=0; i< mvtUser.size(); i++)
 				{	
 					vtUserRow = (Vector)mvtUser.elementAt(i);
-					stmtCopyUser.setString(1, mstrParentID);
+					stmtCopyUser.setString(1, strParentID);
 					stmtCopyUser.setString(2, (String)vtUserRow.elementAt(0));
 					stmtCopyUser.executeUpdate();
 				}
 			}
-			else if (strAction.equals("MOVE") || !mstrParentIDOld.equals(""))
+			else if (strAction.equals("MOVE") || !strParentIDOld.equals(""))
 			{
 				for (int i=0; i< mvtUser.size(); i++)
 				{
 					vtUserRow = (Vector)mvtUser.elementAt(i);
-					stmtCopyUser.setString(1, mstrParentID);
+					stmtCopyUser.setString(1, strParentID);
 					stmtCopyUser.setString(2, (String)vtUserRow.elementAt(0));
 					stmtCopyUser.executeUpdate();
 				}
 				for (int i=0; i< mvtUser.size(); i++)
 				{
 					vtUserRow = (Vector)mvtUser.elementAt(i);
-					stmtDelUser.setString(1, mstrParentIDOld);
+					stmtDelUser.setString(1, strParentIDOld);
 					stmtDelUser.setString(2, (String)vtUserRow.elementAt(0));
 					stmtDelUser.executeUpdate();
 				}

@@ -33,8 +33,8 @@ abstract public class AppEntityProcessor extends DBEntityServletProcessor {
 		}
 		// The authenticator and the log share the one connection opened here.
 		mcnMain = AppServer.getConnection();
-		((AppAuthenticator) authenticator).setConnection(mcnMain);
-		((DBTableLogUtil) log).setConnection(mcnMain);
-		((DBTableLogUtil) log).setIPAddress(server.httpRequest.getRemoteAddr());
+		authenticator.setConnection(mcnMain);
+		log.setConnection(mcnMain);
+		log.setIPAddress(server.httpRequest.getRemoteAddr());
 	}
 }

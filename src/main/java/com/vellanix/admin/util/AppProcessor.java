@@ -33,8 +33,8 @@ public class AppProcessor extends DBServletProcessor {
 		}
 		// The authenticator and the log share this single connection.
 		mcnMain = AppServer.getConnection();
-		((AppAuthenticator) authenticator).setConnection(mcnMain);
-		((DBTableLogUtil) log).setConnection(mcnMain);
-		((DBTableLogUtil) log).setIPAddress(server.httpRequest.getRemoteAddr());
+		authenticator.setConnection(mcnMain);
+		log.setConnection(mcnMain);
+		log.setIPAddress(server.httpRequest.getRemoteAddr());
 	}
 }

@@ -6,6 +6,7 @@ import com.vellanix.util.Global;
 
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -53,7 +54,7 @@ public abstract class AbstractSimpleListForm extends JXFrame implements ControlB
 				formData.clearFieldValueExclude(new String[] {"List"});
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -101,7 +102,7 @@ public abstract class AbstractSimpleListForm extends JXFrame implements ControlB
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 	}
@@ -119,7 +120,7 @@ public abstract class AbstractSimpleListForm extends JXFrame implements ControlB
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 	}
@@ -138,7 +139,7 @@ public abstract class AbstractSimpleListForm extends JXFrame implements ControlB
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 	}
@@ -153,7 +154,7 @@ public abstract class AbstractSimpleListForm extends JXFrame implements ControlB
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 	}

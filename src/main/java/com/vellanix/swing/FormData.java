@@ -33,6 +33,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
@@ -598,7 +599,7 @@ public class FormData {
 			else if (item.mcmp instanceof JXDatePlus && !strValue.equals("") && !isDate(strValue))
 				strError = ErrorDictionary.getString("FSS-00004", strLabel);
 			if (strError != null) {
-				MessageBox.showMessageDialog(mcntOwner, strError, Global.APP_NAME, 0);
+				MessageBox.showMessageDialog(mcntOwner, strError, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 				// O sai nam trong the an thi chuyen sang the do
 				for (Component cmp = item.mcmpPlaced; cmp != null && cmp.getParent() != null; cmp = cmp.getParent()) {
 					if (cmp.getParent() instanceof JTabbedPane)

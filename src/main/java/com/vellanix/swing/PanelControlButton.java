@@ -189,11 +189,11 @@ public class PanelControlButton extends JPanel implements ActionListener, Langua
 	 * Chay sau khi them thanh cong: neu chon them lien tuc thi bat dau them dong tiep
 	 */
 	public void completeAdd() {
-		if (isCountinuousAdding())
+		if (isContinuousAdding())
 			btnAdd.doClick();
 	}
 
-	public boolean isCountinuousAdding() {
+	public boolean isContinuousAdding() {
 		return chkContinuousAdding.isSelected();
 	}
 

@@ -90,7 +90,7 @@ public class WindowManager {
 	/**
 	 * Ap giao dien (look and feel) hien tai cho moi cua so dang mo
 	 */
-	public static void updateLookAndField() {
+	public static void updateLookAndFeel() {
 		for (int i = 0; i < mvtWindow.size(); i++)
 			SwingUtilities.updateComponentTreeUI((Window) mvtWindow.elementAt(i));
 	}

@@ -129,7 +129,7 @@ public class AppletMain extends JXApplet implements ExpireListener, LanguageChan
             e.printStackTrace();
         }
         UIManager.setLookAndFeel(lafInfos[iLAFIndex].getClassName());
-        WindowManager.updateLookAndField();
+        WindowManager.updateLookAndFeel();
 
         String strLanguage = StringUtil.nvl(prt.get("Language"), "");
         // No stored language means "VN". The menu lists are still empty here, so this call selects
@@ -354,7 +354,7 @@ public class AppletMain extends JXApplet implements ExpireListener, LanguageChan
             // The applet tree is updated here, and other windows are updated through
             // WindowManager.
             SwingUtilities.updateComponentTreeUI(this);
-            WindowManager.updateLookAndField();
+            WindowManager.updateLookAndFeel();
 
             try {
 
@@ -502,7 +502,7 @@ public class AppletMain extends JXApplet implements ExpireListener, LanguageChan
 
         formData.getControl("MainMenu").removeAll();
         formData.getControl("System").removeAll();
-        formData.getControl("MainMenu").add((java.awt.Component) formData.getControl("System"));
+        formData.getControl("MainMenu").add(formData.getControl("System"));
     }
 
     public void addDefaultMenu() {
@@ -512,14 +512,14 @@ public class AppletMain extends JXApplet implements ExpireListener, LanguageChan
         // Login and ChangePassword go to the top of System, and Exit goes after a separator at the
         // end. System is shown even when updateMenuState hid it for having no server items.
         mnuSystem.setVisible(true);
-        mnuSystem.add((java.awt.Component) formData.getControl("Login"), 0);
-        mnuSystem.add((java.awt.Component) formData.getControl("ChangePassword"), 1);
+        mnuSystem.add(formData.getControl("Login"), 0);
+        mnuSystem.add(formData.getControl("ChangePassword"), 1);
         mnuSystem.addSeparator();
-        mnuSystem.add((java.awt.Component) formData.getControl("Exit"));
+        mnuSystem.add(formData.getControl("Exit"));
 
-        mnuMain.add((java.awt.Component) formData.getControl("UI"));
-        mnuMain.add((java.awt.Component) formData.getControl("SwitchLanguage"));
-        mnuMain.add((java.awt.Component) formData.getControl("Status"));
+        mnuMain.add(formData.getControl("UI"));
+        mnuMain.add(formData.getControl("SwitchLanguage"));
+        mnuMain.add(formData.getControl("Status"));
     }
 
     public void resetMenu() {

@@ -127,7 +127,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 						for (int i = 0 ; i < vtUser.size() ; i++ ){
 							Vector vtUserRow = (Vector)vtUser.get(i);
 							if (((String)vtUserRow.get(4)).equals("2")){
-								MessageBox.showMessageDialog(this.getParent(),getDictionary().getString("CannotChangeSysProperty"),Global.APP_NAME,0);
+								MessageBox.showMessageDialog(this.getParent(),getDictionary().getString("CannotChangeSysProperty"),Global.APP_NAME,JOptionPane.ERROR_MESSAGE);
 								// Removing an element shifts the next row into index i, so i is
 								// stepped back to check that row too. Without the decrement, a
 								// system user directly after another system user would be skipped
@@ -167,7 +167,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+					MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 				} finally {
 					// bFlagDrop was set during dragOver to mute the tree selection listener. It
 					// must be cleared even when the update fails, or later group selections would
@@ -201,7 +201,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 			public void completeAdd() {
 				// With continuous adding on, the same kind of dialog as the last add is reopened
 				// through its menu item, so mstrGroupType is set again.
-				if (isCountinuousAdding()) {
+				if (isContinuousAdding()) {
 					if (mstrGroupType.equals("G")) {
 						((JMenuItem) formData.getControl("AddGroup")).doClick();
 					} else if (mstrGroupType.equals("U")) {
@@ -236,7 +236,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 						Vector vt = (Vector) nd.getUserObject();
 						// The "All users" root row cannot be copied, and modify refuses it the
 						// same way.
-						if ("All users".equals((String)vt.elementAt(3))) return;
+						if ("All users".equals(vt.elementAt(3))) return;
 
 						DialogGroupEntry frm = new DialogGroupEntry(this, mstrGroupID, 1);
 
@@ -250,7 +250,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, 0);
+					MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 				} finally {
 					((PanelControlButton) formData.getLayout("ControlButton")).setNormalState();
 				}
@@ -298,7 +298,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 						return;
 					}
 
-					Object obj = (Object) tr.getTransferData(TransferableData.TRANSFERABLE_DATA_FLAVOR);
+					Object obj = tr.getTransferData(TransferableData.TRANSFERABLE_DATA_FLAVOR);
 					if (obj == null) {
 						e.rejectDrop();
 						return;
@@ -311,7 +311,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 
 						// A drop below the last row targets the root, with row 0 as its path.
 						if (pathDestination == null) {
-							mndDestination = (DefaultMutableTreeNode) (this.getRoot());
+							mndDestination = this.getRoot();
 							pathDestination = this.getPathForRow(0);
 						} else {
 							mndDestination = (DefaultMutableTreeNode) (pathDestination.getLastPathComponent());
@@ -355,7 +355,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 
 						if (!isDropAllowed((Vector) obj)) {
 							e.rejectDrop();
-							MessageBox.showMessageDialog(this, getDictionary().getString("UsersExit"), Global.APP_NAME, 0);
+							MessageBox.showMessageDialog(this, getDictionary().getString("UsersExit"), Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 							return;
 						}
 
@@ -370,7 +370,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 								strConfirm = getDictionary().getString("ConfirmMove");
 							}
 
-							int iReturn = MessageBox.showConfirmDialog(this, strConfirm, Global.APP_NAME, 0);
+							int iReturn = MessageBox.showConfirmDialog(this, strConfirm, Global.APP_NAME, JOptionPane.YES_NO_OPTION);
 
 							if (iReturn != JOptionPane.YES_OPTION) {
 								e.rejectDrop();
@@ -418,7 +418,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 
 			public boolean isDropAllowed(javax.swing.tree.TreePath[] paths) {
 
-				if (JOptionPane.YES_OPTION != MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDrop"), Global.APP_NAME, 0)) {
+				if (JOptionPane.YES_OPTION != MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDrop"), Global.APP_NAME, JOptionPane.YES_NO_OPTION)) {
 					return false;
 				}
 
@@ -457,7 +457,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 					DefaultMutableTreeNode ndParent = null;
 
 					if (pathDestination == null) {
-						ndParent = (DefaultMutableTreeNode) ((DnDTree) formData.getControl("Groups")).getRoot();
+						ndParent = ((DnDTree) formData.getControl("Groups")).getRoot();
 					} else {
 						ndParent = (DefaultMutableTreeNode) (pathDestination.getLastPathComponent());
 						strParentID = StringUtil.nvl((((Vector) ndParent.getUserObject()).elementAt(0)), "");
@@ -476,7 +476,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 					  AppClient.sendRequest("UserGroupBean","updateStructure",request);
 				} catch (Exception e) {
 					e.printStackTrace();
-					MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+					MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 				} finally {
 				   
 					bFlagDrop = false;
@@ -517,7 +517,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                                 }
                                 catch (Exception ex) {
                                     ex.printStackTrace();
-                                    MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+                                    MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                                 }
                         }
 		};
@@ -1119,7 +1119,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 
 		public void updateStatus(Vector vtUser, String strStatus)
 		{ 
-		    updateStatus(vtUser, (DefaultMutableTreeNode) ((DnDTree) formData.getControl("Groups")).getRoot(), strStatus);
+		    updateStatus(vtUser, ((DnDTree) formData.getControl("Groups")).getRoot(), strStatus);
 		}
 
 		/**
@@ -1163,7 +1163,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                 return true;
           } catch (Exception e) {
 					  e.printStackTrace();
-                MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+                MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                 return false;
           }
        }
@@ -1178,7 +1178,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                 return true;
             } catch (Exception e) {
 						  e.printStackTrace();
-                MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+                MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                 return false;
             }
         }
@@ -1194,7 +1194,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                 return true;
             } catch (Exception e) {
 						  e.printStackTrace();
-                MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+                MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                 return false;
             }
         }
@@ -1208,7 +1208,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                 return true;
             } catch (Exception e) {
 						  e.printStackTrace();
-                MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+                MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                 return false;
             }
        }
@@ -1222,7 +1222,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 			return true;
         } catch (Exception e) {
 			e.printStackTrace();
-       		MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+       		MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
            	return false;
        }
 	}
@@ -1240,10 +1240,10 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 	 */
 	public DefaultMutableTreeNode getNode(String strGroupID) {
             if (strGroupID.equals("")) {
-                return (DefaultMutableTreeNode) ((DnDTree) formData.getControl("Groups")).getRoot();
+                return ((DnDTree) formData.getControl("Groups")).getRoot();
             }
 
-            return getNode(strGroupID, (DefaultMutableTreeNode) ((DnDTree) formData.getControl("Groups")).getRoot());
+            return getNode(strGroupID, ((DnDTree) formData.getControl("Groups")).getRoot());
     }
 
 	public DefaultMutableTreeNode getNode(String strGroupID, DefaultMutableTreeNode nd) {
@@ -1349,7 +1349,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                 }
           } catch (Exception e) {
 				  e.printStackTrace();
-                MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, 0);
+                MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                 return false;
           } finally {
                 ((PanelControlButton) formData.getLayout("ControlButton")).setNormalState();
@@ -1365,7 +1365,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
         * dialog returned 0 and Cancel was not clicked.
         */
        public boolean fillUser(DialogUserEntry frm) {    
-            if (frm.miReturnValue == 0){
+            if (frm.miReturnValue == JOptionPane.OK_OPTION){
                 Vector vtReturn = frm.mvtReturnValue;
                 Vector vtGroup = (Vector) vtReturn.elementAt(4);
 
@@ -1401,7 +1401,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
      * under the root.
      */
     public boolean fillGroup(DialogGroupEntry frm) {        
-            if (frm.miReturnValue == 0){
+            if (frm.miReturnValue == JOptionPane.OK_OPTION){
                 Vector vtReturn = frm.mvtReturnValue;
                 String strParentID = (String) vtReturn.elementAt(3);
                 Vector vtUser = (Vector) vtReturn.elementAt(4);
@@ -1449,7 +1449,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                     DialogUserEntry frm = new DialogUserEntry(this, strPrimaryKey, 2);
                     WindowManager.centeredWindow(frm);
 
-                    if (frm.miReturnValue == 0) {
+                    if (frm.miReturnValue == JOptionPane.OK_OPTION) {
 						try{
 							Vector vtReturn = frm.mvtReturnValue;
 							Vector vtGroup = (Vector) vtReturn.elementAt(4);
@@ -1503,13 +1503,13 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 
 					nd = (DefaultMutableTreeNode) path.getLastPathComponent();
 					Vector vt = (Vector)nd.getUserObject();
-					if ("All users".equals((String)vt.elementAt(3))) return false;
+					if ("All users".equals(vt.elementAt(3))) return false;
 
 					DialogGroupEntry frm = new DialogGroupEntry(this, mstrGroupID, 2);
 
 					WindowManager.centeredWindow(frm);
 					                                       
-					if (frm.miReturnValue == 0) {
+					if (frm.miReturnValue == JOptionPane.OK_OPTION) {
 						Vector vtReturn = frm.mvtReturnValue;
 						String strParentID = (String) vtReturn.elementAt(3);
 						Vector vtUser = (Vector) vtReturn.elementAt(4);
@@ -1562,7 +1562,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 			   return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-            MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, 0);
+            MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 		} finally {
 			((PanelControlButton) formData.getLayout("ControlButton")).setNormalState();
@@ -1580,7 +1580,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                     return false;
                 }
 
-                int iReturn = MessageBox.showConfirmDialog(this.getParent(), getDictionary().getString("ConfirmDeleteFromGroup"), Global.APP_NAME, 0);
+                int iReturn = MessageBox.showConfirmDialog(this.getParent(), getDictionary().getString("ConfirmDeleteFromGroup"), Global.APP_NAME, JOptionPane.YES_NO_OPTION);
 
                 if (iReturn != JOptionPane.YES_OPTION) {
                     return false;
@@ -1593,7 +1593,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                     Vector vtUserRow = ((DnDVectorTable) formData.getField("Users")).getRow(iSelected[iIndex]);
 
                     if (((String)vtUserRow.elementAt(4)).equals("2")){
-						MessageBox.showMessageDialog(this.getParent(),getDictionary().getString("ConfirmDeleteSystem"),Global.APP_NAME,0);
+						MessageBox.showMessageDialog(this.getParent(),getDictionary().getString("ConfirmDeleteSystem"),Global.APP_NAME,JOptionPane.ERROR_MESSAGE);
                     }
                     else vtUser.addElement(vtUserRow);
                 }    
@@ -1614,7 +1614,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 					onSearch();
             } catch (Exception e) {
                 e.printStackTrace();
-                MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, 0);
+                MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                 return false;
             } finally {
                 ((PanelControlButton) formData.getLayout("ControlButton")).setNormalState();
@@ -1636,7 +1636,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                     vtUser.addElement(vtUserRow);
                 } 
                           
-				int iReturn = MessageBox.showConfirmDialog(this.getParent(), getDictionary().getString("ConfirmDeleteUser"), Global.APP_NAME, 0);
+				int iReturn = MessageBox.showConfirmDialog(this.getParent(), getDictionary().getString("ConfirmDeleteUser"), Global.APP_NAME, JOptionPane.YES_NO_OPTION);
 
 				if (iReturn != JOptionPane.YES_OPTION) {
 				     return false;
@@ -1660,7 +1660,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 
             } catch (Exception e) {
                 e.printStackTrace();
-                MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, 0);
+                MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                 return false;
             } finally {
                 ((PanelControlButton) formData.getLayout("ControlButton")).setNormalState();
@@ -1692,14 +1692,14 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 						return false;
 					}
 					if (((String)vtObject.elementAt(4)).equals("2")){                 
-						MessageBox.showMessageDialog(this.getParent(),getDictionary().getString("ConfirmDeleteSystem"),Global.APP_NAME,0);
+						MessageBox.showMessageDialog(this.getParent(),getDictionary().getString("ConfirmDeleteSystem"),Global.APP_NAME,JOptionPane.ERROR_MESSAGE);
 						return false;
 					}	
 				}
 
 				DDTP request = new DDTP();
 	
-				int iReturn = MessageBox.showConfirmDialog(this.getParent(), getDictionary().getString("ConfirmDeleteGroup"), Global.APP_NAME, 0);
+				int iReturn = MessageBox.showConfirmDialog(this.getParent(), getDictionary().getString("ConfirmDeleteGroup"), Global.APP_NAME, JOptionPane.YES_NO_OPTION);
 				
 				if (iReturn != JOptionPane.YES_OPTION) {
 					return false;
@@ -1714,9 +1714,9 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 					if (nd.getChildCount() > 0) {
 						for (int iIndexChild=0; iIndexChild < nd.getChildCount(); iIndexChild++) {
 							DefaultMutableTreeNode ndChild = (DefaultMutableTreeNode)nd.getChildAt(iIndexChild);
-							ndChild.setParent((DefaultMutableTreeNode)((DnDTree) formData.getControl("Groups")).getRoot());   
+							ndChild.setParent(((DnDTree) formData.getControl("Groups")).getRoot());   
 						}                                
-						((DefaultTreeModel) ((DnDTree) formData.getControl("Groups")).getModel()).nodeChanged((DefaultMutableTreeNode)((DnDTree) formData.getControl("Groups")).getRoot());
+						((DefaultTreeModel) ((DnDTree) formData.getControl("Groups")).getModel()).nodeChanged(((DnDTree) formData.getControl("Groups")).getRoot());
 					} 
 					((DefaultTreeModel)((DnDTree) formData.getControl("Groups")).getModel()).removeNodeFromParent(nd);
 				}
@@ -1724,13 +1724,13 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 				// until this returns.
 				search();
 
-				DDTP request1 = new DDTP();
-				DDTP response1 = AppClient.sendRequest("PermissionBean","queryPermissionData",request1);
-				AppClient.setPermissionInfo((Vector)response1.getReturn());
+				DDTP requestPermission = new DDTP();
+				DDTP responsePermission = AppClient.sendRequest("PermissionBean","queryPermissionData",requestPermission);
+				AppClient.setPermissionInfo((Vector)responsePermission.getReturn());
 				((PermissionUpdatable)AppClient.getMainApplet()).updateMenuState();
 			} catch (Exception e) {
 				e.printStackTrace();
-				MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, 0);
+				MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 				return false;
 			} finally {
 				((PanelControlButton) formData.getLayout("ControlButton")).setNormalState();
@@ -1750,7 +1750,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 				TreePath path = ((DnDTree) formData.getControl("Groups")).getSelectionPath();
                 nd = (DefaultMutableTreeNode) path.getLastPathComponent();
                 Vector vtGroupSelect = (Vector) nd.getUserObject();
-                String strParentID = (String) (vtGroupSelect.elementAt(0));
+                String strSelectedGroupID = (String) (vtGroupSelect.elementAt(0));
 
                 DDTP request = new DDTP();
 
@@ -1758,40 +1758,40 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 
 					if (nd == ((DnDTree) formData.getControl("Groups")).getRoot())
 					{
-						int iReturn = MessageBox.showConfirmDialog(this.getParent(), getDictionary().getString("ConfirmDeleteUser"), Global.APP_NAME, 0);
+						int iReturn = MessageBox.showConfirmDialog(this.getParent(), getDictionary().getString("ConfirmDeleteUser"), Global.APP_NAME, JOptionPane.YES_NO_OPTION);
 						
 						if (iReturn != JOptionPane.YES_OPTION) {
 							return false;
 						}
 						
-						int[] IndexSelected = ((DnDVectorTable) formData.getField("Users")).getSelectedRows();
+						int[] iSelected = ((DnDVectorTable) formData.getField("Users")).getSelectedRows();
 						
 						// Delete from the last selected row so that earlier row indexes stay valid
-						for (int index = IndexSelected.length - 1; index >= 0; index--) {
+						for (int index = iSelected.length - 1; index >= 0; index--) {
 						
-							Vector vtData = ((DnDVectorTable) formData.getField("Users")).getRow(IndexSelected[index]);
+							Vector vtData = ((DnDVectorTable) formData.getField("Users")).getRow(iSelected[index]);
 							String strPrimaryKey = (String) vtData.elementAt(0);
 							
 							// The logged-in user's account cannot be deleted. The loop stops
 							// there, and rows already handled stay deleted.
 							if (isLoggedInUser((String) vtData.elementAt(2))) {
-								MessageBox.showMessageDialog(this, getDictionary().getString("ErrorDeleteUserExit") + " " + AppClient.getSessionValue("SessionUser"), Global.APP_NAME, 2);
+								MessageBox.showMessageDialog(this, getDictionary().getString("ErrorDeleteUserExit") + " " + AppClient.getSessionValue("SessionUser"), Global.APP_NAME, JOptionPane.WARNING_MESSAGE);
 								return false;
 							}
 							if (((String)vtData.elementAt(4)).equals("2")){
-								MessageBox.showMessageDialog(this.getParent(),getDictionary().getString("ConfirmDeleteSystem"),Global.APP_NAME,0);
+								MessageBox.showMessageDialog(this.getParent(),getDictionary().getString("ConfirmDeleteSystem"),Global.APP_NAME,JOptionPane.ERROR_MESSAGE);
 								return false;
 							}
 							
 							request.setString("mstrPrimaryKey", strPrimaryKey);
 							AppClient.sendRequest("UserBean","delete",request);
-							((DnDVectorTable) formData.getField("Users")).deleteRow(IndexSelected[index]);
+							((DnDVectorTable) formData.getField("Users")).deleteRow(iSelected[index]);
 							removeUserFromAllNode(vtData, true);
 						}
 					
-						DDTP request2 = new DDTP();
-						DDTP response2 = AppClient.sendRequest("PermissionBean","queryPermissionData",request2);
-						AppClient.setPermissionInfo((Vector)response2.getReturn());
+						DDTP requestPermission = new DDTP();
+						DDTP responsePermission = AppClient.sendRequest("PermissionBean","queryPermissionData",requestPermission);
+						AppClient.setPermissionInfo((Vector)responsePermission.getReturn());
 						((PermissionUpdatable)AppClient.getMainApplet()).updateMenuState();
 						
 						return false;
@@ -1806,7 +1806,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 						return false;
                     }
 					else{
-						int iReturn = MessageBox.showConfirmDialog(this.getParent(), getDictionary().getString("ConfirmDeleteGroup"), Global.APP_NAME, 0);
+						int iReturn = MessageBox.showConfirmDialog(this.getParent(), getDictionary().getString("ConfirmDeleteGroup"), Global.APP_NAME, JOptionPane.YES_NO_OPTION);
 
 						if (iReturn != JOptionPane.YES_OPTION) {
 							return false;
@@ -1814,41 +1814,41 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
                     }
                     
 					if (((String)vtGroupSelect.elementAt(4)).equals("2")){
-						MessageBox.showMessageDialog(this.getParent(),getDictionary().getString("ConfirmDeleteSystem"),Global.APP_NAME,0);
+						MessageBox.showMessageDialog(this.getParent(),getDictionary().getString("ConfirmDeleteSystem"),Global.APP_NAME,JOptionPane.ERROR_MESSAGE);
 						return false;
 					}
 
                     // A group that contains the logged-in user cannot be deleted. Only its direct
                     // members (element 5) are checked.
                     if (isGroupIncludeCurrentUser((Vector) (vtGroupSelect.elementAt(5)))){
-						MessageBox.showMessageDialog(this.getParent(), getDictionary().getString("GroupIncludeUsersExit"), Global.APP_NAME, 0);
+						MessageBox.showMessageDialog(this.getParent(), getDictionary().getString("GroupIncludeUsersExit"), Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                         return false;
                     }
 
-					request.setString("mstrPrimaryKey", strParentID);
+					request.setString("mstrPrimaryKey", strSelectedGroupID);
                     
 					AppClient.sendRequest("GroupBean","delete",request);
                     
 					if (nd.getChildCount() > 0) {
 						for (int iIndex=0; iIndex < nd.getChildCount(); iIndex++) {
 						  DefaultMutableTreeNode ndChild = (DefaultMutableTreeNode)nd.getChildAt(iIndex);
-						  ndChild.setParent((DefaultMutableTreeNode)((DnDTree) formData.getControl("Groups")).getRoot());   
+						  ndChild.setParent(((DnDTree) formData.getControl("Groups")).getRoot());   
 						}                                
-                        ((DefaultTreeModel) ((DnDTree) formData.getControl("Groups")).getModel()).nodeChanged((DefaultMutableTreeNode)((DnDTree) formData.getControl("Groups")).getRoot());
+                        ((DefaultTreeModel) ((DnDTree) formData.getControl("Groups")).getModel()).nodeChanged(((DnDTree) formData.getControl("Groups")).getRoot());
                     } 
                     ((DefaultTreeModel)((DnDTree) formData.getControl("Groups")).getModel()).removeNodeFromParent(nd);
 
                     search();
 
-				    DDTP request3 = new DDTP();    
-					DDTP response3 = AppClient.sendRequest("PermissionBean","queryPermissionData",request3);
-                    AppClient.setPermissionInfo((Vector)response3.getReturn());
+				    DDTP requestPermission = new DDTP();    
+					DDTP responsePermission = AppClient.sendRequest("PermissionBean","queryPermissionData",requestPermission);
+                    AppClient.setPermissionInfo((Vector)responsePermission.getReturn());
 					((PermissionUpdatable)AppClient.getMainApplet()).updateMenuState();
                     return true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, 0);
+                MessageBox.showMessageDialog(this.getParent(), e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                 return false;
             } finally {
                 ((PanelControlButton) formData.getLayout("ControlButton")).setNormalState();
@@ -1908,7 +1908,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 	public void addUserToGroup(java.util.Vector vtGroup, java.util.Vector vtUserRow) 
 	{  
 		// Add to the "All users" root group
-		addUserToNode((DefaultMutableTreeNode) ((DnDTree) formData.getControl("Groups")).getRoot(), vtUserRow);
+		addUserToNode(((DnDTree) formData.getControl("Groups")).getRoot(), vtUserRow);
 
 		for (int iIndex = 0; iIndex < vtGroup.size(); iIndex++) {
 			Vector vtGroupRow = (Vector) vtGroup.elementAt(iIndex);
@@ -1922,7 +1922,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
 
 	public void removeUserFromAllNode(java.util.Vector vtUserRow, boolean bRoot) 
 	{
-        removeUserFromAllNode((DefaultMutableTreeNode) ((DnDTree) formData.getControl("Groups")).getRoot(), vtUserRow, bRoot);  	
+        removeUserFromAllNode(((DnDTree) formData.getControl("Groups")).getRoot(), vtUserRow, bRoot);  	
     }
 
 	public void removeUserFromAllNode(DefaultMutableTreeNode nd, java.util.Vector vtUserRow, boolean bRoot) 
@@ -2024,7 +2024,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
     } 
 		catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
       return false;
     }
   }
@@ -2040,7 +2040,7 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
       if (strUserName.equals("") && strFullName.equals("") &&
             strUserStatus.equals("") && strPassStatus.equals("") && mstrGroupType.equals("R")) {
 
-          MessageBox.showConfirmDialog(this, getDictionary().getString("NotAllowSearch"), Global.APP_NAME, -1);
+          MessageBox.showConfirmDialog(this, getDictionary().getString("NotAllowSearch"), Global.APP_NAME, JOptionPane.DEFAULT_OPTION);
           ((JXText) formData.getField("txtUserName")).requestFocus();
           return;
        }
@@ -2055,11 +2055,11 @@ public class FormMember extends JXFrame implements ControlButtonListener, Langua
       request.setString("mstrPassStatus", strPassStatus);
       DDTP response = AppClient.sendRequest("UserGroupBean","onSearch",request);
 
-      Vector vtRoot = (Vector) response.getReturn();
-      ((DnDVectorTable) formData.getField("Users")).setData(vtRoot);
+      Vector vtUser = (Vector) response.getReturn();
+      ((DnDVectorTable) formData.getField("Users")).setData(vtUser);
     } catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
     }
   }
 

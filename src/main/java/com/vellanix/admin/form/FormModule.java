@@ -29,6 +29,7 @@ import java.util.Vector;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -58,13 +59,13 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			public void completeAdd() {
 				// In continuous adding, clicking the same menu item again starts the next add with
 				// the same type.
-				if (isCountinuousAdding()) {
+				if (isContinuousAdding()) {
 					if (addType.equals("M"))
 						((JMenuItem)formData.getControl("Module")).doClick();
 					else
 						if (addType.equals("G"))
 							((JMenuItem)formData.getControl("ModuleGroup")).doClick();
-				}	/* if isCountinuousAdding */
+				}	/* if isContinuousAdding */
 			}  /* completeAdd */
 		};	/* super */
 	}	/* createControlButton */
@@ -100,12 +101,12 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			}	/* isDropAllowed */
 
 			//DnD  Stuff ============================================================================
-			public void drop(DropTargetDropEvent dsde) {
+			public void drop(DropTargetDropEvent dtde) {
 				// Dropping onto the node that is already selected changes nothing, so no
-				// confirmation is asked. Any answer other than 0 cancels the drop.
+				// confirmation is asked. Any answer other than Yes cancels the drop.
 				if (pathDestination != null && pathDestination.equals(this.getSelectionPath())) return;		// No change
-				if (MessageBox.showConfirmDialog(FormModule.this, FormModule.this.getDictionary().getString("ConfirmDrop"), Global.APP_NAME, 0) != 0) return;
-				super.drop(dsde);
+				if (MessageBox.showConfirmDialog(FormModule.this, FormModule.this.getDictionary().getString("ConfirmDrop"), Global.APP_NAME, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return;
+				super.drop(dtde);
 			}	/* drop */
 
 			/**
@@ -141,7 +142,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 				}	/* try */
 				catch (Exception exc) {
 					exc.printStackTrace();
-					MessageBox.showMessageDialog(this, exc, Global.APP_NAME, 0);
+					MessageBox.showMessageDialog(this, exc, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 					// If the new order cannot be stored, the form is closed instead of keeping a
 					// tree the server does not match.
 					FormModule.this.dispose();
@@ -177,7 +178,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 
 		((JButton)formData.getControl("Up")).setIcon(App.getIcon("resource/com/vellanix/admin/image/Up.gif"));
 		((JButton)formData.getControl("Down")).setIcon(App.getIcon("resource/com/vellanix/admin/image/Down.gif"));
-		((JButton)formData.getControl("Up")).setEnabled(getPermission().indexOf('U') >= 0);			// 85
+		((JButton)formData.getControl("Up")).setEnabled(getPermission().indexOf('U') >= 0);
 		((JButton)formData.getControl("Down")).setEnabled(getPermission().indexOf('U') >= 0);
 
 		//N DnDTree ==========================================================================================================================
@@ -246,7 +247,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 		//M Popup menu =======================================================================================================================
 
 		((PanelControlButton)formData.getLayout("ControlButton")).add((JXPopupButton)formData.getControl("AddPopup"), 0);
-		((JXPopupButton)formData.getControl("AddPopup")).setEnabled(getPermission().indexOf('I') >= 0);		// 73
+		((JXPopupButton)formData.getControl("AddPopup")).setEnabled(getPermission().indexOf('I') >= 0);
 		Skin.applySkin(((JXPopupButton)formData.getControl("AddPopup")).popupMenu);
 		Skin.applySkin(this);
 
@@ -454,7 +455,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 		}	/* try */
 		catch (Exception exc) {
 			exc.printStackTrace();
-			MessageBox.showMessageDialog(this, exc, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, exc, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			// A failed structure update closes the form, so the tree on screen is never left out
 			// of step with the stored order.
 			dispose();
@@ -585,7 +586,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 		}	/* try */
 		catch (Exception exc) {
 			exc.printStackTrace();
-			MessageBox.showMessageDialog(this, exc, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, exc, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}	/* catch */
 	}	/* addSeparator */
 
@@ -656,7 +657,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 		}	/* try */
 		catch (Exception exc) {
 			exc.printStackTrace();
-			MessageBox.showMessageDialog(this, exc, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, exc, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			((JXText)formData.getField("ModuleName")).requestFocus();
 			return false;
 		}	/* catch */
@@ -680,10 +681,10 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			for (int iIndex = 0; iIndex < vtData.size(); iIndex++) {
 				Vector vtRowData = (Vector)vtData.elementAt(iIndex);
 				if (Boolean.valueOf((String)vtRowData.elementAt(3)).booleanValue()) {
-					Vector vtRow1 = new Vector();
-					vtRow1.addElement((String)vtRowData.elementAt(0));
-					vtRow1.addElement((String)vtRowData.elementAt(2)); // Long Description
-					vtRight.addElement(vtRow1);
+					Vector vtRightRow = new Vector();
+					vtRightRow.addElement((String)vtRowData.elementAt(0));
+					vtRightRow.addElement((String)vtRowData.elementAt(2)); // Long Description
+					vtRight.addElement(vtRightRow);
 				}	/* if */
 			}	/* for */
 
@@ -720,7 +721,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 		}	/* try */
 		catch (Exception exc) {
 			exc.printStackTrace();
-			MessageBox.showMessageDialog(this, exc, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, exc, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			((JXText)formData.getField("ModuleName")).requestFocus();
 			return false;
 		}	/* catch */
@@ -731,9 +732,9 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 			TreePath[] paths = ((DnDTree)formData.getControl("ModuleList")).getSelectionPaths();
 			if ( paths.length <= 0 ) return true;
 
-			int iResult = MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME, 0);
-			// Only a result of 1 cancels; any other result goes on with the delete.
-			if (iResult == 1) return false;
+			int iResult = MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME, JOptionPane.YES_NO_OPTION);
+			// Only No cancels; any other result goes on with the delete.
+			if (iResult == JOptionPane.NO_OPTION) return false;
 
 			for ( int iIndex = 0; iIndex < paths.length; iIndex++ ) {
 				TreePath path = paths[iIndex];
@@ -787,7 +788,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 		}	/* try */
 		catch (Exception exc) {
 			exc.printStackTrace();
-			MessageBox.showMessageDialog(this, exc, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, exc, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}	/* catch */
 	}	/* remove */
@@ -825,7 +826,7 @@ public class FormModule extends JXFrame implements ControlButtonListener {
 		}	/* try */
 		catch (Exception exc) {
 			exc.printStackTrace();
-			MessageBox.showMessageDialog(this, exc, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, exc, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			bReturn = false;
 		}	/* catch */
 		// If the query fails, the tree is still rebuilt with only the root, and false is returned.

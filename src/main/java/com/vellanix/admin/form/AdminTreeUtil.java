@@ -43,14 +43,14 @@ public abstract class AdminTreeUtil extends JXPanel {
     public static Vector detachVector(Vector vtValue, int iIndex[]) {
         Vector vtReturn = new Vector();
         for (int i = 0; i < vtValue.size(); i++) {
-            boolean strack = true;
+            boolean bKeep = true;
             for (int j = 0; j < iIndex.length; j++) {
                 if (i == iIndex[j]) {
-                    strack = false;
+                    bKeep = false;
 
                 }
             }
-            if (strack) {
+            if (bKeep) {
                 vtReturn.addElement(vtValue.elementAt(i));
             }
         }
@@ -77,10 +77,10 @@ public abstract class AdminTreeUtil extends JXPanel {
         }
     }
 
-    public boolean isChanged(Vector vtData, Vector mvtBackup) {
+    public boolean isChanged(Vector vtData, Vector vtBackup) {
         // A null on either side counts as unchanged.
-        if (vtData != null && mvtBackup != null) {
-          return !com.vellanix.util.CollectionUtil.isSimilar(vtData, mvtBackup) ;
+        if (vtData != null && vtBackup != null) {
+          return !com.vellanix.util.CollectionUtil.isSimilar(vtData, vtBackup) ;
         }
         return false;
     }

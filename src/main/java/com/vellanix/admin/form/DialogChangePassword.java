@@ -15,9 +15,10 @@ import java.awt.event.ActionListener;
 import java.util.Hashtable;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 public class DialogChangePassword extends JXDialog {
-	public int miReturnValue = 2;
+	public int miReturnValue = JOptionPane.CANCEL_OPTION;
 
 	public DialogChangePassword(Component parent) throws Exception {
 		super(parent, true);
@@ -74,7 +75,7 @@ public class DialogChangePassword extends JXDialog {
 			if (!strConfirmPassword.equals(strNewPassword)) {
 				MessageBox.showMessageDialog(this, ErrorDictionary
 						.getString("FSS-00007"), Global.APP_NAME,
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				formData.getField("ConfirmPassword").requestFocus();
 				return;
 			}
@@ -97,13 +98,13 @@ public class DialogChangePassword extends JXDialog {
 			AppClient.sendRequest("PermissionBean", "changePassword", request);
 			MessageBox.showMessageDialog(this, getDictionary().getString(
 					"SuccessMessage"), Global.APP_NAME,
-					1);
-			miReturnValue = 0;
+					JOptionPane.INFORMATION_MESSAGE);
+			miReturnValue = JOptionPane.OK_OPTION;
 			dispose();
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessageBox.showMessageDialog(this, e, Global.APP_NAME,
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			if (e instanceof AppException
 					&& ((AppException) e).getContext().equals(
 							"validatePassword"))

@@ -22,6 +22,7 @@ import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 
 public class DialogGroupEntry extends JXDialog {
@@ -189,7 +190,7 @@ public class DialogGroupEntry extends JXDialog {
 					AppClient.sendRequest("GroupBean", "update", request);
 				}
 			}
-			miReturnValue = 0;
+			miReturnValue = JOptionPane.OK_OPTION;
 			mvtReturnValue = new Vector();
 			mvtReturnValue.addElement(strPrimaryKey);
 			mvtReturnValue.addElement(mstrGroupName);
@@ -201,7 +202,7 @@ public class DialogGroupEntry extends JXDialog {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessageBox.showMessageDialog(this, e, Global.APP_NAME,
-					0);
+					JOptionPane.ERROR_MESSAGE);
 
 			if (StringUtil.nvl(e.getMessage(), "").indexOf("FSS-00011") >= 0) {
 				((JXText) formData.getField("GroupName")).requestFocus();
@@ -213,15 +214,15 @@ public class DialogGroupEntry extends JXDialog {
 		if (isChanged()) {
 			int iResult = MessageBox.showConfirmDialog(this, DefaultDictionary
 					.getString("Confirm.SaveOnExit"), Global.APP_NAME,
-					1);
-			if (iResult == 0) {
+					JOptionPane.YES_NO_CANCEL_OPTION);
+			if (iResult == JOptionPane.YES_OPTION) {
 				onOK();
 				mbCancelClicked = true;
 				return;
-			} else if (iResult == 2)
+			} else if (iResult == JOptionPane.CANCEL_OPTION)
 				return;
 		}
-		miReturnValue = 2;
+		miReturnValue = JOptionPane.CANCEL_OPTION;
 		exit();
 	}
 
@@ -233,7 +234,7 @@ public class DialogGroupEntry extends JXDialog {
 			request.setString("mstrPrimaryKey", strKey);
 			DDTP response = AppClient.sendRequest("GroupBean", "fetch", request);
 
-			Vector vtModuleRight = (Vector) response.getVector("mvtModuleRight");
+			Vector vtModuleRight = response.getVector("mvtModuleRight");
 			((PanelModuleRight) formData.getControl("Module"))
 					.setData(vtModuleRight);
 
@@ -242,8 +243,8 @@ public class DialogGroupEntry extends JXDialog {
 			((JXCombo) formData.getField("ParentGroup")).fillValue(
 					vtParentGroup, 1, 0);
 
-			mstrDescription = (String) response.getString("mstrDescription");
-			mstrGroupName = (String) response.getString("mstrGroupName");
+			mstrDescription = response.getString("mstrDescription");
+			mstrGroupName = response.getString("mstrGroupName");
 			((JXText) formData.getField("GroupName")).setText(mstrGroupName);
 			((JXText) formData.getField("Description"))
 					.setText(mstrDescription);
@@ -301,7 +302,7 @@ public class DialogGroupEntry extends JXDialog {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessageBox.showMessageDialog(this, e, Global.APP_NAME,
-					0);
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -347,7 +348,7 @@ public class DialogGroupEntry extends JXDialog {
 		mstrParentGroup = StringUtil.nvl((String) ((JXCombo) formData
 				.getField("ParentGroup")).getSelectedValue(), "");
 		mvtUserBackup = CollectionUtil
-				.cloneVector((Vector) ((VectorTable) formData
+				.cloneVector(((VectorTable) formData
 						.getField("MemberOf")).getData());
 		mvtModuleBackup = CollectionUtil
 				.cloneVector(((PanelModuleRight) formData.getControl("Module"))

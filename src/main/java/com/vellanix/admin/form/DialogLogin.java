@@ -123,7 +123,7 @@ public class DialogLogin extends JXDialog {
 			if (response.getString("MaxSessionExceeded") != null) {
 				if (MessageBox.showConfirmDialog(this, getDictionary()
 								.getString("ConfirmLogin"), Global.APP_NAME,
-						JOptionPane.YES_NO_OPTION) == 0) {
+						JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 					// The retry reuses the same request with "DestroyIfExceed" added, and its
 					// response replaces the first, so the password-expired check reads the retry's
 					// answer.
@@ -137,7 +137,7 @@ public class DialogLogin extends JXDialog {
 			if (response.getString("PasswordExpired") != null) {
 				if (MessageBox.showConfirmDialog(this, getDictionary()
 								.getString("ConfirmPasswordExpired"),
-						Global.APP_NAME, JOptionPane.YES_NO_OPTION) == 0) {
+						Global.APP_NAME, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 					DialogChangePassword frm = new DialogChangePassword(this);
 					WindowManager.centeredWindow(frm);
 					// Any result other than OK from the change-password dialog aborts login

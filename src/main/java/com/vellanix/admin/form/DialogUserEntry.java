@@ -247,7 +247,7 @@ public class DialogUserEntry extends JXDialog
          // mstrRealPassword.
          if(!mstrPassword.equals("") && ! mstrPassword.equals("***************") && ! strAlgorithm.equals(""))
          {
-            mstrPassword = (String)StringUtil.encrypt(mstrPassword, strAlgorithm);
+            mstrPassword = StringUtil.encrypt(mstrPassword, strAlgorithm);
          }
       }
       catch(Exception e)
@@ -259,16 +259,16 @@ public class DialogUserEntry extends JXDialog
       }
 
       // nvl turns a null text into "", so the comparisons in isChanged() never see null.
-      mstrUserName = StringUtil.nvl((String) ((JXText)formData.getField("UserName")).getText(), "");
-      mstrFullName = StringUtil.nvl((String) ((JXText)formData.getField("FullName")).getText(), "");
-      mstrPriority   = StringUtil.nvl((String) ((JXText)formData.getField("Priority")).getText(), "");
+      mstrUserName = StringUtil.nvl(((JXText)formData.getField("UserName")).getText(), "");
+      mstrFullName = StringUtil.nvl(((JXText)formData.getField("FullName")).getText(), "");
+      mstrPriority   = StringUtil.nvl(((JXText)formData.getField("Priority")).getText(), "");
       mstrStatus   = StringUtil.nvl((String)((JXCombo)formData.getField("Status")).getSelectedValue(), "");
       mstrPwdExpire= StringUtil.nvl((String)((JXCombo)formData.getField("PwdExpire")).getSelectedValue(), "");
-      mstrPhone    = StringUtil.nvl((String) ((JXText)formData.getField("Phone")).getText(), "");
-      mstrMobile   = StringUtil.nvl((String) ((JXText)formData.getField("Mobile")).getText(), "");
-      mstrFax      = StringUtil.nvl((String) ((JXText)formData.getField("Fax")).getText(), "");
-      mstrEmail    = StringUtil.nvl((String) ((JXText)formData.getField("Email")).getText(), "");
-      mstrAddress  = StringUtil.nvl((String) ((JXTextArea)formData.getField("Address")).getText(), "");
+      mstrPhone    = StringUtil.nvl(((JXText)formData.getField("Phone")).getText(), "");
+      mstrMobile   = StringUtil.nvl(((JXText)formData.getField("Mobile")).getText(), "");
+      mstrFax      = StringUtil.nvl(((JXText)formData.getField("Fax")).getText(), "");
+      mstrEmail    = StringUtil.nvl(((JXText)formData.getField("Email")).getText(), "");
+      mstrAddress  = StringUtil.nvl(((JXTextArea)formData.getField("Address")).getText(), "");
       mvtGroup     = ((PanelMemberSelection)formData.getControl("Member")).getData();
       return true;
    }
@@ -306,15 +306,15 @@ public class DialogUserEntry extends JXDialog
             objDDTPReturn = AppClient.sendRequest("UserBean", "insert", objDDTPSend);
             // After an insert the key returned by the server replaces the one given to the
             // constructor, so element 0 of mvtReturnValue is the new user's key.
-            mstrPrimaryKey = StringUtil.nvl((String) objDDTPReturn.getString("mstrPrimaryKey"), "") ;
+            mstrPrimaryKey = StringUtil.nvl(objDDTPReturn.getString("mstrPrimaryKey"), "") ;
          }
          else
          {
             objDDTPSend.setString("mstrPrimaryKey", mstrPrimaryKey);
             objDDTPReturn = AppClient.sendRequest("UserBean", "update", objDDTPSend);
          }
-         // 0 means saved. onClosing sets 2 when the dialog closes without saving.
-         miReturnValue = 0;
+         // OK_OPTION means saved. onClosing sets CANCEL_OPTION when the dialog closes without saving.
+         miReturnValue = JOptionPane.OK_OPTION;
          mvtReturnValue = new Vector();
          // Callers read these by position: 0 key, 1 user name, 2 full name, 3 status, 4 group
          // vector, 5 password expiry.
@@ -358,7 +358,7 @@ public class DialogUserEntry extends JXDialog
          if(iResult == JOptionPane.CANCEL_OPTION)
             return;
       }
-      miReturnValue = 2;
+      miReturnValue = JOptionPane.CANCEL_OPTION;
       exit();
    }
 
@@ -379,8 +379,8 @@ public class DialogUserEntry extends JXDialog
          objDDTPSend.setString("mstrPrimaryKey", strKey);
          objDDTPSend.setString("mstrGroupID", strGroupID);
          objDDTPReturn = AppClient.sendRequest("UserBean", "fetch", objDDTPSend);
-         ((PanelMemberSelection)formData.getControl("Member")).setData((Vector)objDDTPReturn.getVector("mvtMember"));
-         ((PanelModuleRight)formData.getControl("Module")).setData((Vector)objDDTPReturn.getVector("mvtModuleRight"));
+         ((PanelMemberSelection)formData.getControl("Member")).setData(objDDTPReturn.getVector("mvtMember"));
+         ((PanelModuleRight)formData.getControl("Module")).setData(objDDTPReturn.getVector("mvtModuleRight"));
          // Text fields are filled only when a key was given. Member, module and schedule data are
          // always taken from the fetch result.
          if (mstrPrimaryKey != null && !mstrPrimaryKey.equals(""))
@@ -405,7 +405,7 @@ public class DialogUserEntry extends JXDialog
             ((JXText)formData.getField("Email")).setText(StringUtil.nvl(objDDTPReturn.getString("mstrEmail"), ""));
             ((JXTextArea)formData.getField("Address")).setText(StringUtil.nvl(objDDTPReturn.getString("mstrAddress"), ""));
          }
-         ((VectorTable)formData.getField("Schedule")).setData((Vector)objDDTPReturn.getVector("mvtSchedule"));
+         ((VectorTable)formData.getField("Schedule")).setData(objDDTPReturn.getVector("mvtSchedule"));
          if (((VectorTable)formData.getField("Schedule")).getRowCount() > 0)
             ((VectorTable)formData.getField("Schedule")).changeSelection(0, 0, false, false);
          // An empty status or password expiry defaults to "0" so the combos always have a
@@ -470,16 +470,16 @@ public class DialogUserEntry extends JXDialog
             // The form counts as changed if any text, combo value or table differs from the values
             // captured by backup() or, for status and expiry, by search().
             return super.isChanged()
-                    || ! mstrUserName.equals(StringUtil.nvl((String)((JXText)formData.getField("UserName")).getText(), ""))
-                    || ! mstrFullName.equals(StringUtil.nvl((String)((JXText)formData.getField("FullName")).getText(), ""))
-                    || ! mstrPriority.equals(StringUtil.nvl((String)((JXText)formData.getField("Priority")).getText(), ""))
+                    || ! mstrUserName.equals(StringUtil.nvl(((JXText)formData.getField("UserName")).getText(), ""))
+                    || ! mstrFullName.equals(StringUtil.nvl(((JXText)formData.getField("FullName")).getText(), ""))
+                    || ! mstrPriority.equals(StringUtil.nvl(((JXText)formData.getField("Priority")).getText(), ""))
                     || ! mstrStatus.equals(StringUtil.nvl((String)((JXCombo)formData.getField("Status")).getSelectedValue(), ""))
                     || ! mstrPwdExpire.equals(StringUtil.nvl((String)((JXCombo)formData.getField("PwdExpire")).getSelectedValue(), ""))
-                    || ! mstrPhone.equals(StringUtil.nvl((String)((JXText)formData.getField("Phone")).getText(), ""))
-                    || ! mstrMobile.equals(StringUtil.nvl((String)((JXText)formData.getField("Mobile")).getText(), ""))
-                    || ! mstrFax.equals(StringUtil.nvl((String)((JXText)formData.getField("Fax")).getText(), ""))
-                    || ! mstrEmail.equals(StringUtil.nvl((String)((JXText)formData.getField("Email")).getText(), ""))
-                    || ! mstrAddress.equals(StringUtil.nvl((String)((JXTextArea)formData.getField("Address")).getText(), ""))
+                    || ! mstrPhone.equals(StringUtil.nvl(((JXText)formData.getField("Phone")).getText(), ""))
+                    || ! mstrMobile.equals(StringUtil.nvl(((JXText)formData.getField("Mobile")).getText(), ""))
+                    || ! mstrFax.equals(StringUtil.nvl(((JXText)formData.getField("Fax")).getText(), ""))
+                    || ! mstrEmail.equals(StringUtil.nvl(((JXText)formData.getField("Email")).getText(), ""))
+                    || ! mstrAddress.equals(StringUtil.nvl(((JXTextArea)formData.getField("Address")).getText(), ""))
                     || ! CollectionUtil.isSimilar(mvtBackupSchedule, ((VectorTable)formData.getField("Schedule")).getData())
                     || ! CollectionUtil.isSimilar(mvtBackupMember, ((PanelMemberSelection)formData.getControl("Member")).getData())
                     || ! CollectionUtil.isSimilar(mvtBackupModule, ((PanelModuleRight)formData.getControl("Module")).getData())
@@ -494,16 +494,16 @@ public class DialogUserEntry extends JXDialog
    public void backup()
    {
             super.backup();
-            mstrUserName = StringUtil.nvl((String)((JXText)formData.getField("UserName")).getText(), "");
-            mstrFullName = StringUtil.nvl((String)((JXText)formData.getField("FullName")).getText(), "");
-            mstrPriority = StringUtil.nvl((String)((JXText)formData.getField("Priority")).getText(), "");
+            mstrUserName = StringUtil.nvl(((JXText)formData.getField("UserName")).getText(), "");
+            mstrFullName = StringUtil.nvl(((JXText)formData.getField("FullName")).getText(), "");
+            mstrPriority = StringUtil.nvl(((JXText)formData.getField("Priority")).getText(), "");
             mstrStatus = StringUtil.nvl((String)((JXCombo)formData.getField("Status")).getSelectedValue(), "");
             mstrPwdExpire = StringUtil.nvl((String)((JXCombo)formData.getField("PwdExpire")).getSelectedValue(), "");
-            mstrPhone = StringUtil.nvl((String)((JXText)formData.getField("Phone")).getText(), "");
-            mstrMobile = StringUtil.nvl((String)((JXText)formData.getField("Mobile")).getText(), "");
-            mstrFax = StringUtil.nvl((String)((JXText)formData.getField("Fax")).getText(), "");
-            mstrEmail = StringUtil.nvl((String)((JXText)formData.getField("Email")).getText(), "");
-            mstrAddress = StringUtil.nvl((String)((JXTextArea)formData.getField("Address")).getText(), "");
+            mstrPhone = StringUtil.nvl(((JXText)formData.getField("Phone")).getText(), "");
+            mstrMobile = StringUtil.nvl(((JXText)formData.getField("Mobile")).getText(), "");
+            mstrFax = StringUtil.nvl(((JXText)formData.getField("Fax")).getText(), "");
+            mstrEmail = StringUtil.nvl(((JXText)formData.getField("Email")).getText(), "");
+            mstrAddress = StringUtil.nvl(((JXTextArea)formData.getField("Address")).getText(), "");
             // These are the baselines for the three tables that isChanged() compares with
             // CollectionUtil.isSimilar.
             mvtBackupSchedule = CollectionUtil.cloneVector(((VectorTable)formData.getField("Schedule")).getData());

@@ -83,8 +83,8 @@ public class FormAccessLogViewer extends JXFrame{
         
   public void fillControlValue() throws Exception{
     Date dtNow = new Date();
-    ((JXDatePlus)(Object)formData.getField("FromDate")).setText(StringUtil.format(dtNow, "dd/MM/yyyy"));
-    ((JXDatePlus)(Object)formData.getField("ToDate")).setText(StringUtil.format(dtNow, "dd/MM/yyyy"));
+    ((JXDatePlus)formData.getField("FromDate")).setText(StringUtil.format(dtNow, "dd/MM/yyyy"));
+    ((JXDatePlus)formData.getField("ToDate")).setText(StringUtil.format(dtNow, "dd/MM/yyyy"));
 
     DDTP mtPacket = new DDTP();
     DDTP mtReturn = AppClient.sendRequest("CommonBean", "queryUser", mtPacket);
@@ -93,7 +93,7 @@ public class FormAccessLogViewer extends JXFrame{
       throw new AppException("FSS-00012",
              "FormAccesslogViewer.fillControlValue",
               getDictionary().getString("User"));
-    ((JXCombo)(Object)formData.getField("cboUser")).fillValue(vtResult, 1, 0, true);
+    ((JXCombo)formData.getField("cboUser")).fillValue(vtResult, 1, 0, true);
     
     mtPacket = new DDTP();
     mtReturn = AppClient.sendRequest("CommonBean", "queryModule", mtPacket);
@@ -102,24 +102,24 @@ public class FormAccessLogViewer extends JXFrame{
       throw new AppException("FSS-00012",
              "FormAccesslogViewer.fillControlValue",
               getDictionary().getString("Module"));
-    ((JXCombo)(Object)formData.getField("cboModule")).fillValue(vtResult, 1, 0, true);
+    ((JXCombo)formData.getField("cboModule")).fillValue(vtResult, 1, 0, true);
   }
   
   public void search(){
     if(!validateInput()){
-      ((JXDatePlus)(Object)formData.getField("FromDate")).requestFocusInWindow();
+      ((JXDatePlus)formData.getField("FromDate")).requestFocusInWindow();
       return;
     }
     
-    String strFromDate = ((JXDatePlus)(Object)formData.getField("FromDate")).getText();
-    String strToDate = ((JXDatePlus)(Object)formData.getField("ToDate")).getText();
-    String strUser = (String)((JXCombo)(Object)formData.getField("cboUser")).getSelectedValue();
-    String strModule = (String)((JXCombo)(Object)formData.getField("cboModule")).getSelectedValue();
+    String strFromDate = ((JXDatePlus)formData.getField("FromDate")).getText();
+    String strToDate = ((JXDatePlus)formData.getField("ToDate")).getText();
+    String strUser = (String)((JXCombo)formData.getField("cboUser")).getSelectedValue();
+    String strModule = (String)((JXCombo)formData.getField("cboModule")).getSelectedValue();
     String strAccessTime = "";
     // Index 0 of cboAccessTime means no filter, and an empty string is sent. Otherwise the item's
     // display text is sent, not a value.
-    if(((JXCombo)(Object)formData.getField("cboAccessTime")).getSelectedIndex()>0)
-      strAccessTime = (String)((JXCombo)(Object)formData.getField("cboAccessTime")).getSelectedItem();
+    if(((JXCombo)formData.getField("cboAccessTime")).getSelectedIndex()>0)
+      strAccessTime = (String)((JXCombo)formData.getField("cboAccessTime")).getSelectedItem();
     ((VectorTable)formData.getControl("AccessList")).setData(new Vector());
     mstrFromDate = strFromDate;
     mstrToDate = strToDate;
@@ -150,7 +150,7 @@ public class FormAccessLogViewer extends JXFrame{
       }
     }catch(Exception e){
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
     }
     bLoading = false;    
   }
@@ -193,7 +193,7 @@ public class FormAccessLogViewer extends JXFrame{
         ((VectorTable)formData.getField("AccessDetail")).setData(vtData);
       } catch (Exception e) {
         e.printStackTrace();
-        MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+        MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
       }
     }
   }
@@ -267,7 +267,7 @@ public class FormAccessLogViewer extends JXFrame{
         ((VectorTable)formData.getField("AccessDetail")).setData(new Vector());
     } catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
     }
   }  
 }

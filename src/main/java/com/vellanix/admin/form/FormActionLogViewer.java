@@ -103,43 +103,43 @@ public class FormActionLogViewer extends JXFrame{
 
   public void fillControlValue() throws Exception{
     Date dtNow = new Date();
-    ((JXDatePlus)(Object)formData.getField("FromDate")).setText(StringUtil.format(dtNow, "dd/MM/yyyy"));
-    ((JXDatePlus)(Object)formData.getField("ToDate")).setText(StringUtil.format(dtNow, "dd/MM/yyyy"));
+    ((JXDatePlus)formData.getField("FromDate")).setText(StringUtil.format(dtNow, "dd/MM/yyyy"));
+    ((JXDatePlus)formData.getField("ToDate")).setText(StringUtil.format(dtNow, "dd/MM/yyyy"));
 
     DDTP mtPacket = new DDTP();
     DDTP mtReturn = AppClient.sendRequest("CommonBean", "queryUser", mtPacket);
     Vector vtResult = (Vector) mtReturn.getReturn();
     if(vtResult.size() == 0)
       throw new AppException("FSS-00012", "FormAccesslogViewer.fillControlValue", getDictionary().getString("User"));
-    ((JXCombo)(Object)formData.getField("cboUser")).fillValue(vtResult, 1, 0, true);
+    ((JXCombo)formData.getField("cboUser")).fillValue(vtResult, 1, 0, true);
     
     mtPacket = new DDTP();
     mtReturn = AppClient.sendRequest("CommonBean", "queryModule", mtPacket);
     vtResult = (Vector) mtReturn.getReturn();
     if(vtResult.size() == 0)
       throw new AppException("FSS-00012", "FormAccesslogViewer.fillControlValue", getDictionary().getString("Module"));
-    ((JXCombo)(Object)formData.getField("cboModule")).fillValue(vtResult, 1, 0, true);
+    ((JXCombo)formData.getField("cboModule")).fillValue(vtResult, 1, 0, true);
     
     mtPacket = new DDTP();
     mtReturn = AppClient.sendRequest("CommonBean", "queryRight", mtPacket);
     vtResult = (Vector) mtReturn.getReturn();
     if(vtResult.size() == 0)
       throw new AppException("FSS-00012", "FormAccesslogViewer.fillControlValue", getDictionary().getString("Right"));
-    ((JXCombo)(Object)formData.getField("cboAction")).fillValue(vtResult, 1, 0, true);
+    ((JXCombo)formData.getField("cboAction")).fillValue(vtResult, 1, 0, true);
     }
   
   public void search(){
     if(!validateInput()){
-      ((JXDatePlus)(Object)formData.getField("FromDate")).requestFocusInWindow();
+      ((JXDatePlus)formData.getField("FromDate")).requestFocusInWindow();
       return;
     }
     
-    String strFromDate = ((JXDatePlus)(Object)formData.getField("FromDate")).getText();
-    String strToDate = ((JXDatePlus)(Object)formData.getField("ToDate")).getText();
-    String strUser = (String)((JXCombo)(Object)formData.getField("cboUser")).getSelectedValue();
-    String strModule = (String)((JXCombo)(Object)formData.getField("cboModule")).getSelectedValue();
+    String strFromDate = ((JXDatePlus)formData.getField("FromDate")).getText();
+    String strToDate = ((JXDatePlus)formData.getField("ToDate")).getText();
+    String strUser = (String)((JXCombo)formData.getField("cboUser")).getSelectedValue();
+    String strModule = (String)((JXCombo)formData.getField("cboModule")).getSelectedValue();
     // The selected right is sent as "strRight" from the cboAction combo.
-    String strRight = (String)((JXCombo)(Object)formData.getField("cboAction")).getSelectedValue();
+    String strRight = (String)((JXCombo)formData.getField("cboAction")).getSelectedValue();
     
     bLoading = true;
     try{
@@ -168,7 +168,7 @@ public class FormActionLogViewer extends JXFrame{
       }
     }catch(Exception e){
       bLoading = false;
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
       e.printStackTrace();
     }
     bLoading = false;    
@@ -193,10 +193,10 @@ public class FormActionLogViewer extends JXFrame{
       try{
         // A failed load must not leave the previous action's table changes on screen.
         ((VectorTable)formData.getField("ChangedTableList")).setData(new Vector());
-        String mstrLogID = vtHeaderRowInfo.elementAt(6).toString();
+        String strLogID = vtHeaderRowInfo.elementAt(6).toString();
         
         DDTP mtPacket = new DDTP();
-        mtPacket.setString("mstrLogID", mstrLogID);
+        mtPacket.setString("mstrLogID", strLogID);
         DDTP mtReturn = AppClient.sendRequest("ActionLogViewerBean", "queryTableChange", mtPacket);
 
         Vector vtTableData = (Vector)mtReturn.getReturn();
@@ -205,7 +205,7 @@ public class FormActionLogViewer extends JXFrame{
         vtHeaderRowInfo.addElement(vtTableData);
         ((VectorTable)formData.getField("ChangedTableList")).setData(vtTableData);
       }catch(Exception e){
-        MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+        MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
       }
     }
     // Selects the first table change. Outside a search, this fires the table listener and loads
@@ -241,7 +241,7 @@ public class FormActionLogViewer extends JXFrame{
         vtTableChangeRowInfo.addElement(vtTableData);
         ((VectorTable)formData.getField("ChangedColumnList")).setData(vtTableData);
       }catch(Exception e){
-        MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+        MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
       }
     }
   }
@@ -262,10 +262,10 @@ public class FormActionLogViewer extends JXFrame{
       Vector vtHeaderRow = ((VectorTable)formData.getField("ActionList")).getRow(iSelected[i]);
       vtDelete.addElement(vtHeaderRow);
 
-      String mstrLogID = vtHeaderRow.elementAt(6).toString();
+      String strLogID = vtHeaderRow.elementAt(6).toString();
 
       // Only log ids are sent. No date range takes part in this delete, unlike the access log.
-      vtSelected.addElement(mstrLogID);
+      vtSelected.addElement(strLogID);
     }  
     
     try {
@@ -287,7 +287,7 @@ public class FormActionLogViewer extends JXFrame{
         ((VectorTable)formData.getField("ChangedColumnList")).setData(new Vector());
       }
     }catch(Exception e){
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
     }
     
     // This runs even when the delete request failed, so the button reflects whatever rows remain.

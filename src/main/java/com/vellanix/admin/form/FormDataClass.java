@@ -21,6 +21,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -46,14 +47,11 @@ public class FormDataClass extends JXFrame
   private Vector vtClassCache = new Vector();
 
   public PanelClassTree createClassPanel() throws Exception {
-    PanelClassTree tree = new PanelClassTree(this, 8, 5, 6, 3, 2, 5);
-    
-    return tree;
+    return new PanelClassTree(this, 8, 5, 6, 3, 2, 5);
   }
 
   public PanelMemberPermission createPanelMember() throws Exception {
-    PanelMemberPermission member = new PanelMemberPermission();
-    return member;
+    return new PanelMemberPermission();
   }
 
   public FormDataClass() throws Exception {
@@ -219,7 +217,7 @@ public class FormDataClass extends JXFrame
       ((PanelClassTree)this.formData.getControl("ClassList")).setSelectionPath(path);
     } catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -270,7 +268,7 @@ public class FormDataClass extends JXFrame
       this.mvtClass = response.getVector("mvtClass");
       fillClassTree();  } catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -313,7 +311,7 @@ public class FormDataClass extends JXFrame
     catch (Exception ex) {
       ex.printStackTrace();
       ((VectorTable)this.formData.getControl("tbClassDetail")).setData(new Vector());
-      MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -406,7 +404,7 @@ public class FormDataClass extends JXFrame
       }
       return true; } catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
       ((JXText)this.formData.getField("Code")).requestFocus();
     }return false;
   }
@@ -448,17 +446,17 @@ public class FormDataClass extends JXFrame
       // copy of the cached detail back to setData.
       putClassCache(this.vtClassCache, strClassID, CollectionUtil.cloneVector(((VectorTable)this.formData.getField("tbClassDetail")).getData()), vtUser, vtGroup, iIndex);
 
-      Vector vtModuleInfo = new Vector();
-      this.formData.storeFieldValue(vtModuleInfo);
-      vtModuleInfo.setElementAt(response.getString("mstrPrimaryKey"), 0);
+      Vector vtClassInfo = new Vector();
+      this.formData.storeFieldValue(vtClassInfo);
+      vtClassInfo.setElementAt(response.getString("mstrPrimaryKey"), 0);
       // The node row is rebuilt from the form fields, with the key the server returned, kind
       // "G" and slot 8 for its children.
-      vtModuleInfo.setElementAt("G", 6);
-      vtModuleInfo.addElement(new Vector());
-      nd.setUserObject(vtModuleInfo);
+      vtClassInfo.setElementAt("G", 6);
+      vtClassInfo.addElement(new Vector());
+      nd.setUserObject(vtClassInfo);
       return true; } catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
       ((JXText)this.formData.getField("Code")).requestFocus();
     }return false;
   }
@@ -474,10 +472,10 @@ public class FormDataClass extends JXFrame
 
       // Returns true with nothing removed when no paths are selected.
       if (paths.length <= 0) return true;
-      int iResult = MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME, 0);
+      int iResult = MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME, JOptionPane.YES_NO_OPTION);
 
-      // Any dialog result other than 1 goes ahead with deletion.
-      if (iResult != 1)
+      // Any dialog result other than No goes ahead with deletion.
+      if (iResult != JOptionPane.NO_OPTION)
       {
         for (int iIndex = 0; iIndex < paths.length; iIndex++) {
           DefaultMutableTreeNode nd = (DefaultMutableTreeNode)paths[iIndex].getLastPathComponent();
@@ -520,7 +518,7 @@ public class FormDataClass extends JXFrame
         return true;
       } } catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
     }return false;
   }
 

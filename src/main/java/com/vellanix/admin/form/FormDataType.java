@@ -17,6 +17,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -81,7 +82,7 @@ public class FormDataType extends JXFrame implements ControlButtonListener {
 			formData.loadFieldValue(vtRowData);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -90,7 +91,7 @@ public class FormDataType extends JXFrame implements ControlButtonListener {
 			formData.clearFieldValueExclude(new String[] {"DataTypeList"});
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -99,7 +100,7 @@ public class FormDataType extends JXFrame implements ControlButtonListener {
 			formData.clearFieldValueExclude(new String[] {"DataTypeList"});
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -172,11 +173,11 @@ public class FormDataType extends JXFrame implements ControlButtonListener {
 			formData.storeFieldValue(request);
 
 			DDTP response = AppClient.sendRequest("DataTypeBean", "insert", request);
-			String strCheckSQL = (String) response.getString("CheckSQL");
+			String strCheckSQL = response.getString("CheckSQL");
 			// A non-empty CheckSQL is a dictionary key for an error; focus SQLCommand and stay in
 			// edit mode.
 			if ((strCheckSQL != null) && (!strCheckSQL.equals(""))) {
-				MessageBox.showMessageDialog(this, getDictionary().getString(strCheckSQL), Global.APP_NAME , 0);
+				MessageBox.showMessageDialog(this, getDictionary().getString(strCheckSQL), Global.APP_NAME , JOptionPane.ERROR_MESSAGE);
 				((JXText) formData.getField("SQLCommand")).requestFocus();
 				return false;
 			} else {
@@ -195,7 +196,7 @@ public class FormDataType extends JXFrame implements ControlButtonListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			((JXText) formData.getField("Code")).requestFocus();
 			return false;
 		}
@@ -210,9 +211,9 @@ public class FormDataType extends JXFrame implements ControlButtonListener {
 			// Column 0 holds the primary key; a null key is sent as "".
 			request.setString("mstrPrimaryKey", StringUtil.nvl(vtRowData.elementAt(0), ""));
 			DDTP response = AppClient.sendRequest("DataTypeBean", "update", request);
-			String strCheckSQL = (String) response.getString("CheckSQL");
+			String strCheckSQL = response.getString("CheckSQL");
 			if ((strCheckSQL != null) && (!strCheckSQL.equals(""))) {
-				MessageBox.showMessageDialog(this, getDictionary().getString(strCheckSQL), Global.APP_NAME , 0);
+				MessageBox.showMessageDialog(this, getDictionary().getString(strCheckSQL), Global.APP_NAME , JOptionPane.ERROR_MESSAGE);
 				((JXText) formData.getField("SQLCommand")).requestFocus();
 				return false;
 			} else {
@@ -233,7 +234,7 @@ public class FormDataType extends JXFrame implements ControlButtonListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			((JXText) formData.getField("Code")).requestFocus();
 			return false;
 		}
@@ -244,7 +245,7 @@ public class FormDataType extends JXFrame implements ControlButtonListener {
 			int[] iSelected = ((VectorTable) formData.getField("DataTypeList")).getSelectedRows();
 			if (iSelected.length > 0) {
 				for (int iSelectedIndex = iSelected.length - 1; iSelectedIndex >= 0; iSelectedIndex--) {
-					Vector vtRowData = (Vector) ((VectorTable) formData.getField("DataTypeList")).getRow(iSelected[iSelectedIndex]);
+					Vector vtRowData = ((VectorTable) formData.getField("DataTypeList")).getRow(iSelected[iSelectedIndex]);
 					DDTP request = new DDTP();
 					request.setString("mstrPrimaryKey", (String) vtRowData.elementAt(0));
 					AppClient.sendRequest("DataTypeBean", "delete", request);
@@ -262,7 +263,7 @@ public class FormDataType extends JXFrame implements ControlButtonListener {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 	}
@@ -285,7 +286,7 @@ public class FormDataType extends JXFrame implements ControlButtonListener {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 	}

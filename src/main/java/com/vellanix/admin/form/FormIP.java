@@ -23,6 +23,7 @@ import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -195,7 +196,7 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
 			AppClient.sendRequest("IPBean", "updateOrder", request);
 		}catch(Exception e){
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			this.dispose();
 		}
 	}
@@ -230,7 +231,7 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
 					iCount++;
 			}
 			if (iCount == 0){
-		    MessageBox.showMessageDialog(this, getDictionary().getString("ErrorIPList"), Global.APP_NAME, 0);
+		    MessageBox.showMessageDialog(this, getDictionary().getString("ErrorIPList"), Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		    ((VectorTable)formData.getField("IPList")).requestFocus();
 				return false;
 			}
@@ -308,7 +309,7 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
 			request.setString("mstrOrder", String.valueOf(iOrder));
 			request.setVector("mvtMember", vtMember);
 			request.setVector("mvtIP", vtIP);
-			DDTP response = (DDTP)AppClient.sendRequest("IPBean", "insert", request);
+			DDTP response = AppClient.sendRequest("IPBean", "insert", request);
 			Vector vtMemberUser = this.getMemberByType(vtMember, "U");
 			Vector vtMemberGroup = this.getMemberByType(vtMember, "G");
 			strPrimaryKey = StringUtil.nvl(response.getString("mstrPrimaryKey"), "");
@@ -332,7 +333,7 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
 			return true;
 		}catch(Exception e){
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			((JXText)formData.getField("Name")).requestFocus();
 			return false;
 		}
@@ -342,10 +343,10 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
 		int iSelected = ((VectorTable)formData.getControl("IPGroupList")).getSelectedRow();
 		if(iSelected < 0)
 			return false;
-		Vector vtStepRow = ((VectorTable)formData.getControl("IPGroupList")).getRow(iSelected);
-		strPrimaryKey = (String)vtStepRow.elementAt(0);
+		Vector vtSelectedRow = ((VectorTable)formData.getControl("IPGroupList")).getRow(iSelected);
+		strPrimaryKey = (String)vtSelectedRow.elementAt(0);
 		// Key and order come from the existing row; the order is not part of the update request.
-		String strOrder = (String)vtStepRow.elementAt(1);
+		String strOrder = (String)vtSelectedRow.elementAt(1);
 		try{
 			Vector vtData = ((PanelMemberPermission)formData.getControl("Member")).getData();
 			Vector vtMember = PanelMemberPermission.getMemberList(vtData);
@@ -375,7 +376,7 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
 			return true;
 		}catch(Exception e){
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			((JXText)formData.getField("Name")).requestFocus();
 			return false;
 		}
@@ -403,8 +404,8 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
 		try{
 			int iSelected[] = ((VectorTable)formData.getControl("IPGroupList")).getSelectedRows();
 			if(iSelected.length > 0){
-				int iResult = MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME, 0);
-				if(iResult == 1)
+				int iResult = MessageBox.showConfirmDialog(this, getDictionary().getString("ConfirmDelete"), Global.APP_NAME, JOptionPane.YES_NO_OPTION);
+				if(iResult == JOptionPane.NO_OPTION)
 					return false;
 				// All keys are collected before anything is deleted, because deleting rows shifts
 				// the indices that getSelectedRows returned.
@@ -440,9 +441,9 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
 			// The message text is looked up by the exception's reason key and merged with its
 			// context; any other exception is shown as it is.
 			if(e instanceof AppException)
-				MessageBox.showMessageDialog(this, App.MergeString(getDictionary().getString(((AppException)e).getReason()), ((AppException)e).getContext()), Global.APP_NAME, 0);
+				MessageBox.showMessageDialog(this, App.MergeString(getDictionary().getString(((AppException)e).getReason()), ((AppException)e).getContext()), Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			else
-				MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+				MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		// Renumbers column 1 only in the local table; no updateOrder request is sent here.
@@ -453,7 +454,7 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
 	public boolean search(){
 		try{
 			DDTP request = new DDTP();
-			DDTP response = (DDTP)AppClient.sendRequest("IPBean", "query", request);
+			DDTP response = AppClient.sendRequest("IPBean", "query", request);
 			Vector vtResult = (Vector)response.getReturn();
 			int iSelected = ((VectorTable)formData.getControl("IPGroupList")).getSelectedRow();
 			((VectorTable)formData.getControl("IPGroupList")).setData(vtResult);
@@ -467,18 +468,18 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
 			return true;
 		}catch(Exception e){
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 	}
 
 	private void loadMemberStructure(){
 		try{
-			DDTP response = (DDTP)AppClient.sendRequest("IPBean", "queryMemberStructure", new DDTP());
+			DDTP response = AppClient.sendRequest("IPBean", "queryMemberStructure", new DDTP());
 			((PanelMemberPermission)formData.getControl("Member")).setData((Vector)response.getReturn());
 		}catch(Exception e){
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -507,7 +508,7 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
         Vector vtUser = (Vector)vtRowData.elementAt(7);
         Vector vtGroup = (Vector)vtRowData.elementAt(8);
         // With no tree root, the member ticks are skipped.
-        Object obj = (Object)((PanelMemberPermission)formData.getControl("Member")).getTree().getModel().getRoot();
+        Object obj = ((PanelMemberPermission)formData.getControl("Member")).getTree().getModel().getRoot();
         // copy works on clones so the source row stays untouched
         if(iAcion != 9){
           ((VectorTable)formData.getField("IPList")).setData(vtIP);
@@ -526,7 +527,7 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
 			return true;
 		}catch(Exception e){
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 	}
@@ -541,7 +542,7 @@ public class FormIP extends JXFrame implements ControlButtonListener, LanguageUp
     ((JXCombo)formData.getField("GrantType")).setSelectedValue("0");
 		((JXCombo)formData.getField("Status")).setSelectedValue("0");
 		((VectorTable)formData.getField("IPList")).setData(new Vector());
-		Object obj = (Object)((PanelMemberPermission)formData.getControl("Member")).getTree().getModel().getRoot();
+		Object obj = ((PanelMemberPermission)formData.getControl("Member")).getTree().getModel().getRoot();
 		if(obj != null){
 			PanelMemberPermission.checkMember((DefaultMutableTreeNode)obj, new Vector(), new Vector());
 			((PanelMemberPermission)formData.getControl("Member")).repaint();

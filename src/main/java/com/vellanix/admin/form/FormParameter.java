@@ -15,6 +15,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -93,7 +94,7 @@ public class FormParameter extends JXFrame implements ControlButtonListener
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}
 		
 	}
@@ -110,7 +111,7 @@ public class FormParameter extends JXFrame implements ControlButtonListener
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -126,7 +127,7 @@ public class FormParameter extends JXFrame implements ControlButtonListener
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -236,7 +237,7 @@ public class FormParameter extends JXFrame implements ControlButtonListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			((JXText)formData.getField("ParameterName")).requestFocus();
 		}		
 		
@@ -291,7 +292,7 @@ public class FormParameter extends JXFrame implements ControlButtonListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			((JXText)formData.getField("ParameterType")).requestFocus();
 		}		
 		
@@ -363,7 +364,7 @@ public class FormParameter extends JXFrame implements ControlButtonListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}		
 		
 		return false;  				
@@ -405,7 +406,7 @@ public class FormParameter extends JXFrame implements ControlButtonListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}		
 		
 		return false;  		

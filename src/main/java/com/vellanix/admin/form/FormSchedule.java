@@ -24,6 +24,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -141,7 +142,7 @@ public class FormSchedule
 
   /**
    * Action codes, as used in this form: 0 is browsing, 1, 9 and 2 open an edit, 6 saves and 7
-   * searches. Returning false keeps the form in its current state.
+   * cancels. Returning false keeps the form in its current state.
    */
   public boolean validateInput(int iOldAction, int iNewAction) {
     // if error, focus on the control
@@ -174,7 +175,7 @@ public class FormSchedule
           if (!isValidTime(strStartTime)) {
             MessageBox.showMessageDialog(this,
                 ErrorDictionary.getString("FSS-00004", strStartTime),
-                Global.APP_NAME, 0);
+                Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             ( (VectorTable) formData.getField("Time")).editCellAtEx(i, 0);
             return false;
           }
@@ -182,7 +183,7 @@ public class FormSchedule
           if (!isValidTime(strEndTime)) {
             MessageBox.showMessageDialog(this,
                 ErrorDictionary.getString("FSS-00004", strEndTime),
-                Global.APP_NAME, 0);
+                Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
             ( (VectorTable) formData.getField("Time")).editCellAtEx(i, 1);
             return false;
           }
@@ -193,7 +194,7 @@ public class FormSchedule
             MessageBox.showMessageDialog(this,
                 ErrorDictionary.getString("FSS-00003", getDictionary().getString("EndTime"),
                                           getDictionary().getString("StartTime")),
-                Global.APP_NAME, 0);
+                Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 
             ( (VectorTable) formData.getField("Time")).editCellAtEx(i, 0);
             return false;
@@ -202,7 +203,7 @@ public class FormSchedule
       }
       catch (Exception ex) {
         ex.printStackTrace();
-        MessageBox.showMessageDialog(this, ex, Global.APP_NAME, 0);
+        MessageBox.showMessageDialog(this, ex, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
         ( (JXText) formData.getField("ScheduleName")).requestFocus();
         return false;
       }
@@ -282,12 +283,12 @@ public class FormSchedule
 
       }
     }
-    // add, modify, delete
+    // add, add copy, modify, search
     else if (iNewAction == 1 || iNewAction == 9 || iNewAction == 2
              || iNewAction == 4) {
       // Removing index 3 before index 0 keeps index 3 pointing at the original fourth entry.
       // Removing index 0 first would shift the list and drop the original fifth entry instead.
-      if (iNewAction != 4) { // cancel, do nothing
+      if (iNewAction != 4) { // not for search
         // drop the first and the fourth status from the editable list
         Vector vtComboData = ( (JXCombo) formData.getField("Status")).getPopupTable().getData();
         // A list shorter than four entries is left whole.
@@ -337,7 +338,7 @@ public class FormSchedule
         clearDetail();
       }
     }
-    // search
+    // cancel
     else if (iNewAction == 7) {
       ( (JXCombo) formData.getField("Status")).getPopupTable().setData(CollectionUtil.
           cloneVector(vtStatusAll));
@@ -408,7 +409,7 @@ public class FormSchedule
       return true;
     }catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
       ( (JXText) formData.getField("ScheduleName")).requestFocus();
       return false;
     }
@@ -469,7 +470,7 @@ public class FormSchedule
     }
     catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
       ( (JXText) formData.getField("ScheduleName")).requestFocus();
 
       return false;
@@ -493,9 +494,8 @@ public class FormSchedule
       }
       int iReturn = MessageBox.showConfirmDialog(this.getParent(),
                                                  getDictionary().getString("ConfirmDelete"),
-                                                 Global.APP_NAME, 0);
-      // 0 from the confirm dialog means the user agreed.
-      if (iReturn == 0) {
+                                                 Global.APP_NAME, JOptionPane.YES_NO_OPTION);
+      if (iReturn == JOptionPane.YES_OPTION) {
 
         // Each key is sent as its own delete request. If one request fails, the earlier ones are
         // already deleted on the server and gone from the list.
@@ -536,7 +536,7 @@ public class FormSchedule
       MessageBox.showMessageDialog(this,
                                    e instanceof AppException ?
                                    (Object) getDictionary().getString( ( (AppException) e).getReason()) : e,
-                                   Global.APP_NAME, 0);
+                                   Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
       return false;
     }
   }
@@ -607,7 +607,7 @@ public class FormSchedule
     }
     catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
       return false;
     }
   }
@@ -781,12 +781,12 @@ public class FormSchedule
       Vector vtRow = (Vector) vtWeekData.elementAt(iIndex);
       Object DayID = vtRow.elementAt(0);
 
-      for (int iDayIndex = 0; iDayIndex < ( (Vector) vtRow.elementAt(2)).size(); iDayIndex++) {
+      for (int iTimeIndex = 0; iTimeIndex < ( (Vector) vtRow.elementAt(2)).size(); iTimeIndex++) {
         Vector AccessTimeRow = new Vector();
 
         AccessTimeRow.addElement(DayID);
 
-        Vector timeRow = (Vector) ( (Vector) vtRow.elementAt(2)).elementAt(iDayIndex);
+        Vector timeRow = (Vector) ( (Vector) vtRow.elementAt(2)).elementAt(iTimeIndex);
 
         AccessTimeRow.addElement(timeRow.elementAt(0));
         AccessTimeRow.addElement(timeRow.elementAt(1));

@@ -273,7 +273,7 @@ public class FormSystemPolicy extends JXFrame {
 		} catch (Exception e) {
 			// On failure the form stays open with whatever rows were read before the error.
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class FormSystemPolicy extends JXFrame {
 						this,
 						ErrorDictionary.getString("FSS-00002", getDictionary()
 								.getString("MinimumLength")), Global.APP_NAME,
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				((JXText) formData.getControl("txtMinimumLength")).requestFocus();
 				return false;
 			} else if (!NumberUtil.isNumber(strMinimumLength) || Integer.parseInt(strMinimumLength) < 0) {
@@ -300,7 +300,7 @@ public class FormSystemPolicy extends JXFrame {
 						this,
 						ErrorDictionary.getString("FSS-00004", getDictionary()
 								.getString("MinimumLength")), Global.APP_NAME,
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				((JXText) formData.getControl("txtMinimumLength")).requestFocus();
 				return false;
 			}
@@ -314,7 +314,7 @@ public class FormSystemPolicy extends JXFrame {
 						this,
 						ErrorDictionary.getString("FSS-00002", getDictionary()
 								.getString("MaxLoginFailure")), Global.APP_NAME,
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				((JXText) formData.getControl("txtMaxLoginFailure")).requestFocus();
 
 				return false;
@@ -323,7 +323,7 @@ public class FormSystemPolicy extends JXFrame {
 						this,
 						ErrorDictionary.getString("FSS-00004", getDictionary()
 								.getString("MaxLoginFailure")), Global.APP_NAME,
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				((JXText) formData.getControl("txtMaxLoginFailure")).requestFocus();
 				return false;
 			}
@@ -336,7 +336,7 @@ public class FormSystemPolicy extends JXFrame {
 						this,
 						ErrorDictionary.getString("FSS-00002", getDictionary()
 								.getString("ExpireDuration")), Global.APP_NAME,
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				((JXText) formData.getControl("txtExpireDuration")).requestFocus();
 				return false;
 			} else if (!NumberUtil.isNumber(strExpireDuration) || Integer.parseInt(strExpireDuration) <= 0) {
@@ -344,7 +344,7 @@ public class FormSystemPolicy extends JXFrame {
 						this,
 						ErrorDictionary.getString("FSS-00004", getDictionary()
 								.getString("ExpireDuration")), Global.APP_NAME,
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				((JXText) formData.getControl("txtExpireDuration")).requestFocus();
 				return false;
 			}
@@ -432,7 +432,7 @@ public class FormSystemPolicy extends JXFrame {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+			MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
 			return false;
 
 		}
@@ -446,16 +446,16 @@ public class FormSystemPolicy extends JXFrame {
 			int iResult = MessageBox.showConfirmDialog(
 					JOptionPane.getFrameForComponent(this), DefaultDictionary
 							.getString("Confirm.SaveOnExit"), Global.APP_NAME,
-					1);
-			// 0: save and close, 1: close without saving, 2: stay open
-			if (iResult == 0) {
-				// If the save fails, the form stays open, because neither branch below matches 0.
+					JOptionPane.YES_NO_CANCEL_OPTION);
+			// Yes: save and close, No: close without saving, Cancel: stay open
+			if (iResult == JOptionPane.YES_OPTION) {
+				// If the save fails, the form stays open, because neither branch below matches Yes.
 				if (modify())
 					dispose();
 			}
-			if (iResult == 2)
+			if (iResult == JOptionPane.CANCEL_OPTION)
 				return;
-			else if (iResult == 1)
+			else if (iResult == JOptionPane.NO_OPTION)
 				dispose();
 		} else
 			dispose();

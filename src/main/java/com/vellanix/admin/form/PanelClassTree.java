@@ -15,6 +15,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.util.Vector;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -62,8 +63,8 @@ public class PanelClassTree extends JXPanel
             }
 
             // Dropping onto the path already selected is ignored. The user must confirm, and any
-            // answer but 0 cancels the drop.
-            public void drop(DropTargetDropEvent dsde)
+            // answer but Yes cancels the drop.
+            public void drop(DropTargetDropEvent dtde)
             {
                 if(pathDestination != null)
                 {
@@ -71,10 +72,10 @@ public class PanelClassTree extends JXPanel
                         return;
                 }
 
-                if(MessageBox.showConfirmDialog(PanelClassTree.this.mcParent, PanelClassTree.this.getDictionary().getString("ConfirmDrop"), Global.APP_NAME, 0) != 0)
+                if(MessageBox.showConfirmDialog(PanelClassTree.this.mcParent, PanelClassTree.this.getDictionary().getString("ConfirmDrop"), Global.APP_NAME, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                     return;
 
-                super.drop(dsde);
+                super.drop(dtde);
             }
 
             // After a move, sends the destination parent's children to the server in their new
@@ -118,7 +119,7 @@ public class PanelClassTree extends JXPanel
                 catch(Exception e)
                 {
                     e.printStackTrace();
-                    MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+                    MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
                 }
             }
         };

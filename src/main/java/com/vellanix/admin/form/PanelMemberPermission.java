@@ -438,7 +438,7 @@ public class PanelMemberPermission extends JXPanel {
         }
 
         public CellEditorListener[] getCellEditorListeners() {
-            return (CellEditorListener[])(CellEditorListener[]) listenerList
+            return listenerList
                 .getListeners(CellEditorListener.class);
         }
 

@@ -125,7 +125,7 @@ public class PanelModuleRight extends JXPanel {
 		}
 		actionVector = vtAction;
 		addMenuListeners(vt);
-		((JXPopupButton)(Object)formData.getControl ("GrandType")).setPopupMenu((JPopupMenu)formData.getControl ("ModulePopup"));
+		((JXPopupButton)formData.getControl ("GrandType")).setPopupMenu((JPopupMenu)formData.getControl ("ModulePopup"));
 		// Restyles the popup again because rebuildMenus replaced all of its items.
 		SwingUtilities.updateComponentTreeUI((JPopupMenu)formData.getControl ("ModulePopup"));
 		Skin.applySkin((JPopupMenu)formData.getControl ("ModulePopup"));
@@ -143,7 +143,7 @@ public class PanelModuleRight extends JXPanel {
 		buildNames(vt);  // These methods rebuild menu items.
 		int length = menuItems.length;
 		for (int menuIndex = 0; menuIndex < length; menuIndex++) {
-			JMenuItem mni = (JMenuItem)menuItems[menuIndex];
+			JMenuItem mni = menuItems[menuIndex];
 			mni.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// the event text ends with the source item name: <action>Module<suffix>
@@ -334,7 +334,7 @@ public class PanelModuleRight extends JXPanel {
 		((ModuleSelectionTree)formData.getControl ("ModuleSelectionTree")).addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				// setEditable(false) turns GrandType off, and with it this popup of the same menu
-				if (e.getButton() == MouseEvent.BUTTON3 && ((JXPopupButton)(Object)formData.getControl ("GrandType")).isEnabled()) {
+				if (e.getButton() == MouseEvent.BUTTON3 && ((JXPopupButton)formData.getControl ("GrandType")).isEnabled()) {
 					showContextMenu((Component) e.getSource(), e.getX(), e.getY());
 				}
 			}
@@ -369,7 +369,7 @@ public class PanelModuleRight extends JXPanel {
 				((ModuleSelectionTree)formData.getControl ("ModuleSelectionTree")).repaint();
 			}
 		});
-		((JXPopupButton)(Object)formData.getControl ("GrandType")).addActionListener(new ActionListener() {
+		((JXPopupButton)formData.getControl ("GrandType")).addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				applySelectedMenus();
 			}
@@ -518,8 +518,7 @@ public class PanelModuleRight extends JXPanel {
 	}
 	
 	public Vector getData() {
-		Vector vtReturn = getData((DefaultMutableTreeNode)((ModuleSelectionTree)formData.getControl ("ModuleSelectionTree")).getRoot());
-		return vtReturn;
+		return getData(((ModuleSelectionTree)formData.getControl ("ModuleSelectionTree")).getRoot());
 	}
 	
 	/**
@@ -643,6 +642,6 @@ public class PanelModuleRight extends JXPanel {
 		((JButton)formData.getControl ("DenyAll")).setEnabled(b);
 		((JButton)formData.getControl ("AllowAll")).setEnabled(b);
 		((JButton)formData.getControl ("CleanAll")).setEnabled(b);
-		((JXPopupButton)(Object)formData.getControl ("GrandType")).setEnabled(b);
+		((JXPopupButton)formData.getControl ("GrandType")).setEnabled(b);
 	}
 }

@@ -67,15 +67,15 @@ public class App {
 	 */
 	public static String MergeString(String str1,String str2){
 		String strReturn = "";
-		String[] temp1 = str1.split("%");
+		String[] astrPart = str1.split("%");
 		// split drops trailing empty parts, so a str1 made only of '%' is returned unchanged. A
 		// str1 with no '%' gets str2 appended.
-		if(temp1.length < 1)
+		if(astrPart.length < 1)
 			return str1;
 		else
-			strReturn += temp1[0] + str2;
-		for(int i = 1;i < temp1.length;i++){
-			strReturn += temp1[i];
+			strReturn += astrPart[0] + str2;
+		for(int i = 1;i < astrPart.length;i++){
+			strReturn += astrPart[i];
 		}
 		return strReturn;
 	}

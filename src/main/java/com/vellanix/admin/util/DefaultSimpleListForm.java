@@ -24,8 +24,8 @@ public class DefaultSimpleListForm extends AppSimpleListForm {
 		return passedKey;
 	}
 
-	public void setPassedKey(String mstrPassedKey) {
-		this.passedKey = mstrPassedKey;
+	public void setPassedKey(String strPassedKey) {
+		this.passedKey = strPassedKey;
 	}
 
 	@Override

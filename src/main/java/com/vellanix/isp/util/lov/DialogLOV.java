@@ -29,9 +29,11 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 
 /**
  * Modal picker over rows held as Vectors. Searching relies on a String code at index 0 and a
@@ -56,7 +58,7 @@ public class DialogLOV extends JXDialog
 	Vector vtFlag;
 	Vector mvtSelectedItem;
 	String mstrFilter = "";
-	Border border1 = BorderFactory.createEtchedBorder(0,Color.white,new Color(178, 178, 178));
+	Border border1 = BorderFactory.createEtchedBorder(EtchedBorder.RAISED,Color.white,new Color(178, 178, 178));
 
   	Vector mvtValidationListener = new Vector();
 
@@ -72,7 +74,7 @@ public class DialogLOV extends JXDialog
       initComponents();
     } catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -88,7 +90,7 @@ public class DialogLOV extends JXDialog
       initComponentsWithData();
     } catch (Exception e) {
       e.printStackTrace();
-      MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+      MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -235,9 +237,9 @@ public void actionPerformed(ActionEvent ae) {
       dispose();
     }
   } catch (AppException e) {
-    MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+    MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
   } catch (Exception e) {
-    MessageBox.showMessageDialog(this, e, Global.APP_NAME, 0);
+    MessageBox.showMessageDialog(this, e, Global.APP_NAME, JOptionPane.ERROR_MESSAGE);
   }
 }
 

@@ -16,7 +16,7 @@ public class JXNormBlueText extends JXText {
 		super();
 		setForeground(Color.BLUE);
 		setDisabledTextColor(Color.BLUE);
-		setFont(new Font("",0,12));
+		setFont(new Font("",Font.PLAIN,12));
 		setNextFocusOnEnter(true);
 	}
 }

@@ -13,7 +13,7 @@ public class JXNormRedText extends JXText {
 		super();
 		setForeground(Color.RED);
 		setDisabledTextColor(Color.RED);
-		setFont(new Font("",0,12));
+		setFont(new Font("",Font.PLAIN,12));
 		setNextFocusOnEnter(true);
 	}
 }
